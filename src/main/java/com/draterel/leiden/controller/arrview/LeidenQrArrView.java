@@ -1,0 +1,113 @@
+package com.draterel.leiden.controller.arrview;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.draterel.leiden.R;
+import com.draterel.leiden.controller.model.LeidenBaseControllerModel;
+import com.draterel.leiden.controller.model.LeidenQrControllerModel;
+import com.draterel.leiden.controller.utils.ViewUtils;
+import com.draterel.leiden.eventbus.LabelViewRefreshEvent;
+import com.draterel.leiden.myinterface.Interfaces;
+import com.draterel.leiden.utils.DialogUtils;
+import com.draterel.leiden.utils.ToastUtils;
+import com.yzq.zxinglibrary.encode.CodeManager;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * QR settings: data source rows, then code type and the equal-stretch toggle.
+ */
+public class LeidenQrArrView extends LeidenDataSourceArrArrView implements Interfaces.LabelQrArrChangeListener {
+
+    private ImageView isQrEqualView = null;
+    private View qrTypeRootView = null;
+    private TextView qrTypeTextView = null;
+
+    LeidenQrControllerModel leidenQrControllerModel;
+
+    public LeidenQrArrView(Context context, LeidenBaseControllerModel leidenBaseControllerModel) {
+        super(context, leidenBaseControllerModel);
+        leidenQrControllerModel = (LeidenQrControllerModel) leidenBaseControllerModel;
+    }
+
+    @Override
+    protected void initView(LinearLayout linearLayout) {
+        super.initView(linearLayout);
+        initBarTypeView(linearLayout);
+        initQrEqualView(linearLayout);
+    }
+
+    private void initBarTypeView(LinearLayout provider) {
+        View[] view = ViewUtils.createOneView(context, provider, -1, context.getString(R.string.qr_type), "", null);
+        qrTypeRootView = view[0];
+        qrTypeTextView = (TextView) view[1];
+    }
+
+    private void initQrEqualView(LinearLayout li) {
+
+        ViewUtils.createLine(context, li);
+        View[] dataViews = ViewUtils.createTwoView(context, li, -1, context.getString(R.string.is_equal), false, new ViewUtils.OpenAndCloseChangeListener() {
+            @Override
+            public void change(boolean isOpen) {
+                // Stretch model 3 when the toggle is on, 1 when off. stretchModelChange shows any
+                // value other than 1 as on.
+                leidenBaseControllerModel.changeStretchModel(isOpen ? 3 : 1);
+                EventBus.getDefault().post(new LabelViewRefreshEvent());
+            }
+        });
+        isQrEqualView = (ImageView) dataViews[1];
+    }
+
+    @Override
+    void removeListener() {
+        super.removeListener();
+        leidenQrControllerModel.removeLabelQrArrChangeListener(this);
+    }
+
+    @Override
+    void setListener() {
+        super.setListener();
+        leidenQrControllerModel.addLabelQrArrChangeListener(this);
+        qrTypeRootView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String[] code39 = CodeManager.QR_NAME_TYPES;
+                DialogUtils.showListDialog(code39, new DialogUtils.ClickIndexCallBackListener() {
+                    @Override
+                    public boolean callBack(int index) {
+                        // A type the model rejects gets a toast, returns false and skips the
+                        // refresh.
+                        if (!leidenQrControllerModel.changeType(code39[index])) {
+                            ToastUtils.toast(context.getString(R.string.bar_type_error));
+                            return false;
+                        }
+                        EventBus.getDefault().post(new LabelViewRefreshEvent());
+                        return true;
+
+                    }
+                });
+            }
+        });
+
+    }
+
+
+    @Override
+    public void qrTypeChange(String barType) {
+        qrTypeTextView.setText(barType);
+    }
+
+    @Override
+    public void stretchModelChange(int stretchModel) {
+        super.stretchModelChange(stretchModel);
+        if(stretchModel == 1){
+            isQrEqualView.setImageResource(R.drawable.close);
+        }else{
+            isQrEqualView.setImageResource(R.drawable.open);
+        }
+    }
+}

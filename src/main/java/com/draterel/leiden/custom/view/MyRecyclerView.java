@@ -1,0 +1,25 @@
+package com.draterel.leiden.custom.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * RecyclerView subclass with the three standard constructors and no added behaviour.
+ */
+public class MyRecyclerView extends RecyclerView {
+    public MyRecyclerView(@NonNull Context context) {
+        super(context);
+    }
+
+    public MyRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MyRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}

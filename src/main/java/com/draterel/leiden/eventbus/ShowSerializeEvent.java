@@ -1,0 +1,7 @@
+package com.draterel.leiden.eventbus;
+
+/**
+ * Carries no data; only its type carries the meaning.
+ */
+public class ShowSerializeEvent {
+}
