@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.draterel.leiden.controller.utils.Utils;
 import com.log.module.LogManager;
 import com.velnetec.interfaces.PrintfResultCallBack;
 import com.velnetec.interfaces.SendBytesToReadCallBack;
@@ -14,8 +15,6 @@ import com.velnetec.manager.connect.DeviceManager;
 import com.velnetec.model.APLPrinterModel;
 import com.velnetec.model.APLSmallBitmapModel;
 import com.velnetec.model.LeidenPrinterModel;
-import com.velnetec.model.TSPLPrinterModel;
-import com.velnetec.model.TSPLSmallBitmapModel;
 import com.velnetec.utils.BinaryConversionUtil;
 import com.velnetec.utils.ImageUtil;
 import com.velnetec.utils.ParameterUtil;
@@ -187,10 +186,9 @@ public class PrintfAPLManager {
 
             // Width or height is padded up to a multiple of 8 because convertToBMW packs 8 pixels
             // per byte and drops leftover columns. When the block ends up turned a quarter, its
-            // height becomes the printed width, so height is padded instead. The sum is not
-            // reduced mod 360 here, so only sums of exactly 90 or 270 pad the height. E.g. WD=50
-            // becomes 56.
-            int angle = (smallAngle % 360) + directionAngle;
+            // height becomes the printed width, so height is padded instead. The sum is reduced
+            // mod 360 as in the swap below, so 180 + 270 pads the height too. E.g. WD=50 becomes 56.
+            int angle = (smallAngle + directionAngle) % 360;
             if (angle == 90 || angle == 270) {
                 //高度向上取8的倍数
                 int mod = HT % 8;
@@ -259,19 +257,19 @@ public class PrintfAPLManager {
 
             // Only the block's own quarter turns move its corners about the pivot. Other block
             // angles leave the corners where the label turn put them.
-            if (smallAngle == TSPLSmallBitmapModel.RotateAngle.NINETY_ANGLE
-                    || smallAngle == TSPLSmallBitmapModel.RotateAngle.TOW_HUNDRED_SEVENTY) {
+            if (smallAngle == APLSmallBitmapModel.Rotate.NINETY_ANGLE
+                    || smallAngle == APLSmallBitmapModel.Rotate.TOW_HUNDRED_SEVENTY) {
                 //顺时针90度或者逆时针90度。需要对四个坐标点矫正坐标。
                 double sampleAngle = 0;
-                if (smallAngle == TSPLSmallBitmapModel.RotateAngle.NINETY_ANGLE) {
+                if (smallAngle == APLSmallBitmapModel.Rotate.NINETY_ANGLE) {
                     sampleAngle = 90;
                 } else {
                     sampleAngle = 270;
                 }
-                leftTop = Util.getRotatePointF(rotatePoint, leftTop, sampleAngle);
-                leftBottom = Util.getRotatePointF(rotatePoint, leftBottom, sampleAngle);
-                rightBottom = Util.getRotatePointF(rotatePoint, rightBottom, sampleAngle);
-                rightTop = Util.getRotatePointF(rotatePoint, rightTop, sampleAngle);
+                leftTop = Utils.getRotatePointF(rotatePoint, leftTop, sampleAngle);
+                leftBottom = Utils.getRotatePointF(rotatePoint, leftBottom, sampleAngle);
+                rightBottom = Utils.getRotatePointF(rotatePoint, rightBottom, sampleAngle);
+                rightTop = Utils.getRotatePointF(rotatePoint, rightTop, sampleAngle);
             }
 
             //最终左上角坐标值
@@ -279,10 +277,10 @@ public class PrintfAPLManager {
 
             // After the block's own turn a different corner lies at the top left on paper, and
             // that corner's position becomes the GRAPH origin.
-            if (smallAngle == TSPLSmallBitmapModel.RotateAngle.NINETY_ANGLE) {
+            if (smallAngle == APLSmallBitmapModel.Rotate.NINETY_ANGLE) {
                 //顺时针90度，最终左上角取旋转后的leftBottom
                 finalLeftTop = leftBottom;
-            } else if (smallAngle == TSPLSmallBitmapModel.RotateAngle.TOW_HUNDRED_SEVENTY) {
+            } else if (smallAngle == APLSmallBitmapModel.Rotate.TOW_HUNDRED_SEVENTY) {
                 finalLeftTop = rightTop;
             } else {
                 finalLeftTop = leftTop;
@@ -306,8 +304,8 @@ public class PrintfAPLManager {
         }
 
         //如果是竖向的打印方向，则需要反标签宽高
-        if (directionAngle == TSPLPrinterModel.DirectionAngle.NINETY_ANGLE
-                || directionAngle == TSPLPrinterModel.DirectionAngle.TOW_HUNDRED_SEVENTY) {
+        if (directionAngle == APLPrinterModel.DirectionAngle.NINETY_ANGLE
+                || directionAngle == APLPrinterModel.DirectionAngle.TOW_HUNDRED_SEVENTY) {
             aplPrinterModel.setLabelW(labelH);
             aplPrinterModel.setLabelH(labelW);
         }
