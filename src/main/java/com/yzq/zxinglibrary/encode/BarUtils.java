@@ -1,5 +1,7 @@
 package com.yzq.zxinglibrary.encode;
 
+import com.google.zxing.oned.UPCEReader;
+
 /**
  * description: 对于一维码部分类型目标类型需要计算checksum，此类作为工具类，计算该值
  * <p/>
@@ -47,9 +49,10 @@ public class BarUtils {
      * @return int checksum
      */
     public static int getUPCECheckSUM(String content) {
-        // A 7-digit UPC-E body is padded to 11 digits. Other lengths except 11 return 0.
-        if (content.length() != 11) {
-            content = "0000" + content;
+        // A 7-digit UPC-E body is expanded to its 11-digit UPC-A form, whose check digit UPC-E
+        // carries. Other lengths except 11 return 0.
+        if (content.length() == 7) {
+            content = UPCEReader.convertUPCEtoUPCA(content);
         }
 
         if (content.length() != 11) return 0;

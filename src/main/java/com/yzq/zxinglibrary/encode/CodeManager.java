@@ -302,7 +302,7 @@ public class CodeManager {
             }
         } else if (type.equals(UPC_E) || type.equals(UPC_A)) {
             // UPC-A keeps 11 digits before its check digit and UPC-E keeps 7. Both use
-            // getUPCECheckSUM, which pads 7 digits to 11.
+            // getUPCECheckSUM, which expands 7 UPC-E digits to their UPC-A form.
             int pos = type.equals(UPC_A) ? 11 : 7;
             if (content.length() >= pos) {
                 content = content.substring(0, pos);
