@@ -1,0 +1,148 @@
+package com.velnetec.manager.at;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
+
+import com.velnetec.interfaces.ScanDeviceCallBack;
+import com.velnetec.manager.connect.DeviceManager;
+import com.velnetec.model.MyDevice;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stub.printer.PrinterStandIn;
+
+/** The printer's WiFi module, read and set over a Bluetooth link to the stand-in printer. */
+@RunWith(RobolectricTestRunner.class)
+public class BlueAtManagerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void wifiModuleReadAndSetOverBluetooth() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printerDevice = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(printerDevice).setName("LEDEN-01");
+        BluetoothDevice phone = adapter.getRemoteDevice("66:77:88:99:AA:BB");
+        shadowOf(phone).setName("Phone");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(printerDevice, phone)));
+        // Robolectric hands every RFCOMM socket out as one; the stand-in serves its far end.
+        BluetoothSocket socket = printerDevice.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        PrinterStandIn printer = new PrinterStandIn(folder.getRoot());
+        Thread link = new Thread(() -> {
+            try {
+                printer.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+            } catch (Exception e) {
+                // the link closed
+            }
+        });
+        link.setDaemon(true);
+        link.start();
+
+        DeviceManager deviceManager = DeviceManager.getInstance(app);
+        List<MyDevice> found = new ArrayList<>();
+        deviceManager.setScanDeviceCallBack(new ScanDeviceCallBack() {
+            @Override
+            public void beginScan() {
+            }
+
+            @Override
+            public void scanDevice(MyDevice device) {
+                found.add(device);
+            }
+
+            @Override
+            public void stopScan() {
+            }
+        });
+        assertEquals(1, deviceManager.beginSearch());
+        deviceManager.stopSearch();
+        assertEquals(1, found.size());
+        assertEquals("00:11:22:33:44:55", found.get(0).getMac());
+
+        BlueAtManager atManager = BlueAtManager.getInstance(app);
+        deviceManager.connect(found.get(0));
+        await(deviceManager::isConnect);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AtModel before = read(atManager);
+        assertTrue(before.isAp());
+        assertEquals("PRINTER-AP", before.getSsid());
+
+        AtomicReference<String> set = new AtomicReference<>();
+        atManager.writerAtModel("Home", "secret", false, new BlueAtManager.WifiSetCallBack() {
+            @Override
+            public void error(int error, String msg) {
+                set.set(msg);
+            }
+
+            @Override
+            public void success() {
+                set.set("ok");
+            }
+        });
+        await(() -> set.get() != null);
+        assertEquals("ok", set.get());
+
+        AtModel after = read(atManager);
+        assertTrue(after.isSta());
+        assertEquals("Home", after.getSsid());
+        assertEquals("secret", after.getPassword());
+        assertEquals("127.0.0.1", after.getLocalIp());
+        deviceManager.close();
+    }
+
+    private static AtModel read(BlueAtManager atManager) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        atManager.readAtModel(new BlueAtManager.AtModelGetCallBack() {
+            @Override
+            public void error(int errorCode, String msg) {
+                result.set(msg);
+            }
+
+            @Override
+            public void atModel(AtModel atModel) {
+                result.set(atModel);
+            }
+        });
+        await(() -> result.get() != null);
+        assertTrue(String.valueOf(result.get()), result.get() instanceof AtModel);
+        return (AtModel) result.get();
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
