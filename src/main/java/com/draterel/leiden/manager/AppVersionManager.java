@@ -83,7 +83,7 @@ public class AppVersionManager {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             ProgressDialog progressDialog = (ProgressDialog) DialogUtils.showProgressDialog(activity.getString(R.string.updating));
-                                            AppUpdater appUpdater = new AppUpdater.Builder().serUrl(Cons.base_url+"/sys/common/download/"+appPath)
+                                            AppUpdater appUpdater = new AppUpdater.Builder().setUrl(Cons.base_url+"/sys/common/download/"+appPath)
                                                     .build(activity);
                                             appUpdater.setUpdateCallback(new AppUpdateCallback() {
                                                 @Override

@@ -1244,6 +1244,12 @@ public class LeidenLabelModel {
     }
 
     public void changePower(int power) {
+        // 1: 200dpi, 2: 300dpi
+        if (power == 1) {
+            this.power = 8;
+        } else if (power == 2) {
+            this.power = 11.8f;
+        }
     }
 
 }
