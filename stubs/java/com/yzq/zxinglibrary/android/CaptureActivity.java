@@ -19,6 +19,9 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.yzq.zxinglibrary.encode.CodeManager;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.EnumSet;
 
@@ -35,7 +38,16 @@ public class CaptureActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String path = System.getProperty("scanner.image");
-        Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+        Bitmap bitmap = null;
+        // Read through a stream of its own: under Robolectric on Java 17, decodeFile fails when it
+        // closes its file.
+        if (path != null) {
+            try (InputStream inputStream = new FileInputStream(path)) {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         Result result = null;
         if (bitmap != null) {
             int w = bitmap.getWidth();
