@@ -1,0 +1,169 @@
+package com.draterel.leiden.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.draterel.leiden.R;
+import com.draterel.leiden.activity.WelComeActivity;
+import com.draterel.leiden.utils.PermissionUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.UUID;
+
+import stub.printer.PrinterStandIn;
+
+/**
+ * The host's part of the README's start (not a test: surefire leaves it out of the test run): launches
+ * WelComeActivity under Robolectric as the launcher icon would, plays the user's taps through the first
+ * start, and writes a picture of each screen it reaches under target/screens. A Bluetooth printer whose
+ * socket is joined to the stand-in printer is offered on the device screen; the WiFi printer is the
+ * stand-in that the start script runs on 127.0.0.1 (port from -Dprinter.port).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    private final File screens = new File("target/screens");
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        screens.mkdirs();
+        offerBluetoothPrinter();
+
+        Activity welcome = Robolectric.buildActivity(WelComeActivity.class, launcherIntent()).setup().get();
+        ViewPager guide = welcome.findViewById(R.id.vp_root);
+        for (int page = 0; page < guide.getAdapter().getCount(); page++) {
+            guide.setCurrentItem(page, false);
+            idle(300);
+            snap(welcome.getWindow().getDecorView(), "welcome-guide-" + (page + 1));
+        }
+        welcome.findViewById(R.id.tv_go_to_main).performClick();
+        idle(800);
+        PopupWindow agreement = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        snap(agreement.getContentView(), "agreement-popup");
+        agreement.getContentView().findViewById(R.id.tv_agree).performClick();
+        allowStorage(welcome);
+        Activity main = follow(welcome, "main");
+
+        main.findViewById(R.id.tv_blue_name).performClick();
+        Activity device = follow(main, "device");
+        ((EditText) device.findViewById(R.id.et_ip)).setText("127.0.0.1");
+        ((EditText) device.findViewById(R.id.et_port)).setText(System.getProperty("printer.port", "9100"));
+        device.findViewById(R.id.tv_wifi_connect).performClick();
+        idle(3000);
+        snap(main.getWindow().getDecorView(), "main-connected");
+
+        main.findViewById(R.id.ll_new_label).performClick();
+        idle(300);
+        ((EditText) main.findViewById(R.id.et_label_name)).setText("Shelf");
+        ((EditText) main.findViewById(R.id.et_label_w)).setText("50");
+        ((EditText) main.findViewById(R.id.et_label_h)).setText("30");
+        snap(main.getWindow().getDecorView(), "main-new-label");
+        main.findViewById(R.id.tv_commit).performClick();
+        follow(main, "editor");
+
+        main.findViewById(R.id.ll_label_temp).performClick();
+        follow(main, "templates");
+        main.findViewById(R.id.ll_banner_printf).performClick();
+        follow(main, "banner");
+        main.findViewById(R.id.iv_set).performClick();
+        follow(main, "settings");
+        System.out.println("screens written to " + screens.getAbsolutePath());
+    }
+
+    private static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), WelComeActivity.class.getName());
+    }
+
+    /** The user's "allow" on the system's storage request. */
+    private static void allowStorage(Activity activity) {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        activity.onRequestPermissionsResult(PermissionUtil.REQUEST_EXTERNAL_STORAGE, storage,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** Starts the screen that {@code from} opened, as the system would, and pictures it. */
+    @SuppressWarnings("unchecked")
+    private Activity follow(Activity from, String name) throws Exception {
+        idle(1500);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity next = Robolectric.buildActivity(type, intent).setup().get();
+        idle(1500);
+        snap(next.getWindow().getDecorView(), name);
+        return next;
+    }
+
+    /** A printer named with the app's prefix whose RFCOMM socket reaches the stand-in printer. */
+    private static void offerBluetoothPrinter() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(printer).setName("LEDEN-01");
+        shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(printer));
+        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        PrinterStandIn standIn = new PrinterStandIn(new File("target/printed-bluetooth"));
+        Thread link = new Thread(() -> {
+            try {
+                standIn.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+            } catch (Exception e) {
+                // the link closed
+            }
+        });
+        link.setDaemon(true);
+        link.start();
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private void snap(View view, String name) throws Exception {
+        if (view.getWidth() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 480, 800);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        view.draw(canvas);
+        File file = new File(screens, String.format("%02d-%s.png", ++shot, name));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + file.getPath());
+    }
+}
