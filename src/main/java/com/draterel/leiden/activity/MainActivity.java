@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity implements Template.TemplateChang
                         return true;
                     }
                 });
-                return false;
+                return true;
             }
         });
 

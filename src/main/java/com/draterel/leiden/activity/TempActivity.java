@@ -46,7 +46,7 @@ public class TempActivity extends BaseActivity {
      */
     private void selectSaveTemp(){
         currentModel = SAVE_TEMP;
-        view_pager.setCurrentItem(SAVE_TEMP - 1);
+        view_pager.setCurrentItem(0);
     }
 
     /**

@@ -117,8 +117,10 @@ public class SaveTempFragment extends BaseFragment {
                             if (file.delete()) {
                                 ToastUtils.toast(context.getString(R.string.delete_success));
                                 TemplateManager.getInstance().updateTemp();
-                                // Reloads the content of the selected category, not always
-                                // category 0.
+                                // updateTemp built new lists: take them, then reload the content
+                                // of the selected category, not always category 0.
+                                tempContentModelListList.clear();
+                                tempContentModelListList.addAll(TemplateManager.getInstance().getTempContentModelListList());
                                 saveTempContentAdapter.changeData(tempContentModelListList.get(currentSelectPosition));
                             }
                         }
@@ -130,8 +132,9 @@ public class SaveTempFragment extends BaseFragment {
                         return true;
                     }
                 });
-                // Returns false after opening the dialog; the delete runs later from its callback.
-                return false;
+                // Returns true after opening the dialog, so the tap does not also open the label;
+                // the delete runs later from its callback.
+                return true;
             }
         });
 

@@ -3,6 +3,7 @@ package com.draterel.leiden.manager;
 import com.blankj.utilcode.util.Utils;
 import com.draterel.leiden.model.SaveTempContentModel;
 import com.draterel.leiden.myinterface.Template;
+import com.draterel.leiden.utils.HandleUtils;
 import com.draterel.leiden.utils.LanguageUtils;
 import com.draterel.leiden.utils.Path;
 import com.draterel.leiden.utils.ToastUtils;
@@ -196,8 +197,14 @@ public class TemplateManager {
                 }
                 tempContentModelListList.add(saveTempContentModelList);
             }
-            // Listeners are told after every rebuild, even when every file was skipped.
-            noticeTempChange();
+            // Listeners are told after every rebuild, even when every file was skipped, on the
+            // main thread: a save rebuilds on a worker thread and the listeners touch views.
+            HandleUtils.post(new Runnable() {
+                @Override
+                public void run() {
+                    noticeTempChange();
+                }
+            });
         } catch (Exception e) {
             CrashManager.getInstance().saveCrashInfo2File(Utils.getApp(), e);
             ToastUtils.toast("请把文件管理中leiden文件夹发给工程师 002");

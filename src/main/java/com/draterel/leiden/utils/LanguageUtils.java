@@ -7,6 +7,7 @@ import android.content.res.Resources;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.draterel.leiden.activity.MainActivity;
+import com.draterel.leiden.manager.TemplateManager;
 
 import java.util.Locale;
 
@@ -30,12 +31,16 @@ public class LanguageUtils {
     }
 
     /**
-     * Saves the choice, applies it and starts the main screen in a new task, so every open screen
-     * is built again in the new language.
+     * Saves the choice, applies it, reloads the entries (their names follow the language) and
+     * starts the main screen in a new task, so every open screen is built again in the new language.
      */
     public static void selectLanguage(Context context, int languageId) {
         SPUtils.getInstance().put(LANGUAGE_ID, languageId);
         applyLanguage(context);
+        // The entries' names are read in the chosen language when they are loaded.
+        if (PermissionUtil.isHasExternalStoragePermission(context)) {
+            TemplateManager.getInstance().updateTemp();
+        }
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
