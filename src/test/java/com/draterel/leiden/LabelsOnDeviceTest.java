@@ -52,6 +52,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -87,6 +88,12 @@ public class LabelsOnDeviceTest {
     @Before
     public void setUp() throws Exception {
         startWithStorage();
+    }
+
+    /** Robolectric keeps the settings store between tests: leave no language choice behind. */
+    @After
+    public void tearDown() {
+        SPUtils.getInstance().clear();
     }
 
     // ---- 1. main screen list ----
@@ -152,6 +159,7 @@ public class LabelsOnDeviceTest {
         File[] saved = new File(TemplateManager.getInstance().getDefaultFilePath()).listFiles();
         assertEquals(1, saved.length);
         RecyclerView list = main.findViewById(R.id.rv_label);
+        assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(Arrays.asList("Box"), texts(list, R.id.tv_label_name));
         assertEquals(Arrays.asList("(Box) 40\u00d720"), texts(savedList(temp()), R.id.tv_label_name));
 
@@ -275,7 +283,10 @@ public class LabelsOnDeviceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         EditActivity edit = editor(shadowOf(handler).getNextStartedActivity());
 
-        XlsListShowActivity.startActivity(edit, 101);
+        edit.findViewById(R.id.rl_edit_att).performClick(); // the label's own settings
+        ArrayList<View> found = new ArrayList<>();
+        model(edit).getArrView().findViewsWithText(found, "Select spreadsheet", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
         Intent open = shadowOf(edit).getNextStartedActivityForResult().intent;
         XlsListShowActivity tables = Robolectric.buildActivity(XlsListShowActivity.class, open).setup().get();
         RecyclerView list = tables.findViewById(R.id.rv_xls_list);
