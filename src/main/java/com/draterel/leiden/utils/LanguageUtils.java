@@ -32,7 +32,8 @@ public class LanguageUtils {
 
     /**
      * Saves the choice, applies it, reloads the entries (their names follow the language) and
-     * starts the main screen in a new task, so every open screen is built again in the new language.
+     * starts the main screen in a new task, so every open screen is built again in the new
+     * language.
      */
     public static void selectLanguage(Context context, int languageId) {
         SPUtils.getInstance().put(LANGUAGE_ID, languageId);
