@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -20,7 +19,6 @@ import com.draterel.leiden.activity.AgreementActivity;
 import com.draterel.leiden.activity.MainActivity;
 import com.draterel.leiden.activity.WelComeActivity;
 import com.draterel.leiden.utils.Path;
-import com.draterel.leiden.utils.PermissionUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,15 +57,14 @@ public class StartTest {
         welcome.findViewById(R.id.tv_go_to_main).performClick();
         PopupWindow popup = popupAfterDelay();
         popup.getContentView().findViewById(R.id.tv_agree).performClick();
-        // The user allows the storage request that "agree" makes on the welcome screen.
+        // The user allows the storage request that "agree" makes on the welcome screen, which has
+        // closed by then: the main screen makes the label folders.
         assertTrue(shadowOf(welcome).getLastRequestedPermission().requestedPermissions.length > 0);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        welcome.onRequestPermissionsResult(PermissionUtil.REQUEST_EXTERNAL_STORAGE, STORAGE,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertTrue(new File(Path.localLabelPath).isDirectory());
         assertTrue(welcome.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
 
         Activity main = start(shadowOf(welcome).getNextStartedActivity());
+        assertTrue(new File(Path.localLabelPath).isDirectory());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_main_tips).getVisibility());
     }
 

@@ -54,6 +54,18 @@ public abstract class BaseActivity extends AppCompatActivity {
         setListener();
     }
 
+    /**
+     * The first start asks for storage from the welcome screen, which closes at once, so the answer
+     * may reach no screen: the folders are then made when the next screen shows.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (PermissionUtil.isHasExternalStoragePermission(this)) {
+            Path.initFile();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         removeListener();

@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -21,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.draterel.leiden.R;
 import com.draterel.leiden.activity.WelComeActivity;
-import com.draterel.leiden.utils.PermissionUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +65,7 @@ public class AppStart {
         PopupWindow agreement = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         snap(agreement.getContentView(), "agreement-popup");
         agreement.getContentView().findViewById(R.id.tv_agree).performClick();
-        allowStorage(welcome);
+        allowStorage();
         Activity main = follow(welcome, "main");
 
         main.findViewById(R.id.tv_blue_name).performClick();
@@ -101,12 +99,10 @@ public class AppStart {
                 .setClassName(RuntimeEnvironment.getApplication(), WelComeActivity.class.getName());
     }
 
-    /** The user's "allow" on the system's storage request. */
-    private static void allowStorage(Activity activity) {
-        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
-        activity.onRequestPermissionsResult(PermissionUtil.REQUEST_EXTERNAL_STORAGE, storage,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+    /** The user's "allow" on the system's storage request (the welcome screen that asked has closed). */
+    private static void allowStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** Starts the screen that {@code from} opened, as the system would, and pictures it. */
