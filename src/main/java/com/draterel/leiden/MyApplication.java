@@ -21,8 +21,11 @@ public class MyApplication extends Application {
         Utils.init(this);
         Path.initPath(this);
         ControllerCons.init(this);
-        // Appends its table on every call, so it runs only here.
-        FontSizeUtils.init(this);
+        // Appends its table on every call, so it runs once per process (a test host creates the
+        // application again for each test).
+        if (FontSizeUtils.getMaxIndex() < 0) {
+            FontSizeUtils.init(this);
+        }
         Cons.base_url = getString(R.string.base_url);
         // Without the permission, the folders are made when it is granted (BaseActivity).
         if (PermissionUtil.isHasExternalStoragePermission(this)) {

@@ -51,7 +51,7 @@ public class XlsListShowActivity extends BaseActivity {
         File[] files =  new File(Path.excelPath).listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
-                return ! name.equals("xlsx") && !name.equals("xls");
+                return name.endsWith(".xlsx") || name.endsWith(".xls");
             }
         });
         if (files == null){

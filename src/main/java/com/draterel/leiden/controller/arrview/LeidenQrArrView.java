@@ -50,7 +50,7 @@ public class LeidenQrArrView extends LeidenDataSourceArrArrView implements Inter
     private void initQrEqualView(LinearLayout li) {
 
         ViewUtils.createLine(context, li);
-        View[] dataViews = ViewUtils.createTwoView(context, li, -1, context.getString(R.string.is_equal), false, new ViewUtils.OpenAndCloseChangeListener() {
+        View[] dataViews = ViewUtils.createTwoView(context, li, -1, context.getString(R.string.is_equal), leidenBaseControllerModel.getStretchModel() != 1, new ViewUtils.OpenAndCloseChangeListener() {
             @Override
             public void change(boolean isOpen) {
                 // Stretch model 3 when the toggle is on, 1 when off. stretchModelChange shows any

@@ -350,7 +350,7 @@ public class LeidenTextArrView extends LeidenDataSourceArrArrView implements Int
 	}
 
 	@Override
-	public void rowSpacingChange(float multiple, float rowSpacingMM) {
+	public void rowSpacingChange(float rowSpacingMM, float multiple) {
 		rowSpaceTextView.setText(StringUtils.floatToString(rowSpacingMM) + " mm");
 		// Element 0 is the row container, so only buttons 1 to 5 are reset before one is
 		// highlighted.
@@ -359,19 +359,19 @@ public class LeidenTextArrView extends LeidenDataSourceArrArrView implements Int
 			tv.setBackgroundResource(R.drawable.edit_tv_border);
 			tv.setTextColor(context.getResources().getColor(R.color.title));
 		}
-		// The button is picked from rowSpacingMM ranges: [1.0, 1.2) to 1, [1.2, 1.5) to 2, [1.5,
+		// The button is picked from multiple ranges: [1.0, 1.2) to 1, [1.2, 1.5) to 2, [1.5,
 		// 2.0) to 3, exactly 2.0 to 4. Anything else, including values below 1.0, goes to custom
 		// at 5. For example, 1.3 highlights button 2.
-		if (rowSpacingMM >= 1.0f && rowSpacingMM < 1.2) {
+		if (multiple >= 1.0f && multiple < 1.2) {
 			rowSpaceMultipleViews[1].setBackgroundResource(R.drawable.edit_tv_select);
 			((TextView) rowSpaceMultipleViews[1]).setTextColor(context.getResources().getColor(R.color.white));
-		} else if (rowSpacingMM >= 1.2 && rowSpacingMM < 1.5) {
+		} else if (multiple >= 1.2 && multiple < 1.5) {
 			rowSpaceMultipleViews[2].setBackgroundResource(R.drawable.edit_tv_select);
 			((TextView) rowSpaceMultipleViews[2]).setTextColor(context.getResources().getColor(R.color.white));
-		} else if (rowSpacingMM >= 1.5 && rowSpacingMM < 2.0f) {
+		} else if (multiple >= 1.5 && multiple < 2.0f) {
 			rowSpaceMultipleViews[3].setBackgroundResource(R.drawable.edit_tv_select);
 			((TextView) rowSpaceMultipleViews[3]).setTextColor(context.getResources().getColor(R.color.white));
-		} else if (rowSpacingMM == 2.0f) {
+		} else if (multiple == 2.0f) {
 			rowSpaceMultipleViews[4].setBackgroundResource(R.drawable.edit_tv_select);
 			((TextView) rowSpaceMultipleViews[4]).setTextColor(context.getResources().getColor(R.color.white));
 		} else {

@@ -429,7 +429,7 @@ public abstract class LeidenBaseControllerModel {
     public boolean changeWHPx(float dx, float dy) {
         boolean isHorizontal = Math.abs(dx) > Math.abs(dy);
         if (isHorizontal) {
-            if (rotate > 135 && rotate < 315) {
+            if (getRotateAgree() > 135 && getRotateAgree() < 315) {
                 dx = -dx;
             }
             // Keeps the width between minWPx and the label's right edge. Example: width 50, minWPx
@@ -440,7 +440,7 @@ public abstract class LeidenBaseControllerModel {
                 dx = leidenLabelModel.getWPx() - selectRectF.right;
             }
         } else {
-            if (rotate > 45 && rotate < 225) {
+            if (getRotateAgree() > 45 && getRotateAgree() < 225) {
                 dy = -dy;
             }
             if (selectRectF.bottom + dy - selectRectF.top < minHPx){
@@ -461,7 +461,7 @@ public abstract class LeidenBaseControllerModel {
     }
 
     public boolean changeWPx(float dx) {
-        if (rotate > 135 && rotate < 315) {
+        if (getRotateAgree() > 135 && getRotateAgree() < 315) {
             dx = -dx;
         }
         // Same limits as the corner drag: at least minWPx wide, and right never beyond the label
@@ -478,7 +478,7 @@ public abstract class LeidenBaseControllerModel {
     }
 
     public boolean changeHPx(float dy) {
-        if (rotate > 45 && rotate < 225) {
+        if (getRotateAgree() > 45 && getRotateAgree() < 225) {
             dy = -dy;
         }
         // Keeps the height at least minHPx, and bottom never beyond the label height.

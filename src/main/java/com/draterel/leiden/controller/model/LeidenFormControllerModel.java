@@ -341,6 +341,7 @@ public class LeidenFormControllerModel extends LeidenDataSourceControllerModel {
             }
             contentListList.add(formChildControllerList);
         }
+        whPositionChange();
     }
 
     public boolean addRow() {

@@ -343,10 +343,9 @@ public class LeidenLabelModel {
         // Column keys are read only once editModel is multi-column, matching what save() writes.
         if (editModel == 1) {
             if (jsonObject.has("col")) {
-                // col is checked against the colWMM held at this moment, because colWMM is read on
-                // the next line.
-                changeCol(jsonObject.getInt("col"));
+                // The gap goes first, so col is checked against the saved gap, not the default.
                 changeColWMM(jsonObject.getInt("colWMM"));
+                changeCol(jsonObject.getInt("col"));
                 if (jsonObject.has("colSerialize")) {
                     changeColSerialize(jsonObject.getInt("colSerialize") == 1);
                 }

@@ -365,6 +365,7 @@ public class LeidenTextControllerModel extends LeidenDataSourceControllerModel {
         // Sizes and styles go straight onto the paint, so they must come before any measuring
         // below.
         changeTextSize((float) data.getDouble("textSizePound"));
+        textSizeIndex = FontSizeUtils.getIndexByPound(textSizePound);
         changeFontBold(data.getInt("isBold")==1);
         changeFontItalic(data.getInt("isItalic")==1);
         changeUnderline(data.getInt("isUnderline")==1);
@@ -385,7 +386,7 @@ public class LeidenTextControllerModel extends LeidenDataSourceControllerModel {
                 changTextTypeface(fontPath,data.getString("fontName"));
             }else {
                 ToastUtils.toast(context.getString(R.string.font_tip_1)+
-                        fontName+
+                        data.getString("fontName")+
                         context.getString(R.string.font_tip_2)
                         );
             }
