@@ -54,14 +54,6 @@ public class EditorAttributesTest {
         e.close();
     }
 
-    /** Types into the input screen a double tap opened and confirms it. */
-    private void type(String text) {
-        e.answer(InputContentActivity.class, screen -> {
-            ((EditText) screen.findViewById(R.id.et_content)).setText(text);
-            screen.findViewById(R.id.tv_commit).performClick();
-        });
-    }
-
     @Test
     public void doubleTapOpensTheInputScreen() throws Exception {
         e.insert(TEXT);
@@ -177,7 +169,7 @@ public class EditorAttributesTest {
         e.tap(cell);
         assertTrue(e.attributes() instanceof LeidenFormChildArrView);
         e.doubleTap(cell);
-        type("B2");
+        e.type("B2");
         assertEquals("B2", e.element("Form").getJSONArray("formChild").getJSONArray(1).getJSONObject(1).getString("content"));
     }
 

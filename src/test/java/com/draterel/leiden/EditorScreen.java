@@ -30,6 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.SizeUtils;
 import com.draterel.leiden.activity.EditActivity;
+import com.draterel.leiden.activity.InputContentActivity;
 import com.draterel.leiden.controller.ControllerCons;
 import com.draterel.leiden.controller.model.LeidenLabelModel;
 import com.draterel.leiden.custom.view.LeidenLabelView;
@@ -368,6 +369,14 @@ final class EditorScreen {
             idle();
         }
         return screen.get();
+    }
+
+    /** Types into the input screen a double tap opened and confirms it. */
+    void type(String text) {
+        answer(InputContentActivity.class, screen -> {
+            ((EditText) screen.findViewById(R.id.et_content)).setText(text);
+            screen.findViewById(R.id.tv_commit).performClick();
+        });
     }
 
     /** Answers the system picture picker the editor opened with this file. */
