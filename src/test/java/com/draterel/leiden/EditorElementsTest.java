@@ -135,6 +135,9 @@ public class EditorElementsTest {
         // The right handle now shows on the left: pulling it further left makes the text wider.
         e.drag(turned(new PointF(text.right, text.centerY())), -30, 0);
         assertEquals(text.width() + 30, e.rect(e.element("Text")).width(), 0.5f);
+        // The width row still counts in the element's own terms.
+        e.step(R.string.width, true);
+        assertEquals(text.width() + 30 + e.model.getRatio(), e.rect(e.element("Text")).width(), 0.5f);
 
         e.option(R.string.rotate_angle, "0°");
         text = e.rect(e.element("Text"));

@@ -461,7 +461,8 @@ public abstract class LeidenBaseControllerModel {
     }
 
     public boolean changeWPx(float dx) {
-        if (getRotateAgree() > 135 && getRotateAgree() < 315) {
+        // Only a handle drag comes in screen terms; a size set from code is in the element's own.
+        if (state == SELECT_STATE_RIGHT && getRotateAgree() > 135 && getRotateAgree() < 315) {
             dx = -dx;
         }
         // Same limits as the corner drag: at least minWPx wide, and right never beyond the label
@@ -478,7 +479,7 @@ public abstract class LeidenBaseControllerModel {
     }
 
     public boolean changeHPx(float dy) {
-        if (getRotateAgree() > 45 && getRotateAgree() < 225) {
+        if (state == SELECT_STATE_BOTTOM && getRotateAgree() > 45 && getRotateAgree() < 225) {
             dy = -dy;
         }
         // Keeps the height at least minHPx, and bottom never beyond the label height.
