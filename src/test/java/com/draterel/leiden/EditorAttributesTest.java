@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -32,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 /** The content of elements and the rows of their attribute pages, also after the label is reopened. */
@@ -192,7 +189,6 @@ public class EditorAttributesTest {
         e.toggle(R.string.is_printf_new_time);
         String before = e.element("Date").getString("text");
         Thread.sleep(1100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         e.model.getAPLPrinterModel(e.label, 0, false);
         JSONObject printed = e.element("Date");
         assertEquals(1, printed.getInt("printfIsUpdateTime"));

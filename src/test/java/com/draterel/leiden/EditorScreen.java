@@ -63,7 +63,7 @@ import java.util.function.Consumer;
  */
 final class EditorScreen {
     static final int TEXT = 0, BAR = 1, QR = 2, PICTURE = 3, LINE = 5, RECT = 6, TABLE = 7, DATE = 8, SCAN = 9;
-    static final int SAVE = 2, COPY = 4;
+    static final int COPY = 4;
 
     final ActivityController<EditActivity> controller;
     final EditActivity activity;
@@ -128,7 +128,7 @@ final class EditorScreen {
         tapItem(page(InstallRecyclerView.class), item);
     }
 
-    /** Taps an item of the label page (SAVE, COPY). */
+    /** Taps an item of the label page (COPY). */
     void menu(int item) {
         tap(R.id.rl_edit_label);
         tapItem(page(LabelRecyclerView.class), item);
