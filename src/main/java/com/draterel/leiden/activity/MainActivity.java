@@ -525,13 +525,13 @@ public class MainActivity extends BaseActivity implements Template.TemplateChang
                         // occurrence, not just the prefix: "Leidenx/Leiden1" becomes "x/1".
                         final String path = content.replace("Leiden", "");
                         // A path containing a ".." segment is rejected before it is joined to
-                        // Path.cachePath or passed to downTemplate, so a scanned code cannot point
-                        // outside those folders.
+                        // Path.systemLabelPath or passed to downTemplate, so a scanned code cannot
+                        // point outside that folder.
                         if (hasParentSegment(path)) {
                             ToastUtils.toast(context.getString(R.string.current_qr_invalid));
                             return;
                         }
-                        File file = new File(Path.cachePath + path);
+                        File file = new File(Path.systemLabelPath + path);
                         if (file.exists()) {    //直接打开
                             EditActivity.startActivity(context, file.getAbsolutePath());
                         } else {                //先下载再打开
