@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -41,7 +41,7 @@ import java.nio.file.Files;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServerTemplateTest extends ServerTestBase {
     private TempActivity openServerTemplates() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main();
         main.findViewById(R.id.ll_label_temp).performClick();
         TempActivity temp = Robolectric.buildActivity(TempActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         temp.findViewById(R.id.ll_system_temp).performClick();
@@ -62,7 +62,7 @@ public class ServerTemplateTest extends ServerTestBase {
         Intent intent = shadowOf(temp).getNextStartedActivity();
         File file = new File(intent.getStringExtra("filePath"));
         assertEquals(new File(Path.systemLabelPath + "templates/ch/食品/price.json"), file);
-        assertTrue(Files.readString(file.toPath()).equals(Files.readString(new File(data, "templates/ch/食品/price.json").toPath())));
+        assertEquals(Files.readString(new File(data, "templates/ch/食品/price.json").toPath()), Files.readString(file.toPath()));
 
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
@@ -75,6 +75,15 @@ public class ServerTemplateTest extends ServerTestBase {
         ImageView preview = ((RecyclerView) temp.findViewById(R.id.rv_content)).getChildAt(0).findViewById(R.id.iv_content);
         waitUntil(() -> preview.getDrawable() != null);
         assertTrue(log().contains("GET /sys/common/static/templates/ch/食品/price.png"));
+    }
+
+    @Test
+    public void failedDownloadIsShown() throws Exception {
+        TempActivity temp = openServerTemplates();
+        stopServer();
+        tapText(temp.getWindow().getDecorView(), "(快递标签) 60×40");
+        waitUntil(() -> temp.getString(R.string.down_fail).equals(toast()));
+        assertNull(shadowOf(temp).getNextStartedActivity());
     }
 
     @Test
@@ -110,7 +119,7 @@ public class ServerTemplateTest extends ServerTestBase {
 
     @Test
     public void otherCodeIsInvalid() throws Exception {
-        File picture = temp.newFile("other.png");
+        File picture = folder.newFile("other.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             CodeManager.getInstance().createQrCode(300, "hello", 0, "QR_CODE").compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -122,7 +131,7 @@ public class ServerTemplateTest extends ServerTestBase {
     /** On the main screen, a tap on "scan" with the camera pointed at the picture. */
     private MainActivity scan(File picture) {
         System.setProperty("scanner.image", picture.getPath());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main();
         main.findViewById(R.id.ll_scan).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();

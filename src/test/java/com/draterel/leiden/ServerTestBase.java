@@ -6,23 +6,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.view.View;
+import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.draterel.leiden.activity.EditActivity;
+import com.draterel.leiden.activity.MainActivity;
+import com.draterel.leiden.custom.view.LeidenLabelView;
+import com.draterel.leiden.manager.LogoManager;
+import com.draterel.leiden.manager.NetTempManager;
 import com.draterel.leiden.utils.Cons;
 import com.draterel.leiden.utils.Path;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -38,7 +49,7 @@ import java.util.stream.Stream;
  */
 public abstract class ServerTestBase {
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
+    public TemporaryFolder folder = new TemporaryFolder();
 
     protected File data;
     protected File serverLog;
@@ -46,9 +57,9 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
-        data = temp.newFolder("data");
+        data = folder.newFolder("data");
         copy(Paths.get("stubs/server/data"), data.toPath());
-        serverLog = temp.newFile("server.log");
+        serverLog = folder.newFile("server.log");
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -77,16 +88,45 @@ public abstract class ServerTestBase {
         // Robolectric keeps static fields between tests, while each test has new app folders.
         setStatic(Path.class, "isInitFile", false);
         Path.initFile();
+        setStatic(NetTempManager.class, "instance", null);
+        setStatic(LogoManager.class, "instances", null);
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         server.destroy();
+        server.waitFor();
+    }
+
+    protected static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The editor on a new label, opened from the main screen's "new label" panel. */
+    protected static EditActivity newLabel(MainActivity main) {
+        main.findViewById(R.id.ll_new_label).performClick();
+        ((EditText) main.findViewById(R.id.et_label_name)).setText("label");
+        ((EditText) main.findViewById(R.id.et_label_w)).setText("50");
+        ((EditText) main.findViewById(R.id.et_label_h)).setText("30");
+        main.findViewById(R.id.tv_commit).performClick();
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return edit;
+    }
+
+    /** The label's elements, as the editor saves them. */
+    protected static JSONArray elements(EditActivity edit) throws JSONException {
+        LeidenLabelView label = edit.findViewById(R.id.llv_content);
+        return new JSONObject(label.getLeidenLabelModel().save(label)).getJSONArray("leidenControllers");
     }
 
     /** What the stand-in printed: one line per request. */
-    protected String log() throws IOException {
-        return new String(Files.readAllBytes(serverLog.toPath()), StandardCharsets.UTF_8);
+    protected String log() {
+        try {
+            return new String(Files.readAllBytes(serverLog.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Runs posted main-thread work until done, while worker threads and the server do theirs. */
