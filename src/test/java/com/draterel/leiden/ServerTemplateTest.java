@@ -93,6 +93,7 @@ public class ServerTemplateTest extends ServerTestBase {
         tapText(root, temp.getString(R.string.share));
         View popup = sharePopup();
         assertEquals("快递标签", ((TextView) popup.findViewById(R.id.tv_share_temp_name)).getText().toString());
+        assertNotNull(((ImageView) popup.findViewById(R.id.iv_share_show_qr)).getDrawable());
         popup.findViewById(R.id.tv_share_save).performClick();
         assertEquals(temp.getString(R.string.save_image_success), toast());
         File[] saved = new File(Path.imagePath).listFiles();
