@@ -9,6 +9,7 @@ import com.velnetec.interfaces.ScanDeviceCallBack;
 import com.velnetec.interfaces.SendBytesToReadCallBack;
 import com.velnetec.manager.ThreadExecutorManager;
 import com.velnetec.model.MyDevice;
+import com.velnetec.model.WifiDevice;
 import com.velnetec.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
@@ -33,6 +34,11 @@ public class DeviceManager {
         ConnectResultCallBack fanOut = new ConnectResultCallBack() {
             @Override
             public void success(final MyDevice device) {
+                // MyWifiManager keeps no address: the last WiFi printer is saved here for autoConnect.
+                if (device.getWifiDevice() != null) {
+                    SharedPreferencesUtil.setContentByKey("wifiIp", device.getWifiDevice().getIp(), DeviceManager.this.context);
+                    SharedPreferencesUtil.setContentByKeyInteger("wifiPort", device.getWifiDevice().getPort(), DeviceManager.this.context);
+                }
                 ThreadExecutorManager.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
@@ -125,9 +131,14 @@ public class DeviceManager {
     }
 
     /**
-     * Reconnects the last printer of the current type, where that link can.
+     * Reconnects the last printer of the current type: Bluetooth by its saved MAC, WiFi by the
+     * address saved on its last successful connection.
      */
     public boolean autoConnect() {
+        String ip = SharedPreferencesUtil.getContentByKey("wifiIp", context);
+        if (connectType == 2 && ip != null) {
+            return connect(new MyDevice(new WifiDevice(ip, SharedPreferencesUtil.getContentByKeyInteger("wifiPort", context))));
+        }
         return getConnectInterface().autoConnect();
     }
 
