@@ -1,0 +1,160 @@
+package com.draterel.leiden;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.draterel.leiden.utils.Cons;
+import com.velnetec.manager.connect.DeviceManager;
+import com.velnetec.model.MyDevice;
+import com.velnetec.model.WifiDevice;
+import com.velnetec.utils.Util;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import stub.printer.PrinterStandIn;
+
+/** What the PrinterJobs*Test classes share: the app as a user has it, links to the stand-in printer, waiting. */
+final class PrinterJobs {
+    private PrinterJobs() {
+    }
+
+    /** The agreement accepted, no update server, the permissions allowed. */
+    static Application start() {
+        Application app = RuntimeEnvironment.getApplication();
+        SPUtils.getInstance().put("isOkAgree", true);
+        Cons.base_url = "http://127.0.0.1:1";
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        return app;
+    }
+
+    static BluetoothDevice device(String mac, String name) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    /** Joins a new RFCOMM socket of the device (Robolectric hands out one per link) to the stand-in. */
+    static void join(BluetoothDevice device, PrinterStandIn printer) throws Exception {
+        ShadowBluetoothDevice.reset();
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        Thread link = new Thread(() -> {
+            try {
+                printer.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+            } catch (Exception e) {
+                // the link closed
+            }
+        });
+        link.setDaemon(true);
+        link.start();
+    }
+
+    static void connectBluetooth(PrinterStandIn printer) throws Exception {
+        BluetoothDevice device = device("00:11:22:33:44:55", "LEDEN-01");
+        join(device, printer);
+        connect(new MyDevice(device));
+    }
+
+    static void connectWifi(PrinterStandIn printer) throws Exception {
+        connect(new MyDevice(new WifiDevice("127.0.0.1", printer.listen(0))));
+    }
+
+    private static void connect(MyDevice device) {
+        DeviceManager deviceManager = DeviceManager.getInstance(RuntimeEnvironment.getApplication());
+        deviceManager.connect(device);
+        await(deviceManager::isConnect);
+        idle();
+    }
+
+    static void close() {
+        DeviceManager deviceManager = DeviceManager.getInstance(RuntimeEnvironment.getApplication());
+        deviceManager.stopSearch();
+        deviceManager.close();
+        idle();
+        // Worker threads outlive the test: a read still polling (2 s apart at most) must see the
+        // link closed before the next test opens another.
+        Util.threadSleep(2500);
+    }
+
+    /** Starts the screen the activity opened last. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no screen opened", intent != null);
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(screen.getName()));
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The first view under root showing exactly this text. */
+    static View text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the latest toast (the app's toasts carry their text in their own view). */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : textOf(toast.getView());
+    }
+
+    private static String textOf(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = textOf(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
