@@ -535,16 +535,16 @@ public class BannersPrintfActivity extends BaseActivity {
         });
         bv_width.setAddOnClickListener(addOnClickListener);
         bv_width.setLessOnClickListener(lessOnClickListener);
-        bv_width.addInputShowData(2, model.colDistanceMM + "", bannersOnInputCallBackListener);
+        bv_width.addInputShowData(2, model.wMM + "", bannersOnInputCallBackListener);
         bv_height.setAddOnClickListener(addOnClickListener);
         bv_height.setLessOnClickListener(lessOnClickListener);
-        bv_height.addInputShowData(2, model.colDistanceMM + "", bannersOnInputCallBackListener);
+        bv_height.addInputShowData(2, model.hMM + "", bannersOnInputCallBackListener);
         bv_head_space.setAddOnClickListener(addOnClickListener);
         bv_head_space.setLessOnClickListener(lessOnClickListener);
-        bv_head_space.addInputShowData(2, model.colDistanceMM + "", bannersOnInputCallBackListener);
+        bv_head_space.addInputShowData(2, model.headSpaceMM + "", bannersOnInputCallBackListener);
         bv_bottom_space.setAddOnClickListener(addOnClickListener);
         bv_bottom_space.setLessOnClickListener(lessOnClickListener);
-        bv_bottom_space.addInputShowData(2, model.colDistanceMM + "", bannersOnInputCallBackListener);
+        bv_bottom_space.addInputShowData(2, model.bottomSpaceMM + "", bannersOnInputCallBackListener);
         bv_word_space.setAddOnClickListener(addOnClickListener);
         bv_word_space.setLessOnClickListener(lessOnClickListener);
         bv_word_space.addInputShowData(2, model.wordSpaceMM + "", bannersOnInputCallBackListener);
@@ -649,6 +649,7 @@ public class BannersPrintfActivity extends BaseActivity {
                 jsonObject.put("bottomSpaceMM", bottomSpaceMM);
                 jsonObject.put("colNum", colNum);
                 jsonObject.put("colDistanceMM", colDistanceMM);
+                jsonObject.put("printfDirection", printfDirection);
                 if (!fontPath.equals("-1")) {
                     // The path is stored relative to Path.fontPath, and init prepends that prefix
                     // again.
@@ -1002,7 +1003,7 @@ public class BannersPrintfActivity extends BaseActivity {
                             bitmapModel.setHT(smallBitmapModel.getHT());
                             bitmapModel.setWD(smallBitmapModel.getWD());
                             bitmapModel.setY(smallBitmapModel.getY());
-                            bitmapModel.setX(bitmapModel.getX() + (j * wMM));
+                            bitmapModel.setX(smallBitmapModel.getX() + (j * (wMM + colDistanceMM)));
                             aplPrinterModel.addAPLSmallBitmapModel(bitmapModel);
                         }
                     }

@@ -130,8 +130,7 @@ public class BannersView extends View {
         }
         text = text.trim();
         this.text = text;
-        // Splits into one-character strings; onDraw starts at index 1, so element 0 is never
-        // drawn.
+        // Splits into one-character strings, the first character at index 0.
         texts = text.split("");
         invalidate();
     }
@@ -157,7 +156,7 @@ public class BannersView extends View {
 
         float wordSpaceByteJianju = wordSpaceMM * ratio;
         float y = jianju;
-        for (int j = 1; j < texts.length; j++) {
+        for (int j = 0; j < texts.length; j++) {
             String t = texts[j];
             float w = textPaint.measureText(t);
             // Matching characters are drawn rotated 90 degrees and advance y by their measured
