@@ -10,6 +10,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,15 +26,20 @@ import com.draterel.leiden.utils.Cons;
 import com.velnetec.manager.connect.DeviceManager;
 import com.velnetec.model.MyDevice;
 import com.velnetec.model.WifiDevice;
+import com.velnetec.utils.ParameterUtil;
 import com.velnetec.utils.Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +47,8 @@ import stub.printer.PrinterStandIn;
 
 /** What the PrinterJobs*Test classes share: the app as a user has it, links to the stand-in printer, waiting. */
 final class PrinterJobs {
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     private PrinterJobs() {
     }
 
@@ -48,10 +56,15 @@ final class PrinterJobs {
     static Application start() {
         Application app = RuntimeEnvironment.getApplication();
         SPUtils.getInstance().put("isOkAgree", true);
+        ParameterUtil.setParameterModel = 1;
         Cons.base_url = "http://127.0.0.1:1";
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // No printer used before: the printer layer keeps its last one in the preferences of the
+        // context its singletons got first (an earlier test's).
+        Context layer = ReflectionHelpers.getField(DeviceManager.getInstance(app), "context");
+        layer.getSharedPreferences("velnetec", Context.MODE_PRIVATE).edit().clear().commit();
         return app;
     }
 
@@ -93,7 +106,16 @@ final class PrinterJobs {
         idle();
     }
 
+    /** Ends the screens the test opened (they hold listeners on the app's singletons), then the link. */
     static void close() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            try {
+                OPENED.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already ended
+            }
+        }
+        OPENED.clear();
         DeviceManager deviceManager = DeviceManager.getInstance(RuntimeEnvironment.getApplication());
         deviceManager.stopSearch();
         deviceManager.close();
@@ -109,7 +131,14 @@ final class PrinterJobs {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no screen opened", intent != null);
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(screen.getName()));
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return launch(screen, intent);
+    }
+
+    /** Starts a screen; close() ends it. */
+    static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
     }
 
     /** The first view under root showing exactly this text. */

@@ -28,7 +28,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -90,7 +89,7 @@ public class PrinterJobsBannerTest {
 
     @Test
     public void bannerKeepsItsSettingsAndPrintsAsEdited() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = PrinterJobs.launch(MainActivity.class, null);
         main.findViewById(R.id.ll_banner_printf).performClick();
         BannersPrintfActivity banner = next(main, BannersPrintfActivity.class);
         idle();
@@ -123,7 +122,7 @@ public class PrinterJobsBannerTest {
         assertEquals("DejaVu Sans Mono", edited.get(R.id.bv_font_type));
         assertEquals(app.getString(R.string.bottom_dict), edited.get(R.id.bv_text_show_direction));
 
-        BannersPrintfActivity reloaded = Robolectric.buildActivity(BannersPrintfActivity.class).setup().get();
+        BannersPrintfActivity reloaded = PrinterJobs.launch(BannersPrintfActivity.class, null);
         idle();
         assertEquals(edited, shown(reloaded));
         // 3 copies, 2 columns: 2 labels of 2 × 30 mm + 4 mm across, 2 rows of 5 + 120 + 5 mm down.

@@ -21,6 +21,7 @@ import com.draterel.leiden.activity.DeviceActivity;
 import com.draterel.leiden.activity.MainActivity;
 import com.draterel.leiden.utils.Path;
 import com.velnetec.manager.connect.DeviceManager;
+import com.velnetec.manager.connect.MyBluetoothManager;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -29,7 +30,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +57,7 @@ public class PrinterJobsConnectTest {
 
     @After
     public void tearDown() throws Exception {
+        MyBluetoothManager.getInstance(app).setBleName("LEDEN");
         PrinterJobs.close();
         printer.close();
     }
@@ -71,7 +72,7 @@ public class PrinterJobsConnectTest {
                 device("66:77:88:99:AA:BB", "Phone"), acme, device("66:77:88:99:AA:CC", "LEDEN-1"))));
         join(acme, printer);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = PrinterJobs.launch(MainActivity.class, null);
         TextView name = main.findViewById(R.id.tv_blue_name);
         name.performClick();
         DeviceActivity deviceActivity = next(main, DeviceActivity.class);
@@ -89,14 +90,14 @@ public class PrinterJobsConnectTest {
 
         // At the next start the main screen reconnects the last printer.
         join(acme, printer);
-        TextView restarted = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tv_blue_name);
+        TextView restarted = PrinterJobs.launch(MainActivity.class, null).findViewById(R.id.tv_blue_name);
         await(() -> restarted.getText().toString().equals("ACME-7"));
     }
 
     @Test
     public void wifiPrinterConnectsByAddressAndReconnectsAtStart() throws Exception {
         int port = printer.listen(0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = PrinterJobs.launch(MainActivity.class, null);
         main.findViewById(R.id.tv_blue_name).performClick();
         DeviceActivity deviceActivity = next(main, DeviceActivity.class);
         ((EditText) deviceActivity.findViewById(R.id.et_ip)).setText("127.0.0.1");
@@ -109,7 +110,7 @@ public class PrinterJobsConnectTest {
         main.finish();
         DeviceManager.getInstance(app).close();
         idle();
-        TextView name = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tv_blue_name);
+        TextView name = PrinterJobs.launch(MainActivity.class, null).findViewById(R.id.tv_blue_name);
         await(() -> name.getText().toString().equals("127.0.0.1"));
     }
 }

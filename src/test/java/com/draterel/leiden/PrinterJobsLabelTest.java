@@ -8,9 +8,14 @@ import static com.draterel.leiden.PrinterJobs.next;
 import static com.draterel.leiden.PrinterJobs.tap;
 import static com.draterel.leiden.PrinterJobs.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +23,7 @@ import android.widget.TextView;
 
 import com.draterel.leiden.activity.DeviceActivity;
 import com.draterel.leiden.activity.EditActivity;
+import com.draterel.leiden.activity.InputContentActivity;
 import com.draterel.leiden.activity.MainActivity;
 import com.draterel.leiden.custom.view.LeidenLabelView;
 import com.draterel.leiden.custom.view.edit.InstallRecyclerView;
@@ -28,7 +34,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -109,6 +114,61 @@ public class PrinterJobsLabelTest {
         assertPrinted(rest, design, 1);
     }
 
+    @Test
+    public void serialPrintStepsTheSerialNumber() throws Exception {
+        EditActivity edit = newLabel(40, 30);
+        PrinterJobs.connectWifi(printer);
+        // A text element holding 7 (a double tap opens its content screen), counted up by 1.
+        View text = add(edit, R.string.text);
+        LeidenLabelView label = edit.findViewById(R.id.llv_content);
+        float[] box = box(text);
+        float ratio = label.getLeidenLabelModel().getRatio();
+        long now = SystemClock.uptimeMillis();
+        for (int tap = 0; tap < 2; tap++) {
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                now += 50;
+                label.dispatchTouchEvent(MotionEvent.obtain(now, now, action, (box[0] + box[2] / 2) * ratio, (box[1] + box[3] / 2) * ratio, 0));
+            }
+        }
+        Intent asked = shadowOf(edit).peekNextStartedActivityForResult().intent;
+        InputContentActivity content = next(edit, InputContentActivity.class);
+        ((EditText) content.findViewById(R.id.et_content)).setText("7");
+        content.findViewById(R.id.tv_commit).performClick();
+        shadowOf(edit).receiveResult(asked, shadowOf(content).getResultCode(), shadowOf(content).getResultIntent());
+        idle();
+        tap(text, app.getString(R.string.serial_number));
+        input("1");
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.ll_excel_opt).getVisibility());
+
+        BufferedImage normal = print(edit, 0, 1, 1);
+        BufferedImage first = print(edit, 1, 2, 2);
+        BufferedImage second = ImageIO.read(printer.getPrinted().get(2));
+        assertTrue(same(normal, first));
+        assertFalse(same(first, second));
+    }
+
+    /** Print → normal (0) or serial (1) → copies; waits for the success dialog and closes it. */
+    private BufferedImage print(EditActivity edit, int kind, int copies, int labels) throws Exception {
+        int before = printer.getPrinted().size();
+        edit.findViewById(R.id.iv_edit_printf).performClick();
+        PrinterJobs.choose(kind);
+        input(String.valueOf(copies));
+        await(() -> app.getString(R.string.printf_success).equals(PrinterJobs.dialog()) && printer.getPrinted().size() == before + labels);
+        PrinterJobs.ok();
+        return ImageIO.read(printer.getPrinted().get(before));
+    }
+
+    private static boolean same(BufferedImage a, BufferedImage b) {
+        for (int y = 0; y < a.getHeight(); y++) {
+            for (int x = 0; x < a.getWidth(); x++) {
+                if (a.getRGB(x, y) != b.getRGB(x, y)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     /** The picture holds each designed box in each column, turned 90° (x → 30 mm − y, y → x), and nothing else. */
     private static void assertPrinted(BufferedImage png, float[][] design, int columns) {
         List<Rectangle> boxes = new ArrayList<>();
@@ -149,7 +209,7 @@ public class PrinterJobsLabelTest {
 
     /** Main screen → new label of this size → the editor. */
     private EditActivity newLabel(int wMM, int hMM) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = PrinterJobs.launch(MainActivity.class, null);
         main.findViewById(R.id.ll_new_label).performClick();
         ((EditText) main.findViewById(R.id.et_label_name)).setText("Box");
         ((EditText) main.findViewById(R.id.et_label_w)).setText(String.valueOf(wMM));

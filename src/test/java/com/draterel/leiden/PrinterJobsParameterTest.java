@@ -17,7 +17,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
@@ -51,7 +50,7 @@ public class PrinterJobsParameterTest {
     public void rowsShowThePrintersValuesAndEachChangeIsReadBack() throws Exception {
         // Set on the printer itself beforehand.
         printer.serve(new ByteArrayInputStream("SETDEF SPEED=1,DENSITY=12,MODE=4,CUTNUM=3\r\n".getBytes()), new ByteArrayOutputStream());
-        SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+        SetActivity settings = PrinterJobs.launch(SetActivity.class, null);
         settings.findViewById(R.id.ll_parameter_set).performClick();
         ParameterSetActivity screen = next(settings, ParameterSetActivity.class);
         View speed = screen.findViewById(R.id.psv_printf_speed);

@@ -20,7 +20,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.printer.PrinterStandIn;
@@ -83,7 +82,7 @@ public class PrinterJobsWifiTest {
     /** Settings → WiFi, over a new Bluetooth link. */
     private WifiShowActivity open() throws Exception {
         PrinterJobs.connectBluetooth(printer);
-        SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+        SetActivity settings = PrinterJobs.launch(SetActivity.class, null);
         settings.findViewById(R.id.ll_wifi_set).performClick();
         return next(settings, WifiShowActivity.class);
     }
