@@ -74,7 +74,7 @@ final class PrinterJobs {
         return device;
     }
 
-    /** Joins a new RFCOMM socket of the device (Robolectric hands out one per link) to the stand-in. */
+    /** Joins a new RFCOMM socket to the stand-in (Robolectric gives every link that one socket until reset). */
     static void join(BluetoothDevice device, PrinterStandIn printer) throws Exception {
         ShadowBluetoothDevice.reset();
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
@@ -126,7 +126,6 @@ final class PrinterJobs {
     }
 
     /** Starts the screen the activity opened last. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no screen opened", intent != null);
@@ -146,12 +145,10 @@ final class PrinterJobs {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = text(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -200,12 +197,7 @@ final class PrinterJobs {
     /** The text of the latest toast (the app's toasts carry their text in their own view). */
     static String toast() {
         Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : textOf(toast.getView());
-    }
-
-    private static String textOf(View view) {
-        TextView text = find(view, TextView.class);
-        return text == null ? null : text.getText().toString();
+        return toast == null ? null : find(toast.getView(), TextView.class).getText().toString();
     }
 
     /** Taps what shows this text under root (the view or the first clickable one holding it). */

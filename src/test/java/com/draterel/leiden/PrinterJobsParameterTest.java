@@ -3,11 +3,13 @@ package com.draterel.leiden;
 import static com.draterel.leiden.PrinterJobs.await;
 import static com.draterel.leiden.PrinterJobs.next;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
+import com.draterel.leiden.activity.EditActivity;
 import com.draterel.leiden.activity.ParameterSetActivity;
 import com.draterel.leiden.activity.SetActivity;
 
@@ -50,6 +52,10 @@ public class PrinterJobsParameterTest {
     public void rowsShowThePrintersValuesAndEachChangeIsReadBack() throws Exception {
         // Set on the printer itself beforehand.
         printer.serve(new ByteArrayInputStream("SETDEF SPEED=1,DENSITY=12,MODE=4,CUTNUM=3\r\n".getBytes()), new ByteArrayOutputStream());
+        // The editor's settings button opens the screen too.
+        EditActivity edit = PrinterJobs.launch(EditActivity.class, null);
+        edit.findViewById(R.id.iv_set).performClick();
+        assertEquals(ParameterSetActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
         SetActivity settings = PrinterJobs.launch(SetActivity.class, null);
         settings.findViewById(R.id.ll_parameter_set).performClick();
         ParameterSetActivity screen = next(settings, ParameterSetActivity.class);
