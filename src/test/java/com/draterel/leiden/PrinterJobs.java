@@ -24,6 +24,8 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.SPUtils;
 import com.draterel.leiden.utils.Cons;
 import com.velnetec.manager.connect.DeviceManager;
+import com.velnetec.manager.connect.MyBluetoothManager;
+import com.velnetec.manager.connect.MyWifiManager;
 import com.velnetec.model.MyDevice;
 import com.velnetec.model.WifiDevice;
 import com.velnetec.utils.ParameterUtil;
@@ -62,9 +64,13 @@ final class PrinterJobs {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // No printer used before: the printer layer keeps its last one in the preferences of the
-        // context its singletons got first (an earlier test's).
-        Context layer = ReflectionHelpers.getField(DeviceManager.getInstance(app), "context");
-        layer.getSharedPreferences("velnetec", Context.MODE_PRIVATE).edit().clear().commit();
+        // contexts its singletons got first (earlier tests').
+        for (Object manager : new Object[]{DeviceManager.getInstance(app), MyBluetoothManager.getInstance(app), MyWifiManager.getInstance(app)}) {
+            Context layer = ReflectionHelpers.getField(manager, "context");
+            layer.getSharedPreferences("velnetec", Context.MODE_PRIVATE).edit().clear().commit();
+        }
+        // Nor a link that an earlier test left open.
+        DeviceManager.getInstance(app).close();
         return app;
     }
 

@@ -14,12 +14,14 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draterel.leiden.activity.EditActivity;
 import com.draterel.leiden.activity.MainActivity;
 import com.draterel.leiden.activity.TempActivity;
 import com.draterel.leiden.custom.view.LeidenLabelView;
+import com.draterel.leiden.fragment.SystemTempFragment;
 import com.draterel.leiden.manager.NetTempManager;
 import com.draterel.leiden.utils.Path;
 import com.yzq.zxinglibrary.android.CaptureActivity;
@@ -45,9 +47,20 @@ public class ServerTemplateTest extends ServerTestBase {
         main.findViewById(R.id.ll_label_temp).performClick();
         TempActivity temp = Robolectric.buildActivity(TempActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         temp.findViewById(R.id.ll_system_temp).performClick();
-        RecyclerView content = temp.findViewById(R.id.rv_content);
-        waitUntil(() -> content.getAdapter() != null && content.getChildCount() > 0);
+        shadowOf(getMainLooper()).idle();
+        RecyclerView list = serverList(temp);
+        waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
         return temp;
+    }
+
+    /** Both pages use one layout: the list of the server's page. */
+    private static RecyclerView serverList(TempActivity temp) {
+        for (Fragment fragment : temp.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SystemTempFragment) {
+                return fragment.getView().findViewById(R.id.rv_content);
+            }
+        }
+        throw new AssertionError("no server page");
     }
 
     @Test
@@ -72,7 +85,7 @@ public class ServerTemplateTest extends ServerTestBase {
         tapText(root, "(价格标签) 40×30");
         assertEquals(file, new File(shadowOf(temp).getNextStartedActivity().getStringExtra("filePath")));
         assertEquals(1, log().split("GET /sys/common/download/templates/ch/食品/price.json").length - 1);
-        ImageView preview = ((RecyclerView) temp.findViewById(R.id.rv_content)).getChildAt(0).findViewById(R.id.iv_content);
+        ImageView preview = serverList(temp).getChildAt(0).findViewById(R.id.iv_content);
         waitUntil(() -> preview.getDrawable() != null);
         assertTrue(log().contains("GET /sys/common/static/templates/ch/食品/price.png"));
     }

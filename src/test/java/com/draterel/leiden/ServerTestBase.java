@@ -96,6 +96,8 @@ public abstract class ServerTestBase {
     public void stopServer() throws InterruptedException {
         server.destroy();
         server.waitFor();
+        // SPUtils keeps its preferences (the language chosen above) in a static map across tests.
+        SPUtils.getInstance().clear();
     }
 
     protected static MainActivity main() {
