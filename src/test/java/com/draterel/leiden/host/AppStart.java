@@ -7,14 +7,17 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,7 +87,18 @@ public class AppStart {
         ((EditText) main.findViewById(R.id.et_label_h)).setText("30");
         snap(main.getWindow().getDecorView(), "main-new-label");
         main.findViewById(R.id.tv_commit).performClick();
-        follow(main, "editor");
+        Activity editor = follow(main, "editor");
+        // Insert a QR code and a rectangle, then print one copy on the WiFi printer.
+        tap(editor.findViewById(R.id.vp_edit), editor.getString(R.string.qr));
+        tap(editor.findViewById(R.id.vp_edit), editor.getString(R.string.rect));
+        idle(500);
+        snap(editor.getWindow().getDecorView(), "editor-elements");
+        editor.findViewById(R.id.iv_edit_printf).performClick();
+        idle(300);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(5000);
+        System.out.println("print: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        editor.finish();
 
         main.findViewById(R.id.ll_label_temp).performClick();
         follow(main, "templates");
@@ -92,6 +107,29 @@ public class AppStart {
         main.findViewById(R.id.iv_set).performClick();
         follow(main, "settings");
         System.out.println("screens written to " + screens.getAbsolutePath());
+    }
+
+    /** Taps the first view under root that shows this text (or the clickable view holding it). */
+    private static void tap(View root, String text) throws InterruptedException {
+        View view = find(root, text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle(300);
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static Intent launcherIntent() {
