@@ -203,7 +203,8 @@ final class PrinterJobs {
     /** The text of the latest toast (the app's toasts carry their text in their own view). */
     static String toast() {
         Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : find(toast.getView(), TextView.class).getText().toString();
+        TextView text = toast == null ? null : find(toast.getView(), TextView.class);
+        return text == null ? null : text.getText().toString();
     }
 
     /** Taps what shows this text under root (the view or the first clickable one holding it). */

@@ -157,7 +157,7 @@ public abstract class ServerTestBase {
             return ShadowToast.getTextOfLatestToast();
         }
         TextView text = toast.getView().findViewById(android.R.id.message);
-        return text.getText().toString();
+        return text == null ? null : text.getText().toString();
     }
 
     /** The shown view whose text is text, or null. */
