@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 import stub.printer.PrinterStandIn;
 
 /** What the PrinterJobs*Test classes share: the app as a user has it, links to the stand-in printer, waiting. */
-final class PrinterJobs {
+public final class PrinterJobs {
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private PrinterJobs() {
@@ -74,14 +74,14 @@ final class PrinterJobs {
         return app;
     }
 
-    static BluetoothDevice device(String mac, String name) {
+    public static BluetoothDevice device(String mac, String name) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         shadowOf(device).setName(name);
         return device;
     }
 
     /** Joins a new RFCOMM socket to the stand-in (Robolectric gives every link that one socket until reset). */
-    static void join(BluetoothDevice device, PrinterStandIn printer) throws Exception {
+    public static void join(BluetoothDevice device, PrinterStandIn printer) throws Exception {
         ShadowBluetoothDevice.reset();
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
         Thread link = new Thread(() -> {
@@ -147,7 +147,7 @@ final class PrinterJobs {
     }
 
     /** The first view under root showing exactly this text. */
-    static View text(View root, String text) {
+    public static View text(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
@@ -208,7 +208,7 @@ final class PrinterJobs {
     }
 
     /** Taps what shows this text under root (the view or the first clickable one holding it). */
-    static void tap(View root, String text) {
+    public static void tap(View root, String text) {
         View view = text(root, text);
         assertTrue("no " + text, view != null);
         while (!view.isClickable()) {

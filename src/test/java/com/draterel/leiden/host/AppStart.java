@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,13 +13,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.draterel.leiden.PrinterJobs;
 import com.draterel.leiden.R;
 import com.draterel.leiden.activity.WelComeActivity;
 
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.UUID;
 
 import stub.printer.PrinterStandIn;
 
@@ -89,8 +86,8 @@ public class AppStart {
         main.findViewById(R.id.tv_commit).performClick();
         Activity editor = follow(main, "editor");
         // Insert a QR code and a rectangle, then print one copy on the WiFi printer.
-        tap(editor.findViewById(R.id.vp_edit), editor.getString(R.string.qr));
-        tap(editor.findViewById(R.id.vp_edit), editor.getString(R.string.rect));
+        PrinterJobs.tap(editor.findViewById(R.id.vp_edit), editor.getString(R.string.qr));
+        PrinterJobs.tap(editor.findViewById(R.id.vp_edit), editor.getString(R.string.rect));
         idle(500);
         snap(editor.getWindow().getDecorView(), "editor-elements");
         editor.findViewById(R.id.iv_edit_printf).performClick();
@@ -107,29 +104,6 @@ public class AppStart {
         main.findViewById(R.id.iv_set).performClick();
         follow(main, "settings");
         System.out.println("screens written to " + screens.getAbsolutePath());
-    }
-
-    /** Taps the first view under root that shows this text (or the clickable view holding it). */
-    private static void tap(View root, String text) throws InterruptedException {
-        View view = find(root, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle(300);
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static Intent launcherIntent() {
@@ -161,20 +135,9 @@ public class AppStart {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(printer).setName("LEDEN-01");
+        BluetoothDevice printer = PrinterJobs.device("00:11:22:33:44:55", "LEDEN-01");
         shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(printer));
-        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.randomUUID());
-        PrinterStandIn standIn = new PrinterStandIn(new File("target/printed-bluetooth"));
-        Thread link = new Thread(() -> {
-            try {
-                standIn.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
-            } catch (Exception e) {
-                // the link closed
-            }
-        });
-        link.setDaemon(true);
-        link.start();
+        PrinterJobs.join(printer, new PrinterStandIn(new File("target/printed-bluetooth")));
     }
 
     private static void idle(long ms) throws InterruptedException {

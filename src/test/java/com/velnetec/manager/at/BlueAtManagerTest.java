@@ -8,9 +8,9 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 
+import com.draterel.leiden.PrinterJobs;
 import com.velnetec.interfaces.ScanDeviceCallBack;
 import com.velnetec.manager.connect.DeviceManager;
 import com.velnetec.model.MyDevice;
@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -44,23 +43,11 @@ public class BlueAtManagerTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printerDevice = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(printerDevice).setName("LEDEN-01");
-        BluetoothDevice phone = adapter.getRemoteDevice("66:77:88:99:AA:BB");
-        shadowOf(phone).setName("Phone");
+        BluetoothDevice printerDevice = PrinterJobs.device("00:11:22:33:44:55", "LEDEN-01");
+        BluetoothDevice phone = PrinterJobs.device("66:77:88:99:AA:BB", "Phone");
         shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(printerDevice, phone)));
-        // Robolectric hands every RFCOMM socket out as one; the stand-in serves its far end.
-        BluetoothSocket socket = printerDevice.createRfcommSocketToServiceRecord(UUID.randomUUID());
         PrinterStandIn printer = new PrinterStandIn(folder.getRoot());
-        Thread link = new Thread(() -> {
-            try {
-                printer.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
-            } catch (Exception e) {
-                // the link closed
-            }
-        });
-        link.setDaemon(true);
-        link.start();
+        PrinterJobs.join(printerDevice, printer);
 
         DeviceManager deviceManager = DeviceManager.getInstance(app);
         List<MyDevice> found = new ArrayList<>();
