@@ -304,6 +304,14 @@ public class LabelsOnDeviceTest {
     public void languageSwitchChangesTextsAndEntryNames() {
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
         assertEquals("English", ((TextView) set.findViewById(R.id.tv_language_select)).getText().toString());
+        // Cancel on the confirmation closes it and keeps the language.
+        set.findViewById(R.id.ll_language_select).performClick();
+        ((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 0, 0);
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(set).getNextStartedActivity());
+        assertEquals("English", ((TextView) set.findViewById(R.id.tv_language_select)).getText().toString());
+
         set.findViewById(R.id.ll_language_select).performClick();
         ((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 0, 0);
         clickDialog(DialogInterface.BUTTON_POSITIVE);

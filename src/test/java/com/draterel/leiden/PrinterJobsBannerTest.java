@@ -135,17 +135,31 @@ public class PrinterJobsBannerTest {
             }
         }
         assertEquals(0, dark(label, 240, 0, 272, 2080));
-        for (int y : new int[]{0, 1000, 1040, 2000}) {
+        for (int y : new int[]{0, 1000, 1040, 2040}) {
             assertEquals("space at " + y, 0, dark(label, 0, y, 512, y + 40));
         }
         // Each row shows its two characters, one below the other.
         assertEquals(2, characters(label, 40, 1000));
         assertEquals(2, characters(label, 1080, 2040));
 
+        // Text up prints each banner as text down turned by 180°.
+        reloaded.findViewById(R.id.bv_text_show_direction).performClick();
+        choose(0);
+        BufferedImage upright = print(reloaded, 3, 4);
+        int straight = 0;
+        int turned = 0;
+        for (int y = 40; y < 1000; y++) {
+            for (int x = 0; x < 240; x++) {
+                straight += label.getRGB(x, y) != upright.getRGB(x, y) ? 1 : 0;
+                turned += label.getRGB(x, y) != upright.getRGB(239 - x, 1039 - y) ? 1 : 0;
+            }
+        }
+        assertTrue(straight + " " + turned, turned * 10 < straight);
+
         // Left–right prints one column, the second row beside the first.
         reloaded.findViewById(R.id.bv_text_printf_dire).performClick();
         choose(0);
-        label = print(reloaded, 1, 3);
+        label = print(reloaded, 1, 5);
         assertEquals(480, label.getWidth());
         assertEquals(1040, label.getHeight());
         assertTrue(dark(label, 0, 40, 240, 1000) > 1000);

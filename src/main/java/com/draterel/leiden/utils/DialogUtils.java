@@ -47,7 +47,7 @@ public class DialogUtils {
     }
 
     /**
-     * The message with OK and cancel. Without a listener both buttons close it.
+     * The message with OK and cancel. Without a listener OK closes it; cancel always closes it.
      */
     public static void showTipsDialog(String msg, final ClickTipCallListener listener) {
         final AlertDialog dialog = new AlertDialog.Builder(ActivityUtils.getTopActivity())
@@ -66,9 +66,10 @@ public class DialogUtils {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener == null || listener.cancel()) {
-                    dialog.dismiss();
+                if (listener != null) {
+                    listener.cancel();
                 }
+                dialog.dismiss();
             }
         });
     }

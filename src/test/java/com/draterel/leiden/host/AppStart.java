@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,10 +44,12 @@ import stub.printer.PrinterStandIn;
  * WelComeActivity under Robolectric as the launcher icon would, plays the user's taps through the first
  * start, and writes a picture of each screen it reaches under target/screens. A Bluetooth printer whose
  * socket is joined to the stand-in printer is offered on the device screen; the WiFi printer is the
- * stand-in that the start script runs on 127.0.0.1 (port from -Dprinter.port).
+ * stand-in that the start script runs on 127.0.0.1 (port from -Dprinter.port). The screen has a phone's
+ * density (xxhdpi), as the label's elements are drawn at screen resolution before they are scaled to dots.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xxhdpi")
 public class AppStart {
     private final File screens = new File("target/screens");
     private int shot;
@@ -85,8 +90,11 @@ public class AppStart {
         snap(main.getWindow().getDecorView(), "main-new-label");
         main.findViewById(R.id.tv_commit).performClick();
         Activity editor = follow(main, "editor");
-        // Insert a QR code and a rectangle, then print one copy on the WiFi printer.
+        // Insert a QR code, move it 5 mm right and 3 mm down clear of the rectangle's border, insert the
+        // rectangle, then print one copy on the WiFi printer.
         PrinterJobs.tap(editor.findViewById(R.id.vp_edit), editor.getString(R.string.qr));
+        step(editor, R.string.left_margin, 5);
+        step(editor, R.string.top_margin, 3);
         PrinterJobs.tap(editor.findViewById(R.id.vp_edit), editor.getString(R.string.rect));
         idle(500);
         snap(editor.getWindow().getDecorView(), "editor-elements");
@@ -140,6 +148,16 @@ public class AppStart {
         PrinterJobs.join(printer, new PrinterStandIn(new File("target/printed-bluetooth")));
     }
 
+    /** Presses the + of an attribute row of the selected element {@code times} times. */
+    private static void step(Activity editor, int title, int times) {
+        View row = (View) PrinterJobs.text(editor.findViewById(R.id.vp_edit), editor.getString(title)).getParent();
+        for (int i = 0; i < times; i++) {
+            row.findViewById(R.id.lpttv_add).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            row.findViewById(R.id.lpttv_add).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private static void idle(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 100) {
             Thread.sleep(100);
@@ -149,9 +167,10 @@ public class AppStart {
 
     private void snap(View view, String name) throws Exception {
         if (view.getWidth() == 0) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, 480, 800);
+            DisplayMetrics screen = view.getResources().getDisplayMetrics();
+            view.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, screen.widthPixels, screen.heightPixels);
         }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -136,6 +136,8 @@ public class ImageUtils {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(),
                 view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        // draw does not apply the view's own turn, so the picture is turned here as on screen.
+        canvas.rotate(view.getRotation(), view.getWidth() / 2f, view.getHeight() / 2f);
         view.draw(canvas);
         return bitmap;
     }
