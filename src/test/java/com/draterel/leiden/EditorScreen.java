@@ -178,10 +178,7 @@ final class EditorScreen {
 
     /** Presses the + or - of a stepping row once. */
     void step(int title, boolean up) {
-        View button = row(title).findViewById(up ? R.id.lpttv_add : R.id.lpttv_less);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
+        PrinterJobs.press(row(title).findViewById(up ? R.id.lpttv_add : R.id.lpttv_less));
     }
 
     /** Taps one of the options of a row. */

@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.util.DisplayMetrics;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -152,9 +151,7 @@ public class AppStart {
     private static void step(Activity editor, int title, int times) {
         View row = (View) PrinterJobs.text(editor.findViewById(R.id.vp_edit), editor.getString(title)).getParent();
         for (int i = 0; i < times; i++) {
-            row.findViewById(R.id.lpttv_add).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            row.findViewById(R.id.lpttv_add).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-            shadowOf(Looper.getMainLooper()).idle();
+            PrinterJobs.press(row.findViewById(R.id.lpttv_add));
         }
     }
 
