@@ -2,6 +2,7 @@ package com.draterel.leiden;
 
 import static com.draterel.leiden.EditorScreen.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -57,6 +58,7 @@ public class EditorDataSourceTest {
         e.doubleTap(e.centre("Text"));
         e.type("007");
         e.option(R.string.data_type, R.string.serial_number);
+        assertFalse(answer(""));
         assertTrue(answer("2"));
         assertEquals(View.VISIBLE, e.activity.findViewById(R.id.ll_excel_opt).getVisibility());
         e.tap(R.id.iv_excel_right);

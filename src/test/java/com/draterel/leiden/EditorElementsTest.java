@@ -170,6 +170,7 @@ public class EditorElementsTest {
         JSONObject bar = e.element("Bar");
         e.step(R.string.top_margin, true);
         e.step(R.string.left_margin, true);
+        e.enter(R.string.width, "."); // no number: refused
         e.enter(R.string.width, "30");
         e.enter(R.string.height, "8");
         JSONObject changed = e.element("Bar");

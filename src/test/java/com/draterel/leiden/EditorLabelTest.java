@@ -57,10 +57,14 @@ public class EditorLabelTest {
 
         assertFalse(e.enter(R.string.label_width, "12345678901"));
         assertEquals(e.s(R.string.string_too_long), toast());
+        assertFalse(answer("9999999999"));
+        assertEquals(e.s(R.string.string_too_long), toast());
         assertFalse(answer("109"));
         assertEquals(String.format(e.s(R.string.w_max_100), 108), toast());
         assertTrue(answer("60"));
-        assertFalse(e.enter(R.string.label_height, "2001"));
+        assertFalse(e.enter(R.string.label_height, "9999999999"));
+        assertEquals(e.s(R.string.string_too_long), toast());
+        assertFalse(answer("2001"));
         assertEquals(String.format(e.s(R.string.h_max_100), 2000), toast());
         assertTrue(answer("40"));
         assertEquals("60mm", e.value(R.string.label_width));
@@ -74,10 +78,12 @@ public class EditorLabelTest {
         e.enter(R.string.label_width, "35");
         e.toggle(R.string.m_col_model);
         assertEquals(View.VISIBLE, e.row(R.string.col_num).getVisibility());
-        assertFalse(e.enter(R.string.label_interval, "6"));
+        assertFalse(e.enter(R.string.label_interval, "99999999999"));
+        assertFalse(answer("6"));
         assertEquals(String.format(e.s(R.string.colWMM_range), 1, 5), toast());
         assertTrue(answer("1"));
-        assertFalse(e.enter(R.string.col_num, "5"));
+        assertFalse(e.enter(R.string.col_num, "99999999999"));
+        assertFalse(answer("5"));
         assertEquals(String.format(e.s(R.string.col_range), 2, 4), toast());
         assertTrue(answer("3"));
         assertEquals((35 * 3 + 2) * 8, e.model.getAPLPrinterModel(e.label, 2, false).getLabelW());

@@ -136,6 +136,10 @@ public class LabelsOnDeviceTest {
         main.findViewById(R.id.tv_commit).performClick();
         assertEquals("Please fill in the name, width and height", toast());
         assertNull(shadowOf(main).getNextStartedActivity());
+        ((EditText) main.findViewById(R.id.et_label_h)).setText("2147483648");
+        main.findViewById(R.id.tv_commit).performClick();
+        assertEquals("Please fill in the name, width and height", toast());
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         ((EditText) main.findViewById(R.id.et_label_h)).setText("20");
         main.findViewById(R.id.tv_commit).performClick();
@@ -168,6 +172,11 @@ public class LabelsOnDeviceTest {
         EditActivity reopened = editor(shadowOf(main).getNextStartedActivity());
         assertEquals(withoutPicture(FileUtils.readFileToString(saved[0], StandardCharsets.UTF_8)),
                 withoutPicture(model(reopened).save(reopened.findViewById(R.id.llv_content))));
+
+        // When the lists cannot be read back, the save says it failed.
+        FileUtils.writeStringToFile(new File(Path.localLabelPath, "entry.json"), "[", StandardCharsets.UTF_8);
+        labelAction(reopened, SAVE);
+        waitFor(() -> "Save failed".equals(toast()));
     }
 
     @Test
@@ -292,6 +301,8 @@ public class LabelsOnDeviceTest {
         XlsListShowActivity tables = Robolectric.buildActivity(XlsListShowActivity.class, open).setup().get();
         RecyclerView list = tables.findViewById(R.id.rv_xls_list);
         assertEquals(Arrays.asList("stock.xlsx"), texts(list, R.id.tv_xls_list_name));
+        longPress(row(list, 0).findViewById(R.id.root));
+        assertFalse("a long press does not pick the file", tables.isFinishing());
         row(list, 0).findViewById(R.id.root).performClick();
         shadowOf(edit).receiveResult(open, shadowOf(tables).getResultCode(), shadowOf(tables).getResultIntent());
         waitFor(() -> model(edit).getXlsModel() != null);

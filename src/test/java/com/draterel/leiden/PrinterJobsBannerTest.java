@@ -95,6 +95,8 @@ public class PrinterJobsBannerTest {
         idle();
         banner.findViewById(R.id.bv_width).performClick();
         assertEquals("50", find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).getText().toString());
+        input("");
+        assertTrue("an empty value is refused", ShadowAlertDialog.getLatestAlertDialog().isShowing());
         input("30");
         banner.findViewById(R.id.bv_height).performClick();
         input("120");
@@ -125,6 +127,10 @@ public class PrinterJobsBannerTest {
         BannersPrintfActivity reloaded = PrinterJobs.launch(BannersPrintfActivity.class, null);
         idle();
         assertEquals(edited, shown(reloaded));
+        reloaded.findViewById(R.id.tv_printf).performClick();
+        input("");
+        assertTrue("an empty count is refused", ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         // 3 copies, 2 columns: 2 labels of 2 × 30 mm + 4 mm across, 2 rows of 5 + 120 + 5 mm down.
         BufferedImage label = print(reloaded, 3, 2);
         assertEquals(512, label.getWidth());

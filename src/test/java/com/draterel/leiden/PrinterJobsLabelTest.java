@@ -104,6 +104,7 @@ public class PrinterJobsLabelTest {
 
         // 3 copies over 2 columns: a label with both columns, then one with the first only.
         edit.findViewById(R.id.iv_edit_printf).performClick();
+        input(""); // an empty count is refused
         input("3");
         await(() -> app.getString(R.string.printf_success).equals(PrinterJobs.dialog()) && printer.getPrinted().size() == 2);
         BufferedImage full = ImageIO.read(printer.getPrinted().get(0));

@@ -3,6 +3,7 @@ package com.draterel.leiden;
 import static com.draterel.leiden.PrinterJobs.await;
 import static com.draterel.leiden.PrinterJobs.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -68,6 +70,9 @@ public class PrinterJobsParameterTest {
         assertEquals("12", shown(potency));
         assertEquals(app.getString(R.string.cutter), shown(mode));
         assertEquals(View.VISIBLE, cuts.getVisibility());
+        screen.findViewById(R.id.psv_printf_top_deviation).performClick();
+        assertFalse("an empty value is refused", EditorScreen.answer(""));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         // A step, a choice from the list and "default", each sent and read back from the printer.
         potency.findViewById(R.id.rl_add).performClick();

@@ -32,6 +32,8 @@ public class ServerLogoTest extends ServerTestBase {
         assertNotNull(findText(root, "形状"));
         assertNotNull(findText(root, "红色圆形"));
         tapText(root, "标记");
+        // A second tap before the picture arrives adds nothing more.
+        tapText(root, "绿色三角");
         tapText(root, "绿色三角");
         waitUntil(logo::isFinishing);
 

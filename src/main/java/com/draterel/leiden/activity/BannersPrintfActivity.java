@@ -18,6 +18,7 @@ import com.draterel.leiden.custom.view.BannersSelectView;
 import com.draterel.leiden.custom.view.banners.BannersView;
 import com.draterel.leiden.utils.DialogUtils;
 import com.draterel.leiden.utils.HandleUtils;
+import com.draterel.leiden.utils.MyUtils;
 import com.draterel.leiden.utils.Path;
 import com.draterel.leiden.utils.StringUtils;
 import com.draterel.leiden.utils.ToastUtils;
@@ -298,7 +299,7 @@ public class BannersPrintfActivity extends BaseActivity {
             } else if (parent == bv_bottom_space) {
                 model.changeBottomSpaceMM(model.bottomSpaceMM - 1);
             } else if (parent == bv_word_space) {
-                model.changeWordSpace(model.wordSpaceMM - 1);
+                model.changeWordSpace(model.wordSpaceMM - 0.2f);
             } else if (parent == bv_word_size) {
                 model.changeTextSize(model.textSizeMM - 0.6f);
             }
@@ -477,7 +478,10 @@ public class BannersPrintfActivity extends BaseActivity {
                     public boolean callBack(String value) {
                         // The dialog starts at "1". The parsed value is the copy count passed to
                         // printf, which getPrintfAPLPrinterModel reduces when several columns
-                        // share one label.
+                        // share one label. An empty count is refused.
+                        if (!MyUtils.isInteger(value)) {
+                            return false;
+                        }
                         int number = Integer.parseInt(value);
                         printf(number);
                         return true;

@@ -125,6 +125,10 @@ public class LogoActivity extends BaseActivity {
                     SimpleTarget target = new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                            // A later tap's picture arrives after the first one was delivered.
+                            if (callBackBitmap == null) {
+                                return;
+                            }
                             callBackBitmap.callBack(resource);
                             // The callback is one-shot. It is cleared after delivery, so the
                             // caller must register again for the next visit.

@@ -29,6 +29,7 @@ import com.draterel.leiden.utils.Cons;
 import com.draterel.leiden.utils.DialogUtils;
 import com.draterel.leiden.utils.HandleUtils;
 import com.draterel.leiden.utils.LogUtils;
+import com.draterel.leiden.utils.MyUtils;
 import com.draterel.leiden.utils.Path;
 import com.draterel.leiden.utils.PermissionModel;
 import com.draterel.leiden.utils.PermissionUtil;
@@ -274,9 +275,8 @@ public class MainActivity extends BaseActivity implements Template.TemplateChang
                 String labelName = et_label_name.getText().toString();
                 String labelW = et_label_w.getText().toString();
                 String labelH = et_label_h.getText().toString();
-                // Only emptiness is checked. Width and height must also be decimal integers such
-                // as "40" for parseInt.
-                if (labelName.equals("") || labelW.equals("") || labelH.equals("")) {
+                // Width and height must be decimal integers such as "40" for parseInt.
+                if (labelName.equals("") || !MyUtils.isInteger(labelW) || !MyUtils.isInteger(labelH)) {
                     ToastUtils.toast(context.getString(R.string.parameter_is_empty));
                 } else {
                     Integer wMM = Integer.parseInt(labelW);

@@ -280,14 +280,18 @@ public class ParameterSetActivity extends BaseActivity implements LeidenPrinterM
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            // Dismissed first, so hideDialog shows no success toast before the failure.
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             hideDialog();
             ToastUtils.toast(context.getString(R.string.set_fail_overtime));
         }
     };
 
     /**
-     * Whenever a dialog that is still showing gets dismissed here, the success toast is shown,
-     * whatever the caller. The pending timeout is removed even when no dialog exists.
+     * Whenever a dialog that is still showing gets dismissed here, the success toast is shown;
+     * the timeout dismisses it first. The pending timeout is removed even when no dialog exists.
      */
     private void hideDialog() {
         if (dialog != null) {
@@ -728,6 +732,7 @@ public class ParameterSetActivity extends BaseActivity implements LeidenPrinterM
         } else if (model == 2) {
             psv_printf_be_stripped_model.changeData(context.getString(R.string.key));
         }
+        hideDialog();
     }
 
     @Override

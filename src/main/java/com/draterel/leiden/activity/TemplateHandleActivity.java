@@ -90,11 +90,12 @@ public class TemplateHandleActivity extends BaseActivity {
 
     private static String getFileNameFromURI(Activity activity,Uri uri){
         String[] columns = {OpenableColumns.DISPLAY_NAME};
-        Cursor cursor = activity.getContentResolver().query(uri,columns,
-                null,null,null);
-        cursor.moveToFirst();
-        String name = cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
-        return name == null ? null : new File(name).getName();
+        try (Cursor cursor = activity.getContentResolver().query(uri,columns,
+                null,null,null)) {
+            cursor.moveToFirst();
+            String name = cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
+            return name == null ? null : new File(name).getName();
+        }
     }
 
 }

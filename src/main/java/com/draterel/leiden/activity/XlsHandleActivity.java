@@ -34,6 +34,7 @@ public class XlsHandleActivity extends BaseActivity{
                 File file = new File(path);
                 if (!file.exists()){
                     ToastUtils.showLong(this.context.getString(R.string.excel_no));
+                    finish();
                     return;
                 }else {
                     FileUtils.copyFileToDirectory(file,new File(Path.excelPath));
@@ -63,11 +64,12 @@ public class XlsHandleActivity extends BaseActivity{
 
     private static String getFileNameFromURI(Activity activity,Uri uri){
         String[] columns = {OpenableColumns.DISPLAY_NAME};
-        Cursor cursor = activity.getContentResolver().query(uri,columns,
-                null,null,null);
-        cursor.moveToFirst();
-        String name = cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
-        return name == null ? null : new File(name).getName();
+        try (Cursor cursor = activity.getContentResolver().query(uri,columns,
+                null,null,null)) {
+            cursor.moveToFirst();
+            String name = cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
+            return name == null ? null : new File(name).getName();
+        }
     }
 
     @Override

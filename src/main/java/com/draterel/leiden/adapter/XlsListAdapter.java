@@ -63,9 +63,8 @@ public class XlsListAdapter  extends RecyclerView.Adapter<XlsListAdapter.XlsList
                 if(itemOnClickLister!=null){
                     itemOnClickLister.onLongItemClick(position);
                 }
-                // Returning false leaves the long press unconsumed, so the root's click listener
-                // can also fire on release.
-                return false;
+                // Returning true consumes the long press, so the click does not fire on release.
+                return true;
             }
         });
     }

@@ -162,8 +162,9 @@ public class SaveTempFragment extends BaseFragment {
                     MyUtils.shareFile(getActivity(), tempPath,"text/xml");
 
                 } catch (IOException e) {
-                    // On a read or write failure nothing is shared.
+                    // On a read or write failure nothing is shared, and the user is told.
                     e.printStackTrace();
+                    ToastUtils.toast(context.getString(R.string.share_fail));
                 }
 
             }

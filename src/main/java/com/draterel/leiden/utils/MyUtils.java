@@ -22,6 +22,18 @@ public class MyUtils {
     }
 
     /**
+     * True only when Float.parseFloat accepts the text, so callers can parse it next.
+     */
+    public static boolean isFloat(String text) {
+        try {
+            Float.parseFloat(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
      * Offers the file to other apps through the app's FileProvider, with a read grant.
      */
     public static void shareFile(Activity activity, String path, String mime) {

@@ -25,6 +25,7 @@ import com.draterel.leiden.myinterface.Interfaces;
 import com.draterel.leiden.utils.DialogUtils;
 import com.draterel.leiden.utils.HandleUtils;
 import com.draterel.leiden.utils.ImageSelectUtils;
+import com.draterel.leiden.utils.MyUtils;
 import com.draterel.leiden.utils.StringUtils;
 import com.draterel.leiden.utils.ToastUtils;
 
@@ -444,6 +445,9 @@ public class LeidenArrView extends ScrollView implements Interfaces.LabelArrChan
                 InputType.TYPE_CLASS_NUMBER,new DialogUtils.InputCallBackListener() {
                     @Override
                     public boolean callBack(String text) {
+                        if (!MyUtils.isInteger(text)) {
+                            return false;
+                        }
                         return leidenLabelModel.changeCol(Integer.parseInt(text));
                     }
                 });
@@ -479,6 +483,9 @@ public class LeidenArrView extends ScrollView implements Interfaces.LabelArrChan
                 InputType.TYPE_CLASS_NUMBER,new DialogUtils.InputCallBackListener() {
                     @Override
                     public boolean callBack(String text) {
+                        if (!MyUtils.isInteger(text)) {
+                            return false;
+                        }
                         return leidenLabelModel.changeColWMM(Integer.parseInt(text));
                     }
                 });
@@ -526,9 +533,9 @@ public class LeidenArrView extends ScrollView implements Interfaces.LabelArrChan
                 InputType.TYPE_CLASS_NUMBER,new DialogUtils.InputCallBackListener() {
                     @Override
                     public boolean callBack(String text) {
-                        // Text over 10 characters is refused before parsing. The largest int,
-                        // 2147483647, has 10 digits.
-                        if (text.length()>10){
+                        // Text over 10 characters, or that is no int (empty, or above the largest
+                        // int, 2147483647), is refused before parsing.
+                        if (text.length()>10 || !MyUtils.isInteger(text)){
                             ToastUtils.toast(context.getString(R.string.string_too_long));
                             return false;
                         }
@@ -553,12 +560,12 @@ public class LeidenArrView extends ScrollView implements Interfaces.LabelArrChan
                 InputType.TYPE_CLASS_NUMBER,new DialogUtils.InputCallBackListener() {
                     @Override
                     public boolean callBack(String text) {
-                        if (text.length()>10){
+                        if (text.length()>10 || !MyUtils.isInteger(text)){
                             ToastUtils.toast(context.getString(R.string.string_too_long));
                             return false;
                         }
                         int h = Integer.parseInt(text);
-                        // Same limits as the width: over 10 characters, or above
+                        // Same limits as the width: over 10 characters, no int, or above
                         // ControllerCons.labelMaxH, is refused.
                         if (h > ControllerCons.labelMaxH) {
                             ToastUtils.toast(String.format(context.getString(R.string.h_max_100),

@@ -17,6 +17,7 @@ import com.draterel.leiden.myinterface.Interfaces;
 import com.draterel.leiden.utils.DialogUtils;
 import com.draterel.leiden.utils.HandleUtils;
 import com.draterel.leiden.utils.LogUtils;
+import com.draterel.leiden.utils.MyUtils;
 import com.draterel.leiden.utils.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -417,6 +418,9 @@ public class LeidenBaseArrView extends ScrollView implements Interfaces.LabelBas
                 new DialogUtils.InputCallBackListener() {
                     @Override
                     public boolean callBack(String inputText) {
+                        if (!MyUtils.isFloat(inputText)) {
+                            return false;
+                        }
                         float inputFloat = Float.parseFloat(inputText);
                         // Only width and height edits are applied. A value entered for any other
                         // row changes nothing.

@@ -110,7 +110,10 @@ public class LeidenDataSourceArrArrView extends LeidenBaseArrView implements Int
                                     public boolean callBack(String value) {
                                         // The dialog is limited to number input and starts at "1".
                                         // The step is applied together with the prefix and start
-                                        // number read above.
+                                        // number read above. An empty step is refused.
+                                        if (!MyUtils.isInteger(value)) {
+                                            return false;
+                                        }
                                         int variationNum = Integer.parseInt(value);
                                         leidenDataSourceControllerModel.changeProgressiveModel(finalPrefix, contentNum, variationNum);
                                         return true;

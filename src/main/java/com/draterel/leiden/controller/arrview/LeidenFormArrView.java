@@ -50,7 +50,7 @@ public class LeidenFormArrView extends LeidenBaseArrView implements Interfaces.L
     @Override
     void removeListener() {
         super.removeListener();
-        leidenFormControllerModel.removeLabelBaseArrChangeListener(this);
+        leidenFormControllerModel.removeLabelFormArrChangeListener(this);
     }
 
     private TextView rowTextView = null;

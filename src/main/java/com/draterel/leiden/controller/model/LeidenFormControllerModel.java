@@ -88,6 +88,10 @@ public class LeidenFormControllerModel extends LeidenDataSourceControllerModel {
         }
     }
 
+    public void removeLabelFormArrChangeListener(Interfaces.LabelFormArrChangeListener labelFormArrChangeListener) {
+        labelFormArrChangeListeners.remove(labelFormArrChangeListener);
+    }
+
     /**
      * Shown if any cell shows serialization, otherwise the element's own setting decides.
      */

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.draterel.leiden.R;
 import com.draterel.leiden.utils.DialogUtils;
+import com.draterel.leiden.utils.MyUtils;
 
 import java.util.List;
 
@@ -64,6 +65,9 @@ public class BannersSelectView extends FrameLayout {
                 DialogUtils.showInputDialog(context.getString(R.string.please_input), finalContent[0], inputType, new DialogUtils.InputCallBackListener() {
                     @Override
                     public boolean callBack(String content) {
+                        if (!MyUtils.isFloat(content)) {
+                            return false;
+                        }
                         if(listener!=null){
                             // The dialog result goes through Float.parseFloat before it reaches
                             // the listener.

@@ -66,7 +66,7 @@ public class LeidenLabelView extends View  implements Interfaces.LabelArrChangeL
 
         // Double taps go to the model, and its return value decides whether the gesture is
         // consumed.
-        gestureDetector = new GestureDetector(this.context, new GestureDetector.SimpleOnGestureListener() {
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 return leidenLabelModel.onDoubleTap(e.getX(), e.getY());
@@ -236,7 +236,8 @@ public class LeidenLabelView extends View  implements Interfaces.LabelArrChangeL
                     LogUtils.log("TAG", "保存的地址："+templatePath.getAbsolutePath());
                     FileUtils.writeStringToFile(templatePath, saveStr, Charset.defaultCharset());
                     // All callbacks from here run on the worker thread. saveSuccess and the stored
-                    // path both also require TemplateManager.updateTemp() to return true.
+                    // path both also require TemplateManager.updateTemp() to return true; else
+                    // saveFail is called.
                     if (!templatePath.exists()) {
                         if (callBack != null) {
                             callBack.saveFail();
@@ -248,6 +249,8 @@ public class LeidenLabelView extends View  implements Interfaces.LabelArrChangeL
                         if (callBack != null) {
                             callBack.saveSuccess();
                         }
+                    } else if (callBack != null) {
+                        callBack.saveFail();
                     }
 
                 } catch (Exception e){

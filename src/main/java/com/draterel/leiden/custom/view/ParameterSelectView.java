@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.draterel.leiden.R;
 import com.draterel.leiden.utils.DialogUtils;
+import com.draterel.leiden.utils.MyUtils;
 
 import java.util.List;
 
@@ -58,9 +59,11 @@ public class ParameterSelectView extends FrameLayout {
                 DialogUtils.showInputDialog(context.getString(R.string.please_input), finalContent[0], inputType, new DialogUtils.InputCallBackListener() {
                     @Override
                     public boolean callBack(String content) {
+                        // Empty or non-numeric text is refused and the dialog stays open.
+                        if (!MyUtils.isFloat(content)) {
+                            return false;
+                        }
                         if (parameterOnInputCallBackListener != null) {
-                            // Float.parseFloat throws NumberFormatException on empty or
-                            // non-numeric text.
                             parameterOnInputCallBackListener.call(Float.parseFloat(content));
                         }
                         return true;
