@@ -124,14 +124,11 @@ public class CrashManager {
                 if (!path.exists()) {
                     path.mkdirs();
                 }
-                // 实例化文件流对象
-                FileOutputStream fOut = new FileOutputStream(crashPath + fileName);
-
-                // 将内容写入文件
-                fOut.write(stringBuffer.toString().getBytes());
-
-                // 关闭文件流对象
-                fOut.close();
+                // 实例化文件流对象，写完或出错时都会关闭
+                try (FileOutputStream fOut = new FileOutputStream(crashPath + fileName)) {
+                    // 将内容写入文件
+                    fOut.write(stringBuffer.toString().getBytes());
+                }
             }
 
             // 返回文件名称

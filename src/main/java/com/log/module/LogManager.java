@@ -23,9 +23,9 @@ public class LogManager {
 
     private LogManager(Context context) {
         this.context = context.getApplicationContext();
-        // Overrides the field initializer with the files directory, which has no trailing slash.
-        // changePath() replaces it.
-        path = context.getFilesDir().getAbsolutePath();
+        // Overrides the field initializer with the files directory, given the trailing slash
+        // that log() needs. changePath() replaces it.
+        path = context.getFilesDir().getAbsolutePath() + "/";
     }
 
     public static LogManager getInstance(Context context) {

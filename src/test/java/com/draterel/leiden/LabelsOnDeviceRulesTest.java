@@ -18,8 +18,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import androidx.core.content.FileProvider;
+
+import com.blankj.utilcode.util.TimeUtils;
 
 import com.draterel.leiden.activity.EditActivity;
 import com.draterel.leiden.activity.TemplateHandleActivity;
@@ -27,6 +30,7 @@ import com.draterel.leiden.controller.model.LeidenLabelModel;
 import com.draterel.leiden.manager.TemplateManager;
 import com.draterel.leiden.model.SaveTempContentModel;
 import com.draterel.leiden.utils.Path;
+import com.log.module.LogManager;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
@@ -40,9 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.List;
 
 /** The rules under labels on the device: entry folders, the label file, the share file. */
@@ -74,6 +80,19 @@ public class LabelsOnDeviceRulesTest {
         FileUtils.writeStringToFile(entryFile, "", StandardCharsets.UTF_8);
         startWithStorage();
         assertEquals(10, TemplateManager.getInstance().getTemplateLocalModels().size());
+        // An entry file with no entries is filled again too.
+        FileUtils.writeStringToFile(entryFile, "[]", StandardCharsets.UTF_8);
+        startWithStorage();
+        assertEquals(10, TemplateManager.getInstance().getTemplateLocalModels().size());
+    }
+
+    @Test
+    public void labelsInThePublicFolderOfAnEarlierVersionAreCopiedIn() throws Exception {
+        File earlier = new File(Environment.getExternalStoragePublicDirectory(""), "leiden/label/local/file0");
+        label(earlier, "Earlier", 1_000_000L);
+        Path.initPath(RuntimeEnvironment.getApplication());
+        startWithStorage();
+        assertEquals("Earlier", TemplateManager.getInstance().getTempContentModelListList().get(0).get(0).getName());
     }
 
     @Test
@@ -128,9 +147,13 @@ public class LabelsOnDeviceRulesTest {
         String path = imported(new Intent(Intent.ACTION_VIEW, content)).getStringExtra("filePath");
         assertEquals(FileUtils.readFileToString(plain, StandardCharsets.UTF_8), FileUtils.readFileToString(new File(path), StandardCharsets.UTF_8));
 
+        // Before the storage set-up names the log folder, the log goes into the app's files folder.
+        ReflectionHelpers.setStaticField(LogManager.class, "instance", null);
         Intent missing = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(outside.getRoot(), "gone.xml")));
         Activity handler = Robolectric.buildActivity(TemplateHandleActivity.class, missing).setup().get();
         assertEquals("Could not import the template", toast());
         assertNull(shadowOf(handler).getNextStartedActivity());
+        File log = new File(handler.getFilesDir(), TimeUtils.date2String(new Date(), "yyyy-MM-dd") + ".txt");
+        assertTrue(FileUtils.readFileToString(log, StandardCharsets.UTF_8).contains("gone.xml"));
     }
 }

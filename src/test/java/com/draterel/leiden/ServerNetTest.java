@@ -72,9 +72,9 @@ public class ServerNetTest extends ServerTestBase {
     }
 
     @Test
-    public void downloadWithoutServerFails() throws Exception {
+    public void downloadWithoutServerOrFileFails() throws Exception {
         File file = new File(folder.getRoot(), "label.json");
-        NetManager.getInstance().download(nobodyListening() + "/sys/common/download/x", file.getPath(), new NetManager.OnDownloadListener() {
+        NetManager.OnDownloadListener listener = new NetManager.OnDownloadListener() {
             @Override
             public void onDownloadSuccess() {
                 calls.add("success");
@@ -88,9 +88,13 @@ public class ServerNetTest extends ServerTestBase {
             public void onDownloadFailed() {
                 calls.add("failed");
             }
-        });
+        };
+        NetManager.getInstance().download(nobodyListening() + "/sys/common/download/x", file.getPath(), listener);
         waitUntil(() -> calls.size() == 1);
-        assertEquals(Arrays.asList("failed"), calls);
+        // The server answers 404 for a file it does not have.
+        NetManager.getInstance().download(Cons.base_url + "/sys/common/download/x", file.getPath(), listener);
+        waitUntil(() -> calls.size() == 2);
+        assertEquals(Arrays.asList("failed", "failed"), calls);
         assertFalse(file.exists());
     }
 
@@ -111,10 +115,28 @@ public class ServerNetTest extends ServerTestBase {
         assertEquals(1, log().split("POST /leidenLogo/queryAll").length - 1);
     }
 
+    @Test
+    public void logosAskedTwiceAtOnceReachBothCallersOnce() throws Exception {
+        List<String> first = new ArrayList<>();
+        List<String> second = new ArrayList<>();
+        LogoManager.getInstances().getLogoData(logoCallBack(first));
+        LogoManager.getInstances().getLogoData(logoCallBack(second));
+        waitUntil(() -> calls.size() == 2);
+        assertEquals(2, first.size());
+        // A second answer that added to the lists would show every logo twice.
+        assertEquals(first, second);
+    }
+
     private List<String> logos(int language) {
         SPUtils.getInstance().put("languageId", language);
         List<String> result = new ArrayList<>();
-        LogoManager.getInstances().getLogoData(new LogoManager.GetLogoCallBack() {
+        LogoManager.getInstances().getLogoData(logoCallBack(result));
+        waitUntil(() -> calls.size() == language + 1);
+        return result;
+    }
+
+    private LogoManager.GetLogoCallBack logoCallBack(List<String> result) {
+        return new LogoManager.GetLogoCallBack() {
             @Override
             public void success(List<List<LogoModel>> logoModels, List<String> category) {
                 for (int i = 0; i < category.size(); i++) {
@@ -132,9 +154,7 @@ public class ServerNetTest extends ServerTestBase {
             public void complete() {
                 calls.add("complete");
             }
-        });
-        waitUntil(() -> calls.size() == language + 1);
-        return result;
+        };
     }
 
     @Test
@@ -152,10 +172,27 @@ public class ServerNetTest extends ServerTestBase {
         assertEquals(1, log().split("POST /template/category/getCurrentTemplateCategory").length - 1);
     }
 
+    @Test
+    public void templatesAskedTwiceAtOnceAreNotRepeated() throws Exception {
+        List<String> result = new ArrayList<>();
+        NetTempManager.GetSystemDataCallBack callBack = templateCallBack(result);
+        NetTempManager.getInstance().getDataByNet(callBack);
+        NetTempManager.getInstance().getDataByNet(callBack);
+        waitUntil(() -> log().split("POST /template").length == 3 && result.size() >= 4);
+        assertEquals(4, result.size());
+        assertEquals(result.subList(0, 2), result.subList(2, 4));
+    }
+
     private List<String> templates(int language) {
         SPUtils.getInstance().put("languageId", language);
         List<String> result = new ArrayList<>();
-        NetTempManager.GetSystemDataCallBack callBack = new NetTempManager.GetSystemDataCallBack() {
+        NetTempManager.getInstance().getDataByNet(templateCallBack(result));
+        waitUntil(() -> !result.isEmpty());
+        return result;
+    }
+
+    private NetTempManager.GetSystemDataCallBack templateCallBack(List<String> result) {
+        return new NetTempManager.GetSystemDataCallBack() {
             @Override
             public void callSuccess(List<List<SystemTempContentModel>> contents, List<SystemTempModel> models) {
                 for (int i = 0; i < models.size(); i++) {
@@ -174,8 +211,5 @@ public class ServerNetTest extends ServerTestBase {
             public void complete() {
             }
         };
-        NetTempManager.getInstance().getDataByNet(callBack);
-        waitUntil(() -> !result.isEmpty());
-        return result;
     }
 }

@@ -117,7 +117,12 @@ public class FontManager {
                             FontModel fontModel = new FontModel(nameCh, fontPath);
                             File file = new File(Path.fontPath + fontPath);
                             if (file.exists()) {
-                                Typeface typeface = Typeface.createFromFile(file.getPath());
+                                Typeface typeface = null;
+                                try {
+                                    // Older Android throws on a truncated or corrupt font file.
+                                    typeface = Typeface.createFromFile(file.getPath());
+                                } catch (RuntimeException e) {
+                                }
                                 if (typeface != null) {
                                     fontModel.setState(1);
                                 } else {

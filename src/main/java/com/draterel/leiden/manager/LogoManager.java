@@ -24,8 +24,6 @@ public class LogoManager {
     List<List<LogoModel>> logoModelChs = new ArrayList<>();
     List<List<LogoModel>> logoModelEns = new ArrayList<>();
 
-    private GetLogoCallBack myGetLogoCallBack;
-
     public static LogoManager getInstances() {
         if (instances == null) {
             synchronized (LogoManager.class) {
@@ -55,13 +53,24 @@ public class LogoManager {
             getLogoCallBack.complete();
             return;
         }
-        myGetLogoCallBack = getLogoCallBack;
         NetManager.getInstance().net("/leidenLogo/queryAll", null, new NetManager.RequestInterface() {
+            // Each request answers its own caller, so a second call made before the first answer
+            // does not take the first caller's place.
+            private GetLogoCallBack myGetLogoCallBack = getLogoCallBack;
+
             @Override
             public void callBack(String data) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     if (jsonObject.getBoolean("success")) {
+                        // Each answer rebuilds the lists, so a second answer does not add every
+                        // logo again.
+                        logoCategoryChs.clear();
+                        logoCategoryEns.clear();
+                        mapCh.clear();
+                        mapEn.clear();
+                        logoModelChs.clear();
+                        logoModelEns.clear();
                         JSONArray jsonArrayResult = jsonObject.getJSONArray("result");
                         for (int i = 0; i < jsonArrayResult.length(); i++) {
                             JSONObject jsonObjectCh = jsonArrayResult.getJSONObject(i);
@@ -111,6 +120,8 @@ public class LogoManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Partly filled lists are no cache: the next call asks the server again.
+                    logoCategoryChs.clear();
                     if (myGetLogoCallBack != null) {
                         myGetLogoCallBack.fail(e.getMessage());
                         myGetLogoCallBack.complete();

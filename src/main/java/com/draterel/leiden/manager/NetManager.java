@@ -214,6 +214,10 @@ public class NetManager {
                 File file = new File(filePath);
                 try {
                     is = response.body().byteStream();
+                    // An error status (404, 500) is a failed download, not a file to keep.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     final long total = response.body().contentLength();
                     long sum = 0;
                     // Creates the missing parent folders and the file. An existing file is
@@ -226,9 +230,10 @@ public class NetManager {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        // Percent as a whole number, e.g. sum 1024 of total 4096 gives 25. One
-                        // update is posted per buffer read, up to 2048 bytes each.
-                        final int progress = (int) (sum * 1.0f / total * 100);
+                        // Percent as a whole number, e.g. sum 1024 of total 4096 gives 25; 0 while
+                        // the server sends no length. One update is posted per buffer read, up to
+                        // 2048 bytes each.
+                        final int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -255,6 +255,12 @@ public class NetTempManager {
                     // It holds an array of {language, data:[{name, templateId:[...]}]}.
                     String templateJson = resultJson.getString("templateJson");
                     JSONArray jsonArray = new JSONArray(templateJson);
+                    // Each answer rebuilds the cache, so a second answer does not add every
+                    // category again.
+                    chSystemTempContentModels.clear();
+                    chSystemTempModels.clear();
+                    enSystemTempContentModels.clear();
+                    enSystemTempModels.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject languageJson = jsonArray.getJSONObject(i);
                         String language = languageJson.getString("language");
@@ -301,6 +307,11 @@ public class NetTempManager {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
+                    // Partly filled lists are no cache: the next call asks the server again.
+                    chSystemTempContentModels.clear();
+                    chSystemTempModels.clear();
+                    enSystemTempContentModels.clear();
+                    enSystemTempModels.clear();
                     if(getSystemDataCallBack != null && getSystemDataCallBack.get() != null){
                         getSystemDataCallBack.get().callFail(e.getMessage());
                     }

@@ -89,9 +89,10 @@ public class TemplateManager {
             }
         }
         getTempModel();
-        // A load that leaves no entries deletes the description file and tries once more.
+        // A load that leaves no entries empties the description file and tries once more, which
+        // writes the default entries.
         if(templateLocalModels.size() == 0){
-            entryTempFile.delete();
+            com.blankj.utilcode.util.FileUtils.createFileByDeleteOldFile(entryTempFile);
             getTempModel();
         }
     }
@@ -113,7 +114,7 @@ public class TemplateManager {
                 org.apache.commons.io.FileUtils.writeStringToFile(entryTempFile, jsonStr, Charset.defaultCharset());
             }
             // Cleared before parsing, so a parse failure leaves the list empty or partly filled
-            // rather than holding the previous entries.
+            // rather than holding the previous entries; the summaries are then rebuilt to match.
             templateLocalModels.clear();
             JSONArray jsonArray = new JSONArray(jsonStr);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -161,6 +162,7 @@ public class TemplateManager {
             CrashManager.getInstance().saveCrashInfo2File(Utils.getApp(), e);
             ToastUtils.toast("请把文件管理中leiden文件夹发给工程师 001");
             e.printStackTrace();
+            initTempContentModelListList();
         }
         return false;
     }

@@ -32,7 +32,7 @@ public class Path {
 
     /**
      * Must run before initFile(), which builds its directories from these fields. On Android 10
-     * and later, the public "leiden" folder is first copied into app storage.
+     * and later, the public "leiden" folder is first copied into app storage, the rootPath below.
      */
     public static void initPath(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -61,7 +61,7 @@ public class Path {
     private static void copyFileToSandbox(Context context) {
 
         try {
-            File leiden = context.getExternalFilesDir("/leiden");
+            File leiden = new File(context.getFilesDir(), "leiden");
             String sandBoxPath = leiden.getAbsoluteFile() + "/sandBoxPath";
             Log.i("copyFileToSandbox","leiden: "+sandBoxPath);
             File rootPathFile = Environment.getExternalStoragePublicDirectory("");
