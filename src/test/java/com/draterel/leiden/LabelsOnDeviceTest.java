@@ -191,8 +191,10 @@ public class LabelsOnDeviceTest {
         labelAction(edit, SAVE_AS);
         ListView entries = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals("Entry One", entries.getAdapter().getItem(1));
+        // The entry's folder is named before the save rebuilds the entry list on its own thread.
+        File second = entry(1);
         entries.performItemClick(null, 1, 1);
-        waitFor(() -> entry(1).list().length == 1);
+        waitFor(() -> second.list().length == 1);
 
         labelAction(edit, NEW);
         EditActivity blank = editor(shadowOf(edit).getNextStartedActivity());
