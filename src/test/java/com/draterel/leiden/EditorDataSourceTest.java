@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draterel.leiden.activity.XlsListShowActivity;
+import com.draterel.leiden.controller.LeidenTextController;
+import com.draterel.leiden.controller.model.LeidenTextControllerModel;
 import com.draterel.leiden.utils.Path;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /** Data sources of an element: serial numbers and a spreadsheet column, stepped by the row arrows. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +108,20 @@ public class EditorDataSourceTest {
         assertEquals("7", text());
         e.tap(R.id.iv_excel_left);
         assertEquals("12", text());
+    }
+
+    @Test
+    public void spreadsheetColumnSurvivesReopening() throws Exception {
+        LeidenTextController text = new LeidenTextController(e.activity);
+        e.label.addController(text);
+        ((LeidenTextControllerModel) text.getBaseModel()).changeExcelModel("Name", Arrays.asList("Pen, blue", "Ink", ""));
+        e.tap(R.id.iv_excel_right);
+        e.tap(R.id.iv_excel_right);
+        e = e.reopen(e.activity.getCacheDir());
+        e.tap(R.id.iv_excel_left);
+        assertEquals("Ink", text());
+        e.tap(R.id.iv_excel_left);
+        assertEquals("Pen, blue", text());
     }
 
     private static void write(Workbook book, File file) throws Exception {

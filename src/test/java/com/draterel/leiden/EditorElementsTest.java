@@ -133,7 +133,7 @@ public class EditorElementsTest {
         RectF text = e.rect(e.element("Text"));
         e.option(R.string.rotate_angle, "180°");
         // The right handle now shows on the left: pulling it further left makes the text wider.
-        e.drag(turned(new PointF(text.right, text.centerY())), -30, 0);
+        e.drag(turned("Text", new PointF(text.right, text.centerY())), -30, 0);
         assertEquals(text.width() + 30, e.rect(e.element("Text")).width(), 0.5f);
         // The width row still counts in the element's own terms.
         e.step(R.string.width, true);
@@ -143,15 +143,22 @@ public class EditorElementsTest {
         text = e.rect(e.element("Text"));
         e.option(R.string.rotate_angle, "90°");
         // The bottom handle now shows on the left: pulling it left makes the text taller.
-        e.drag(turned(new PointF(text.centerX(), text.bottom)), -20, 0);
+        e.drag(turned("Text", new PointF(text.centerX(), text.bottom)), -20, 0);
         assertEquals(text.height() + 20, e.rect(e.element("Text")).height(), 0.5f);
+
+        e.insert(QR);
+        RectF qr = e.rect(e.element("Qr"));
+        e.option(R.string.rotate_angle, "90°");
+        // The corner handle now shows at the bottom left: pulling it left makes the code larger.
+        e.drag(turned("Qr", new PointF(qr.right, qr.bottom)), -10, 0);
+        assertEquals(qr.width() + 10, e.rect(e.element("Qr")).width(), 0.5f);
     }
 
-    private PointF turned(PointF p) throws Exception {
-        JSONObject text = e.element("Text");
+    private PointF turned(String kind, PointF p) throws Exception {
+        JSONObject element = e.element(kind);
         float r = e.model.getRatio();
-        PointF pivot = new PointF((float) text.getDouble("rotateXmm") * r, (float) text.getDouble("rotateYmm") * r);
-        return Utils.getRotatePointF(pivot, p, (text.getInt("rotateDire") - 1) * 90);
+        PointF pivot = new PointF((float) element.getDouble("rotateXmm") * r, (float) element.getDouble("rotateYmm") * r);
+        return Utils.getRotatePointF(pivot, p, (element.getInt("rotateDire") - 1) * 90);
     }
 
     @Test

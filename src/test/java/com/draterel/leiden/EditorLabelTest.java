@@ -137,6 +137,12 @@ public class EditorLabelTest {
         assertTrue(e.model.isSerialPrintfAfterBack());
         e.model.getAPLPrinterSerializeModels(e.label, 3, 0);
         assertEquals("1", e.element("Text").getString("text"));
+        // Three columns printing one record: a full row and a last row of two.
+        e.enter(R.string.label_width, "35");
+        e.toggle(R.string.m_col_model);
+        e.enter(R.string.col_num, "3");
+        e.model.getAPLPrinterSerializeModels(e.label, 1, 2);
+        assertEquals("1", e.element("Text").getString("text"));
 
         e.toggle(R.string.serial_back_init_value);
         e.model.getAPLPrinterSerializeModels(e.label, 3, 0);

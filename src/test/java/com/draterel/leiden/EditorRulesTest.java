@@ -12,9 +12,11 @@ import android.text.TextPaint;
 
 import com.blankj.utilcode.util.SizeUtils;
 import com.draterel.leiden.controller.LeidenDateController;
+import com.draterel.leiden.controller.LeidenFormController;
 import com.draterel.leiden.controller.LeidenRectController;
 import com.draterel.leiden.controller.LeidenTextController;
 import com.draterel.leiden.controller.model.LeidenDateControllerModel;
+import com.draterel.leiden.controller.model.LeidenFormControllerModel;
 import com.draterel.leiden.controller.model.LeidenRectControllerModel;
 import com.draterel.leiden.controller.model.LeidenTextControllerModel;
 import com.draterel.leiden.controller.model.XlsModel;
@@ -206,14 +208,27 @@ public class EditorRulesTest {
                     row.createCell(2).setCellValue((Boolean) rows[r][2]);
                 }
             }
+            Row sums = sheet.createRow(4);
+            sums.createCell(0).setCellFormula("1/0");
+            sums.createCell(1).setCellFormula("-5/2");
+            book.getCreationHelper().createFormulaEvaluator().evaluateAll();
             book.write(out);
         }
         XlsModel sheet = parse(xls).get(0);
         assertEquals(Arrays.asList("Name", "Qty", "Ok"), sheet.getColumnNames());
-        assertEquals(Arrays.asList("Pen", "Ink", "Pad"), sheet.getData()[0]);
-        assertEquals(Arrays.asList("7", "2.5", "2"), sheet.getData()[1]);
-        assertEquals(Arrays.asList("true", "false"), sheet.getData()[2]);
+        assertEquals(Arrays.asList("Pen", "Ink", "Pad", "#DIV/0!"), sheet.getData()[0]);
+        assertEquals(Arrays.asList("7", "2.5", "2", "-2.5"), sheet.getData()[1]);
+        assertEquals(Arrays.asList("true", "false", "", ""), sheet.getData()[2]);
         assertNull(parse(folder.newFile("data.csv")));
+
+        // A table takes the first value of each column, and "" for a column with none.
+        sheet.getData()[2].clear();
+        LeidenFormController table = new LeidenFormController(e.activity);
+        e.label.addController(table);
+        table.bindExcelData(sheet);
+        List<LeidenFormControllerModel.FormChildController> values = ((LeidenFormControllerModel) table.getBaseModel()).getContentListList().get(1);
+        assertEquals("7", values.get(1).getContent());
+        assertEquals("", values.get(2).getContent());
     }
 
     private List<XlsModel> parse(File file) throws Exception {

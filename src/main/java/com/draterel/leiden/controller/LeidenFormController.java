@@ -97,8 +97,8 @@ public class LeidenFormController extends LeidenDateSourceController {
         if (listList.get(0).size() == 0) {
             return;
         }
-        // Cell borders use the model's line width; it is set back to 1 after the loop so the
-        // handles draw thin.
+        // Cell borders use the model's line width; it is set back to its half-dp width after the
+        // loop so the handles and the selection frame draw thin.
         basePaint.setStrokeWidth(leidenFormControllerModel.getPaintW());
         for (int h = 0; h < listList.size(); h++) {
             List<LeidenFormControllerModel.FormChildController> v = listList.get(h);
@@ -120,7 +120,7 @@ public class LeidenFormController extends LeidenDateSourceController {
                 canvas.drawText(content, baseW, baseH, textPaint);
             }
         }
-        basePaint.setStrokeWidth(1);
+        basePaint.setStrokeWidth(SizeUtils.dp2px(0.5f));
         //是否选中中
         if (leidenFormControllerModel.getState() != LeidenBaseControllerModel.NORMAL_STATE) {
             List<RectF> rectHListH = leidenFormControllerModel.getHorizontalRectFs();

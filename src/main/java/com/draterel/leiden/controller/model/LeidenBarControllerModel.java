@@ -354,8 +354,8 @@ public class LeidenBarControllerModel extends LeidenDataSourceControllerModel{
 
 
     /**
-     * Counts runs of true that are followed by false. For example, [T,T,F,T,F] gives 2. This needs
-     * contents to be non-null with at least two entries.
+     * Counts runs of true, a run that ends the array included. For example, [T,T,F,T,T] gives 2.
+     * This needs contents to be non-null with at least two entries.
      */
     private void countBlack(){
         blackNum = 0;
@@ -365,7 +365,7 @@ public class LeidenBarControllerModel extends LeidenDataSourceControllerModel{
             }
         }
 
-        if (contents[contents.length - 1] && !contents[contents.length - 2]) {
+        if (contents[contents.length - 1]) {
             blackNum++;
         }
     }

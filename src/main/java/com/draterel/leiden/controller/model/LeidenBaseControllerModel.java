@@ -429,7 +429,9 @@ public abstract class LeidenBaseControllerModel {
     public boolean changeWHPx(float dx, float dy) {
         boolean isHorizontal = Math.abs(dx) > Math.abs(dy);
         if (isHorizontal) {
-            if (getRotateAgree() > 135 && getRotateAgree() < 315) {
+            // Turned 90 or 270 degrees, the corner's screen x follows the element's height and its
+            // y the width, so each axis flips where the other edge's handle does.
+            if (getRotateAgree() > 45 && getRotateAgree() < 225) {
                 dx = -dx;
             }
             // Keeps the width between minWPx and the label's right edge. Example: width 50, minWPx
@@ -440,7 +442,7 @@ public abstract class LeidenBaseControllerModel {
                 dx = leidenLabelModel.getWPx() - selectRectF.right;
             }
         } else {
-            if (getRotateAgree() > 45 && getRotateAgree() < 225) {
+            if (getRotateAgree() > 135 && getRotateAgree() < 315) {
                 dy = -dy;
             }
             if (selectRectF.bottom + dy - selectRectF.top < minHPx){

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -81,16 +82,9 @@ public abstract class LeidenDataSourceControllerModel extends LeidenContentContr
         } else if (currentSerializeModel == EXCEL_MODEL) {
             jsonObject.put("excelColName", excelColName);
             jsonObject.put("excelIndex", index);
-            // The column values are joined with "," into one string. initDataByJSON splits on ","
-            // to rebuild the list.
-            StringBuilder allContent = new StringBuilder();
-            for (int i = 0; i < excelContents.size(); i++) {
-                allContent.append(excelContents.get(i));
-                if (i != excelContents.size() - 1) {
-                    allContent.append(",");
-                }
-            }
-            jsonObject.put("excelContents", allContent.toString());
+            // The column values are written as a JSON array, so a value may hold ",". initDataByJSON
+            // still reads the older form, the values joined with "," into one string.
+            jsonObject.put("excelContents", new JSONArray(excelContents));
         }
         return jsonObject;
     }
@@ -118,9 +112,15 @@ public abstract class LeidenDataSourceControllerModel extends LeidenContentContr
                 if (jsonObject.has("excelIndex"))
                     index = jsonObject.getInt("excelIndex");
                 if (jsonObject.has("excelContents")) {
-                    String[] allContent = jsonObject.getString("excelContents").split(",");
+                    JSONArray allContent = jsonObject.optJSONArray("excelContents");
                     excelContents = new ArrayList<>();
-                    excelContents.addAll(Arrays.asList(allContent));
+                    if (allContent == null) {
+                        excelContents.addAll(Arrays.asList(jsonObject.getString("excelContents").split(",", -1)));
+                    } else {
+                        for (int i = 0; i < allContent.length(); i++) {
+                            excelContents.add(allContent.getString(i));
+                        }
+                    }
                 }
             }
         }

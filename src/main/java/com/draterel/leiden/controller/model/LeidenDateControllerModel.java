@@ -159,7 +159,7 @@ public class LeidenDateControllerModel extends LeidenTextControllerModel {
      */
     public boolean changeCurrentTimeFormat(int timeIndex) {
         String changeCurrentTimeFormat = timeFormat.get(timeIndex);
-        if (changeCurrentTimeFormat.equals(currentTimeFormat)) {
+        if ((timeIndex == 0 ? "" : changeCurrentTimeFormat).equals(currentTimeFormat)) {
             return false;
         }
         // Index 0 stores "" instead of the list entry, so totalFormat carries only the date part.

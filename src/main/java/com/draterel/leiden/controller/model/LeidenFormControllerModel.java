@@ -167,9 +167,9 @@ public class LeidenFormControllerModel extends LeidenDataSourceControllerModel {
     }
 
     /**
-     * Rebuilds the grid as two rows: the column names, then the first value of each non-empty data
-     * list. The second row is indexed up to colData.size(), so it needs at least that many
-     * non-empty lists. A null model is ignored.
+     * Rebuilds the grid as two rows: the column names, then the first value of each data list, ""
+     * for a column with no values. The second row is indexed up to colData.size(), so it needs at
+     * least that many lists. A null model is ignored.
      */
     public void bindExcelData(XlsModel xlsModel) {
         if (xlsModel == null)
@@ -184,6 +184,8 @@ public class LeidenFormControllerModel extends LeidenDataSourceControllerModel {
             if (colDataL != null && colDataL.size() > 0) {
 
                 rowData.add(colDataL.get(0));
+            } else {
+                rowData.add("");
             }
         }
         List<List<String>> xlsData = new ArrayList<>();

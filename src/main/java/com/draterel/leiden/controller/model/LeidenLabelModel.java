@@ -1059,7 +1059,7 @@ public class LeidenLabelModel {
                 lastContent();
             }
             if (editModel != LeidenLabelModel.NORMAL_MODEL) {
-                if (leave != 0) {
+                if (leave != 0 && isColSerialize) {
                     for (int i = 0; i < leave - 1; i++) {
                         lastContent();
                     }

@@ -83,10 +83,10 @@ public class LeidenTextControllerModel extends LeidenDataSourceControllerModel {
     }
 
     public void changTextTypeface(String fontPath, String fontName) {
-        this.fontPath =fontPath;
-        LogUtils.log("TAG","fontPath:"+ this.fontPath);
+        LogUtils.log("TAG","fontPath:"+ fontPath);
         // The default font is chosen by this sentinel path, not by a real file.
         if ((Path.fontPath+"-1").equals(fontPath)) {
+            this.fontPath =fontPath;
             currentTypeface = Typeface.DEFAULT;
             setTextPaintTypeface();
             setFontName(fontName);
@@ -94,13 +94,14 @@ public class LeidenTextControllerModel extends LeidenDataSourceControllerModel {
             return;
         }
         File file = new File(fontPath);
-        // A missing file or a font that fails to load leaves the current typeface and name
+        // A missing file or a font that fails to load leaves the current typeface, name and path
         // unchanged and only shows a toast.
         if (file.exists() && file.isFile()) {
             Typeface typeface = Typeface.createFromFile(fontPath);
             if (typeface == null) {
                 ToastUtils.toast("Typeface error");
             } else {
+                this.fontPath =fontPath;
                 currentTypeface = typeface;
                 setTextPaintTypeface();
                 setFontName(fontName);
@@ -421,6 +422,8 @@ public class LeidenTextControllerModel extends LeidenDataSourceControllerModel {
         TextPaint textPaint =leidenTextController.getTextPaint();
         // Letter spacing is in ems, so the mm value is turned into px and divided by the width of
         // one reference character, e.g. 1mm at ratio 8 is 8px, over a 32px character gives 0.25.
+        // The character is measured without the spacing already applied.
+        textPaint.setLetterSpacing(0);
         textPaint.setLetterSpacing(getWordSpacingMM()*leidenLabelModel.getRatio()/textPaint.measureText("你"));
     }
 

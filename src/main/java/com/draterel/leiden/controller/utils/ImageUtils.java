@@ -100,7 +100,7 @@ public class ImageUtils {
         // value.density is filled with the resource's own density. Targeting that density decodes
         // at the file's pixel size rather than scaling to the screen.
         TypedValue value = new TypedValue();
-        res.openRawResource(id, value);
+        res.getValue(id, value, true);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inTargetDensity = value.density;
 

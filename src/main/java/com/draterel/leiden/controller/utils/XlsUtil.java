@@ -10,11 +10,13 @@ import com.draterel.leiden.utils.HandleUtils;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -37,7 +39,11 @@ public class XlsUtil {
             if (extension.endsWith("xls")) {
                 wb = new HSSFWorkbook(new FileInputStream(fileUrl));
             } else if (extension.equals("xlsx")) {
-                wb = new XSSFWorkbook(new FileInputStream(fileUrl));
+                // HSSFWorkbook closes its stream itself; XSSFWorkbook reads it whole and leaves it
+                // open.
+                try (FileInputStream in = new FileInputStream(fileUrl)) {
+                    wb = new XSSFWorkbook(in);
+                }
             }
             if (wb == null) {
                 return;
@@ -70,11 +76,11 @@ public class XlsUtil {
                 for (j = 0; j<=maxCol; j++){
                     Row row = sheet.getRow(j);
                     if (row == null) {
-                        for(List<String> list : tempCol){
-                            if(list == null) {
-                                list = new ArrayList<>();
+                        for(int c = 0; c < tempCol.length; c++){
+                            if(tempCol[c] == null) {
+                                tempCol[c] = new ArrayList<>();
                             }
-                            list.add("");
+                            tempCol[c].add("");
                         }
                         continue;
                     }
@@ -85,13 +91,16 @@ public class XlsUtil {
                         model.setColumn((int) maxRow);
                         // copyOf keeps the lists already collected and pads with nulls. Slots are
                         // created lazily below.
-                        tempCol = Arrays.copyOf(tempCol, maxRow+1);
+                        tempCol = Arrays.copyOf(tempCol, maxRow);
                     }
                     int k;
-                    for (k=0; k<maxRow; k++){
+                    // Every column gets an entry, "" past the end of a shorter row, so the values
+                    // of one row stay at one index in every list.
+                    for (k=0; k<model.getColumn(); k++){
                         Cell cell = row.getCell(k);
                         if(tempCol[k] == null){
-                            tempCol[k] = new ArrayList<>();
+                            // A column first met on row j is "" for the data rows above it.
+                            tempCol[k] = new ArrayList<>(Collections.nCopies(Math.max(j - 1, 0), ""));
                         }
                         String cellStr;
                         if(cell != null){
@@ -158,16 +167,21 @@ public class XlsUtil {
         String cellValue;
 
         if (cell == null) return "";
-        if (cell.getCellTypeEnum() == CellType.BOOLEAN) {
+        // A formula cell is read by the type of its last computed result.
+        CellType type = cell.getCellTypeEnum() == CellType.FORMULA ? cell.getCachedFormulaResultTypeEnum() : cell.getCellTypeEnum();
+        if (type == CellType.BOOLEAN) {
             cellValue = String.valueOf(cell.getBooleanCellValue());
-        } else if (cell.getCellTypeEnum() == CellType.NUMERIC) {
+        } else if (type == CellType.NUMERIC) {
             // A fractional part of at most 0.03 is dropped. 2.5 gives "2.5", while 2.02 and 7.0
-            // give "2" and "7".
+            // give "2" and "7"; -2.5 gives "-2.5".
             double value=cell.getNumericCellValue();
             int intValue = (int) value;
-            cellValue = value-intValue>0.03?String.valueOf(value):String.valueOf(intValue);
+            cellValue = Math.abs(value-intValue)>0.03?String.valueOf(value):String.valueOf(intValue);
+        } else if (type == CellType.ERROR) {
+            // The error as the sheet shows it, e.g. "#DIV/0!".
+            cellValue = FormulaError.forInt(cell.getErrorCellValue()).getString();
         } else {
-            // Strings, blanks and every other type land here; POI returns "" for a blank cell.
+            // Strings and blanks land here; POI returns "" for a blank cell.
             cellValue = cell.getStringCellValue();
         }
             
