@@ -89,10 +89,19 @@ public class PrintfAPLManager {
                         e.printStackTrace();
                     }
 
-                    getCurrentEnviron();//获取环境变量
-                    if (printerAccuracy != PrintfAPLManager.this.leidenPrinterModel.getPrinterAccuracy()) {
-                        PrintfAPLManager.this.leidenPrinterModel.setPrinterAccuracy(printerAccuracy);
-                    }
+                    // The reply arrives later; the accuracy is put back once it has been analysed.
+                    getCurrentEnviron(new GetCurrentEnvironCallBack() {//获取环境变量
+                        @Override
+                        public void callBack(String value) {
+                            if (printerAccuracy != PrintfAPLManager.this.leidenPrinterModel.getPrinterAccuracy()) {
+                                PrintfAPLManager.this.leidenPrinterModel.setPrinterAccuracy(printerAccuracy);
+                            }
+                        }
+
+                        @Override
+                        public void error(String msg) {
+                        }
+                    });
                 }
             });
         } else {
@@ -477,7 +486,7 @@ public class PrintfAPLManager {
 
         // Data goes out in 8192-byte chunks. The buffer is reused for full chunks and replaced by
         // a smaller one for the tail. E.g. 20000 bytes go as 8192, 8192 and 3616, and index ends
-        // at 24576, which is what the last progress call reports against a total of 20000.
+        // at 20000, which is what the last progress call reports against a total of 20000.
         byte[] sendBytes = new byte[8192];
         int index = 0;
         while (index < bytes.length) {
@@ -492,7 +501,7 @@ public class PrintfAPLManager {
                 sendBytes = new byte[bytes.length - index];
                 System.arraycopy(bytes, index, sendBytes, 0, bytes.length - index);
             }
-            index += 8192;
+            index += sendBytes.length;
             if (deviceManager.write(sendBytes) != 1) {
                 // After a failed write the same chunk is resent up to 20 more times, 100 ms apart,
                 // so one chunk gets at most 21 attempts. The connection is not rechecked between
@@ -602,7 +611,7 @@ public class PrintfAPLManager {
                 sendBytes = new byte[bytes.length - index];
                 System.arraycopy(bytes, index, sendBytes, 0, bytes.length - index);
             }
-            index += 8192;
+            index += sendBytes.length;
             // Same resend rule as for multiple labels: up to 20 more attempts, 100 ms apart, then
             // -1.
             if (deviceManager.write(sendBytes) != 1) {

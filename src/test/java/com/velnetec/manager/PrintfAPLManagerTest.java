@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -105,7 +107,7 @@ public class PrintfAPLManagerTest {
     }
 
     @Test
-    public void printerKeepsTheSettingsItIsGiven() {
+    public void printerKeepsTheSettingsItIsGiven() throws Exception {
         ParameterUtil.setParameterModel = 1;
         LeidenPrinterModel wanted = new LeidenPrinterModel();
         wanted.setPrintfSpeed(1);
@@ -113,7 +115,11 @@ public class PrintfAPLManagerTest {
         wanted.setPrintfModel(4);
         wanted.setCutterFeedVolume(24);
         wanted.setCutNumber(3);
+        wanted.setPrinterAccuracy(2);
         assertEquals(0, manager.setCurrentEnviron(wanted));
+        // The printer answers its own accuracy; the app keeps the one it asked for.
+        Thread.sleep(1000);
+        printer.serve(new ByteArrayInputStream("SETDEF ACC=1\r\n".getBytes()), new ByteArrayOutputStream());
         await(() -> manager.getLeidenPrinterModel().equals(wanted));
     }
 
