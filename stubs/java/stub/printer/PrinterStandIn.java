@@ -10,7 +10,8 @@
  *   end), SETDEF followed by such pairs stores them;
  * - keeps its WiFi module's state and answers the module's commands: $OpenFscAtEngine$, and
  *   AT+PROFILE, ROLE, SIP, LIP, RAP, LAP, SOCK (reply "+NAME=value" CR LF "OK" CR LF), and the
- *   sets AT+ROLE=, AT+RAP=, AT+LAP= (reply "OK"), each answered as soon as it arrives.
+ *   sets AT+ROLE=, AT+RAP=, AT+LAP= (reply "OK"; "ERROR" for a network name longer than 32
+ *   characters, as WiFi allows no longer one), each answered as soon as it arrives.
  * Start: java -cp target/classes -Dprinter.port=9100 -Dprinter.out=target/printed stub.printer.PrinterStandIn
  */
 package stub.printer;
@@ -206,7 +207,8 @@ public class PrinterStandIn {
             return "+" + name + "=" + module.get(name) + "\r\nOK\r\n";
         }
         String value = eq < 0 ? null : command.substring(eq + 1);
-        if (value != null && SETTABLE_AT.contains(name) && (!name.equals("ROLE") || value.matches("[12]"))) {
+        if (value != null && SETTABLE_AT.contains(name) && (!name.equals("ROLE") || value.matches("[12]"))
+                && value.split(",")[0].length() <= 32) {
             module.put(name, value);
             return "OK\r\n";
         }

@@ -110,9 +110,9 @@ public class BlueAtManager {
             results[0] = true;
         }
         if (!results[0]) {
-            wifiSetCallBack.error(2, "set wifi fail");
             return;
         }
+        results[0] = false;
         //修改wifi
         deviceManager.sendBytesToRead(("AT+LAP=" + wifiName + "," + wifiPassword + ",192.168.1.1\r\n").getBytes(), 500, 10, new SendBytesToReadCallBack() {
             @Override
@@ -150,9 +150,9 @@ public class BlueAtManager {
             results[0] = true;
         }
         if (!results[0]) {
-            wifiSetCallBack.error(2, "set wifi fail");
             return;
         }
+        results[0] = false;
         //修改wifi
         deviceManager.sendBytesToRead(("AT+RAP=" + wifiName + "," + wifiPassword + ",WPA2\r\n").getBytes(), 500, 10, new SendBytesToReadCallBack() {
             @Override
@@ -202,8 +202,9 @@ public class BlueAtManager {
                     return;
                 }
                 // A new model is created before the mode is read, so writerAtModel's null check
-                // passes from here on.
-                atModel = new AtModel();
+                // passes from here on. The read fills its own reference, since a connection event
+                // on the main thread may clear the field meanwhile.
+                AtModel atModel = BlueAtManager.this.atModel = new AtModel();
                 //获取WIFI模式
                 int[] model = {-1};
                 //AP模式，读取 LAP  获取热点名称 密码 以及 设备IP

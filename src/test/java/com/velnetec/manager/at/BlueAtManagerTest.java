@@ -79,8 +79,30 @@ public class BlueAtManagerTest {
         assertTrue(before.isAp());
         assertEquals("PRINTER-AP", before.getSsid());
 
+        assertEquals("ok", write(atManager, "Home", false));
+
+        AtModel after = read(atManager);
+        assertTrue(after.isSta());
+        assertEquals("Home", after.getSsid());
+        assertEquals("secret", after.getPassword());
+        assertEquals("127.0.0.1", after.getLocalIp());
+
+        // The module refuses a network name over 32 characters, with the role already STA and
+        // after a switch to AP alike.
+        String tooLong = "Home-network-on-the-second-floor-2";
+        assertEquals("set wifi fail", write(atManager, tooLong, false));
+        assertEquals("set wifi fail", write(atManager, tooLong, true));
+
+        // The link drops while the module is read (now AP): the read still ends.
+        AtomicReference<Object> dropped = start(atManager);
+        await(() -> atManager.getAtModel() != null && atManager.getAtModel().isAp());
+        deviceManager.close();
+        await(() -> dropped.get() != null);
+    }
+
+    private static String write(BlueAtManager atManager, String name, boolean ap) {
         AtomicReference<String> set = new AtomicReference<>();
-        atManager.writerAtModel("Home", "secret", false, new BlueAtManager.WifiSetCallBack() {
+        atManager.writerAtModel(name, "secret", ap, new BlueAtManager.WifiSetCallBack() {
             @Override
             public void error(int error, String msg) {
                 set.set(msg);
@@ -92,17 +114,17 @@ public class BlueAtManagerTest {
             }
         });
         await(() -> set.get() != null);
-        assertEquals("ok", set.get());
-
-        AtModel after = read(atManager);
-        assertTrue(after.isSta());
-        assertEquals("Home", after.getSsid());
-        assertEquals("secret", after.getPassword());
-        assertEquals("127.0.0.1", after.getLocalIp());
-        deviceManager.close();
+        return set.get();
     }
 
     private static AtModel read(BlueAtManager atManager) {
+        AtomicReference<Object> result = start(atManager);
+        await(() -> result.get() != null);
+        assertTrue(String.valueOf(result.get()), result.get() instanceof AtModel);
+        return (AtModel) result.get();
+    }
+
+    private static AtomicReference<Object> start(BlueAtManager atManager) {
         AtomicReference<Object> result = new AtomicReference<>();
         atManager.readAtModel(new BlueAtManager.AtModelGetCallBack() {
             @Override
@@ -115,9 +137,7 @@ public class BlueAtManagerTest {
                 result.set(atModel);
             }
         });
-        await(() -> result.get() != null);
-        assertTrue(String.valueOf(result.get()), result.get() instanceof AtModel);
-        return (AtModel) result.get();
+        return result;
     }
 
     private static void await(BooleanSupplier condition) {
