@@ -112,5 +112,14 @@ public class PrinterJobsConnectTest {
         idle();
         TextView name = PrinterJobs.launch(MainActivity.class, null).findViewById(R.id.tv_blue_name);
         await(() -> name.getText().toString().equals("127.0.0.1"));
+
+        // The printer stops answering ping (its address now names no interface): the link is
+        // closed, and again after the user reconnects.
+        for (int i = 0; i < 2; i++) {
+            ReflectionHelpers.setField(DeviceManager.getInstance(app).getCurrentDevice().getWifiDevice(), "ip", "::1%none");
+            await(() -> name.getText().toString().equals(app.getString(R.string.connect_device)));
+            DeviceManager.getInstance(app).autoConnect();
+            await(() -> name.getText().toString().equals("127.0.0.1"));
+        }
     }
 }

@@ -379,10 +379,13 @@ public class MyWifiManager implements IConnectInterface {
             @Override
             public void run() {
                 // 已连接的设备 ping 不通时断开连接
-                while (!isConnect() || currentDevice == null || currentDevice.getWifiDevice() == null || Util.startPing(currentDevice.getWifiDevice().getIp())) {
-                    Util.threadSleep(500L);
+                // The watch goes on after a close, for the links that follow.
+                while (true) {
+                    while (!isConnect() || currentDevice == null || currentDevice.getWifiDevice() == null || Util.startPing(currentDevice.getWifiDevice().getIp())) {
+                        Util.threadSleep(500L);
+                    }
+                    close();
                 }
-                close();
             }
         });
 
