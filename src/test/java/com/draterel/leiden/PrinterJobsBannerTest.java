@@ -170,6 +170,10 @@ public class PrinterJobsBannerTest {
         assertEquals(1040, label.getHeight());
         assertTrue(dark(label, 0, 40, 240, 1000) > 1000);
         assertTrue(dark(label, 240, 40, 480, 1000) > 1000);
+        // A cleared second row prints blank.
+        ((EditText) reloaded.findViewById(R.id.et_bottom)).setText("");
+        label = print(reloaded, 1, 6);
+        assertEquals(0, dark(label, 240, 40, 480, 1000));
     }
 
     /** Font → the stand-in server's font, downloaded with a tap and chosen with another. */

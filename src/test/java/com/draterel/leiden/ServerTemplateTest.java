@@ -23,6 +23,7 @@ import com.draterel.leiden.activity.TempActivity;
 import com.draterel.leiden.custom.view.LeidenLabelView;
 import com.draterel.leiden.fragment.SystemTempFragment;
 import com.draterel.leiden.manager.NetTempManager;
+import com.draterel.leiden.manager.TemplateManager;
 import com.draterel.leiden.utils.Path;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 import com.yzq.zxinglibrary.encode.CodeManager;
@@ -81,6 +82,13 @@ public class ServerTemplateTest extends ServerTestBase {
         shadowOf(getMainLooper()).idle();
         LeidenLabelView label = edit.findViewById(R.id.llv_content);
         assertEquals("价格标签", label.getLeidenLabelModel().getLabelName());
+        // Each label made from the template is saved as a label of its own.
+        String labels = TemplateManager.getInstance().getDefaultFilePath();
+        label.save(labels, null);
+        EditActivity again = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        ((LeidenLabelView) again.findViewById(R.id.llv_content)).save(labels, null);
+        waitUntil(() -> new File(labels).list().length == 2);
 
         tapText(root, "(价格标签) 40×30");
         assertEquals(file, new File(shadowOf(temp).getNextStartedActivity().getStringExtra("filePath")));

@@ -24,6 +24,7 @@ import com.draterel.leiden.myinterface.Interfaces;
 import com.draterel.leiden.utils.DialogUtils;
 import com.draterel.leiden.utils.HandleUtils;
 import com.draterel.leiden.utils.LogUtils;
+import com.draterel.leiden.utils.Path;
 import com.draterel.leiden.utils.PermissionModel;
 import com.draterel.leiden.utils.ToastUtils;
 import com.log.module.CrashManager;
@@ -433,6 +434,11 @@ public class LeidenLabelView extends View  implements Interfaces.LabelArrChangeL
             // The file name is set before parsing, so it changes even if parsing then fails.
             leidenLabelModel.setCurrentFileName(file.getName());
             leidenLabelModel.initDataByFilePath(str);
+            // A label made from a server template (tapped or scanned) gets a name of its own on
+            // save, so it does not overwrite another label made from the same template.
+            if (file.getAbsolutePath().startsWith(new File(Path.systemLabelPath).getAbsolutePath())) {
+                leidenLabelModel.setCurrentFileName(null);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             CrashManager.getInstance().saveCrashInfo2File(context, e);

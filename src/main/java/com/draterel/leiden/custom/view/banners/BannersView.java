@@ -125,7 +125,8 @@ public class BannersView extends View {
     }
 
     public void changeText(String text) {
-        if (text == null || text.length() == 0) {
+        // An empty text clears the banner.
+        if (text == null) {
             return;
         }
         text = text.trim();
