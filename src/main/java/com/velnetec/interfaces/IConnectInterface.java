@@ -29,23 +29,23 @@ public interface IConnectInterface {
 
 
     /**
-     * Writes the bytes, then reads back up to "read" bytes within timeOut. The result or error
+     * Writes the bytes, then polls for a reply every time ms, number times. The result or error
      * goes to the callback.
      */
-    void sendBytesToRead(final byte[] bytes, final int read, final int timeOut, final SendBytesToReadCallBack sendBytesToReadCallBack);
+    void sendBytesToRead(final byte[] bytes, final int time, final int number, final SendBytesToReadCallBack sendBytesToReadCallBack);
 
     /**
      * Same contract as sendBytesToRead, without blocking the caller.
      */
-    void sendBytesToReadAsync(final byte[] bytes, final int read, final int timeOut, final SendBytesToReadCallBack sendBytesToReadCallBack);
+    void sendBytesToReadAsync(final byte[] bytes, final int time, final int number, final SendBytesToReadCallBack sendBytesToReadCallBack);
 
 
     /**
      * 发送到打印机
-     * @param read 需要读的长度
-     * @param isScan  是否是扫码枪
+     * @param time milliseconds to wait before each read
+     * @param isPostMain whether the callback runs on the main thread
      */
-    void sendBytesToRead(final byte[] bytes, final int read, final int timeOut, final SendBytesToReadCallBack sendBytesToReadCallBack, boolean isScan);
+    void sendBytesToRead(final byte[] bytes, final int time, final int number, final SendBytesToReadCallBack sendBytesToReadCallBack, boolean isPostMain);
 
 
 
