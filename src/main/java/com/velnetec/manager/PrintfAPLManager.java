@@ -222,7 +222,7 @@ public class PrintfAPLManager {
             PointF rightTop = new PointF(x + WD, y);
             PointF leftBottom = new PointF(x, y + HT);
             PointF rightBottom = new PointF(x + WD, y + HT);
-            if (directionAngle == 90) {
+            if (directionAngle == APLPrinterModel.DirectionAngle.NINETY_ANGLE) {
                 /**
                  * 说明 ： 下面的矫正方法只是处理了  leftTop，rightTop，rightBottom，leftBottom的对应关系，并没有处理
                  * rightTop，leftTop，leftBottom、rightBottom中 x、y的具体值。
@@ -240,7 +240,7 @@ public class PrintfAPLManager {
                 rightTop = tmp_rightTop;
                 rightBottom = tmp_rightBottom;
                 leftBottom = tmp_leftBottom;
-            } else if (directionAngle == 180) {
+            } else if (directionAngle == APLPrinterModel.DirectionAngle.ONE_HUNDRED_EIGHTY) {
                 //构造临时坐标
                 rotatePoint = new PointF(labelW - rotatePoint.x, labelH - rotatePoint.y);
                 PointF tmp_rightBottom = new PointF(labelW - leftTop.x, labelH - leftTop.y);
@@ -251,7 +251,7 @@ public class PrintfAPLManager {
                 rightTop = tmp_rightTop;
                 rightBottom = tmp_rightBottom;
                 leftBottom = tmp_leftBottom;
-            } else if (directionAngle == 270) {
+            } else if (directionAngle == APLPrinterModel.DirectionAngle.TOW_HUNDRED_SEVENTY) {
                 //构造临时坐标
                 rotatePoint = new PointF(rotatePoint.y, labelW - rotatePoint.x);
                 PointF tmp_leftBottom = new PointF(leftTop.y, labelW - leftTop.x);
@@ -359,7 +359,7 @@ public class PrintfAPLManager {
                         threadExecutorManager.post(new Runnable() {
                             @Override
                             public void run() {
-                                printfResultCallBack.callBack(2);
+                                printfResultCallBack.callBack(PrintfResultCallBack.PRINTF_RESULT_CMD_ERROR);
                             }
                         });
                     }
@@ -368,7 +368,7 @@ public class PrintfAPLManager {
                     threadExecutorManager.post(new Runnable() {
                         @Override
                         public void run() {
-                            printfResultCallBack.callBack(1);
+                            printfResultCallBack.callBack(PrintfResultCallBack.PRINTF_RESULT_SUCCESS);
                         }
                     });
                 }
@@ -388,7 +388,7 @@ public class PrintfAPLManager {
                         threadExecutorManager.post(new Runnable() {
                             @Override
                             public void run() {
-                                printfResultCallBack.callBack(3);
+                                printfResultCallBack.callBack(PrintfResultCallBack.PRINTF_RESULT_BLUETOOTH);
                             }
                         });
                     }
@@ -401,7 +401,7 @@ public class PrintfAPLManager {
                         threadExecutorManager.post(new Runnable() {
                             @Override
                             public void run() {
-                                printfResultCallBack.callBack(1);
+                                printfResultCallBack.callBack(PrintfResultCallBack.PRINTF_RESULT_SUCCESS);
                             }
                         });
                     }
@@ -411,7 +411,7 @@ public class PrintfAPLManager {
                         threadExecutorManager.post(new Runnable() {
                             @Override
                             public void run() {
-                                printfResultCallBack.callBack(2);
+                                printfResultCallBack.callBack(PrintfResultCallBack.PRINTF_RESULT_CMD_ERROR);
                             }
                         });
                     }
