@@ -339,8 +339,7 @@ public class PrintfAPLManager {
         if (ParameterUtil.setParameterModel == 1) {
             cmd.append("\n");
         } else {
-            String appCMD = leidenPrinterModel.getAppCMD();
-            cmd.append(",").append(appCMD).append("\n");
+            cmd.append(",").append(leidenPrinterModel.getAppCMD()).append("\n");
         }
         return cmd.toString();
     }
@@ -458,8 +457,7 @@ public class PrintfAPLManager {
 
             for (int j = 0; j < aplSmallBitmapModels.size(); j++) {
                 APLSmallBitmapModel aplSmallBitmapModel = aplSmallBitmapModels.get(j);
-                String bitmapCMD = getBitmapCMD(aplSmallBitmapModel);
-                sb.append(bitmapCMD);
+                sb.append(getBitmapCMD(aplSmallBitmapModel));
 
             }
             sb.append("QTY P=").append(aplPrinterModel.getNumber()).append("\n");
@@ -470,7 +468,7 @@ public class PrintfAPLManager {
         //调试模式下保存发送的数据
         if (ParameterUtil.isDebug) {
             // Every debug job writes to the same 1.txt path.
-            String path = Environment.getExternalStoragePublicDirectory("") + "/labelapp/printfData/" + ("1" + ".txt");
+            String path = Environment.getExternalStoragePublicDirectory("") + "/labelapp/printfData/1.txt";
             saveDataToFile(sb.toString(), path);
         }
 
