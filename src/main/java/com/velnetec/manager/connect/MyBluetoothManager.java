@@ -46,7 +46,7 @@ public class MyBluetoothManager implements IConnectInterface {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
-                reportDevice((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
+                reportDevice(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
             } else {
                 stopSearch();
             }
