@@ -668,13 +668,13 @@ public class PrintfAPLManager {
     }
 
     //二值化算法
-    public String convertToBMW(Bitmap createBitmap, int threshold) {
+    public String convertToBMW(Bitmap bitmap, int threshold) {
         StringBuilder stringBuilder = new StringBuilder();
         int gray;
-        int width = createBitmap.getWidth();
-        int height = createBitmap.getHeight();
-        int[] pixels1 = new int[8];
-        int M;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] bits = new int[8];
+        int byteValue;
         // Thresholds outside 1 to 254 fall back to 128.
         if (threshold <= 0 || threshold >= 255) {
             threshold = 128;
@@ -682,22 +682,22 @@ public class PrintfAPLManager {
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width / 8; x++) {
                 for (int k = 0; k < 8; k++) {
-                    int pixel = createBitmap.getPixel(x * 8 + k, y);
+                    int pixel = bitmap.getPixel(x * 8 + k, y);
                     // Luma-weighted gray from RGB. Alpha is ignored, so a fully transparent black
                     // pixel counts as dark. E.g. pure red gives 76, at or below 128, so it prints.
                     gray = (int) (0.299 * ((pixel & 0x00FF0000) >> 16) + 0.587 * ((pixel & 0x0000FF00) >> 8) + 0.114 * (pixel & 0x000000FF));
                     if (gray <= threshold) {
-                        pixels1[k] = 1;
+                        bits[k] = 1;
                     } else {
-                        pixels1[k] = 0;
+                        bits[k] = 0;
                     }
                 }
                 // A dark pixel is a 1 bit, with the leftmost pixel in the top bit; e.g. one dark
                 // then seven light pixels gives 128. Each row yields width / 8 bytes, so columns
                 // past the last multiple of 8 are not printed.
-                M = pixels1[0] * 128 + pixels1[1] * 64 + pixels1[2] * 32 + pixels1[3] * 16 +
-                        pixels1[4] * 8 + pixels1[5] * 4 + pixels1[6] * 2 + pixels1[7] * 1;
-                stringBuilder.append(BinaryConversionUtil.byteToHexFun((byte) M));
+                byteValue = bits[0] * 128 + bits[1] * 64 + bits[2] * 32 + bits[3] * 16 +
+                        bits[4] * 8 + bits[5] * 4 + bits[6] * 2 + bits[7] * 1;
+                stringBuilder.append(BinaryConversionUtil.byteToHexFun((byte) byteValue));
             }
         }
         return stringBuilder.toString();

@@ -395,15 +395,15 @@ public class BlueAtManager {
             @Override
             public void callBytes(byte[] bytes) {
                 StringBuilder data = new StringBuilder();
-                char[] char1 = new String(bytes).toCharArray();
-                for (int i = 0; i < char1.length; i++) {
-                    if (char1[i] == '=') {
+                char[] chars = new String(bytes).toCharArray();
+                for (int i = 0; i < chars.length; i++) {
+                    if (chars[i] == '=') {
                         int j = i + 1;
-                        while (j < char1.length) {
-                            if (char1[j] == '\n' || char1[j] == '\r') {
+                        while (j < chars.length) {
+                            if (chars[j] == '\n' || chars[j] == '\r') {
                                 break;
                             }
-                            data.append(char1[j]);
+                            data.append(chars[j]);
                             j = j + 1;
                         }
                         break;
