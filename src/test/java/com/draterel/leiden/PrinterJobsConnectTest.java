@@ -64,7 +64,7 @@ public class PrinterJobsConnectTest {
 
     @Test
     public void bluetoothPrinterWithTheSavedPrefixConnectsDisconnectsAndReconnectsAtStart() throws Exception {
-        FileUtils.write(new File(Path.bleBegin), "ACME", StandardCharsets.UTF_8);
+        FileUtils.write(new File(Path.bleNamePath), "ACME", StandardCharsets.UTF_8);
         ReflectionHelpers.setStaticField(Path.class, "isInitFile", false);
         Path.initFile();
         BluetoothDevice acme = device("00:11:22:33:44:55", "ACME-7");

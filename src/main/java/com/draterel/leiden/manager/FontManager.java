@@ -33,17 +33,17 @@ public class FontManager {
         return instance;
     }
 
-    public void downAllFont(List<FontModel> myFontModel, int index, DownFontCallBack downFontCallBack) {
-        if (index >= myFontModel.size()) {
+    public void downAllFont(List<FontModel> fontModels, int index, DownFontCallBack downFontCallBack) {
+        if (index >= fontModels.size()) {
             downFontCallBack.success();
             return;
         }
-        FontModel fontModel = myFontModel.get(index);
+        FontModel fontModel = fontModels.get(index);
         if (fontModel.getState() == 0) {
             NetManager.getInstance().download(Cons.base_url + "/sys/common/download/" + fontModel.getFontPath(), Path.fontPath + fontModel.getFontPath(), new NetManager.OnDownloadListener() {
                 @Override
                 public void onDownloadSuccess() {
-                    downAllFont(myFontModel, index + 1, downFontCallBack);
+                    downAllFont(fontModels, index + 1, downFontCallBack);
                 }
 
                 @Override
@@ -62,7 +62,7 @@ public class FontManager {
                 }
             });
         } else {
-            downAllFont(myFontModel, index + 1, downFontCallBack);
+            downAllFont(fontModels, index + 1, downFontCallBack);
         }
 
     }
@@ -164,7 +164,7 @@ public class FontManager {
     public interface DownFontCallBack {
         void success();
 
-        void process(String fontName, int process);
+        void process(String fontName, int progress);
 
         void fail();
     }

@@ -73,12 +73,12 @@ public class LogoManager {
                         logoModelEns.clear();
                         JSONArray jsonArrayResult = jsonObject.getJSONArray("result");
                         for (int i = 0; i < jsonArrayResult.length(); i++) {
-                            JSONObject jsonObjectCh = jsonArrayResult.getJSONObject(i);
-                            String logoPath = jsonObjectCh.getString("logoPath");
-                            String logoNameCh = jsonObjectCh.getString("logoNameCh");
-                            String logoNameEn = jsonObjectCh.getString("logoNameEn");
-                            String logoCategoryCh = jsonObjectCh.getString("logoCategoryCh");
-                            String logoCategoryEn = jsonObjectCh.getString("logoCategoryEn");
+                            JSONObject jsonObjectLogo = jsonArrayResult.getJSONObject(i);
+                            String logoPath = jsonObjectLogo.getString("logoPath");
+                            String logoNameCh = jsonObjectLogo.getString("logoNameCh");
+                            String logoNameEn = jsonObjectLogo.getString("logoNameEn");
+                            String logoCategoryCh = jsonObjectLogo.getString("logoCategoryCh");
+                            String logoCategoryEn = jsonObjectLogo.getString("logoCategoryEn");
 
                             if (!logoCategoryCh.trim().equals("") && !logoCategoryCh.equals("null")) {
                                 List<LogoModel> logoModels = mapCh.get(logoCategoryCh);

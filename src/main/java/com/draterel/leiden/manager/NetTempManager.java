@@ -271,12 +271,12 @@ public class NetTempManager {
                             JSONArray templateIdJson = jsonObject.getJSONArray("templateId");
                             ArrayList<SystemTempContentModel> systemTempContentModels = new ArrayList<>();
                             for (int k = 0; k < templateIdJson.length(); k++) {
-                                JSONObject jsonObject1 = templateIdJson.getJSONObject(k);
-                                String templateH = jsonObject1.getString("templateH");
-                                String templateW = jsonObject1.getString("templateW");
-                                String templateImagePath = jsonObject1.getString("templateImagePath");
-                                String templateName = jsonObject1.getString("templateName");
-                                String templatePath = jsonObject1.getString("templatePath");
+                                JSONObject templateObject = templateIdJson.getJSONObject(k);
+                                String templateH = templateObject.getString("templateH");
+                                String templateW = templateObject.getString("templateW");
+                                String templateImagePath = templateObject.getString("templateImagePath");
+                                String templateName = templateObject.getString("templateName");
+                                String templatePath = templateObject.getString("templatePath");
 
                                 SystemTempContentModel systemTempContentModel = new SystemTempContentModel();
                                 systemTempContentModel.setH(templateH);

@@ -290,17 +290,17 @@ public class TemplateManager {
      * A listener already added is ignored. A new one is called at once with the current, live
      * list.
      */
-    public void addTemplateChangeListener(Template.TemplateChangeListener temlListener) {
-        if(!templateChangeListeners.contains(temlListener)){
-            templateChangeListeners.add(temlListener);
+    public void addTemplateChangeListener(Template.TemplateChangeListener listener) {
+        if(!templateChangeListeners.contains(listener)){
+            templateChangeListeners.add(listener);
             if(tempContentModelListList != null){
-                temlListener.change(tempContentModelListList);
+                listener.change(tempContentModelListList);
             }
         }
     }
 
-    public void removeTemplateChangeListener(Template.TemplateChangeListener temlListener) {
-        templateChangeListeners.remove(temlListener);
+    public void removeTemplateChangeListener(Template.TemplateChangeListener listener) {
+        templateChangeListeners.remove(listener);
     }
 
     /**

@@ -28,7 +28,7 @@ public class Path {
     public static String logPath;
     public static String fontPath;
     public static String cachePath;
-    public static String bleBegin;
+    public static String bleNamePath;
 
     /**
      * Must run before initFile(), which builds its directories from these fields. On Android 10
@@ -50,7 +50,7 @@ public class Path {
         systemLabelPath = labelPath + "system/";
         fontPath = labelPath + "/font/";
         cachePath = labelPath + "/cache/";
-        bleBegin = labelPath + "/ble/bleName.txt";
+        bleNamePath = labelPath + "/ble/bleName.txt";
     }
 
     /**
@@ -91,14 +91,14 @@ public class Path {
             return;
         }
         isInitFile = true;
-        createFile(labelPath);
-        createFile(excelPath);
-        createFile(imagePath);
-        createFile(localLabelPath);
-        createFile(systemLabelPath);
-        createFile(fontPath);
-        createFile(cachePath);
-        File bleNameFile = new File(bleBegin);
+        createDirectory(labelPath);
+        createDirectory(excelPath);
+        createDirectory(imagePath);
+        createDirectory(localLabelPath);
+        createDirectory(systemLabelPath);
+        createDirectory(fontPath);
+        createDirectory(cachePath);
+        File bleNameFile = new File(bleNamePath);
         // Used and written to the file only when no saved name exists. Otherwise the file contents
         // are used as they are.
         String bleName = "LEDEN";
@@ -122,7 +122,7 @@ public class Path {
      * Creates the path as a directory, with any parents. Nothing happens if it already exists, and
      * the mkdirs() result is ignored.
      */
-    public static void createFile(String path) {
+    public static void createDirectory(String path) {
         File rootFile = new File(path);
         if (!rootFile.exists()) {
             rootFile.mkdirs();
