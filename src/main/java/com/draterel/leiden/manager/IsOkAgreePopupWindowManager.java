@@ -97,7 +97,7 @@ public class IsOkAgreePopupWindowManager extends PopupWindow {
             @Override
             public void onClick(View view) {
                 PermissionModel permissionModel = PermissionModel.getInstance(context);
-                if (permissionModel.getWriterReadPermission() == 0) {
+                if (permissionModel.getWriterReadPermission() == PermissionModel.INIT) {
                     ToastUtils.toast(context.getString(R.string.read_temp_tips));
                     if (PermissionModel.getInstance(context).checkWriterReadPermission()) {
                         Path.initFile();
