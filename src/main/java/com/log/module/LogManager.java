@@ -55,7 +55,7 @@ public class LogManager {
         String todayString = TimeUtils.date2String(new Date(), "yyyy-MM-dd");
         // No separator is added, so the path must end with a slash, e.g. ".../log/" +
         // "yyyy-MM-dd.txt".
-        String logPath = path + "" + todayString + ".txt";
+        String logPath = path + todayString + ".txt";
         File logFile = new File(logPath);
         try {
             String content = TimeUtils.date2String(new Date(), "yyyy-MM-dd HH:mm:ss") + ": " + log + '\n';

@@ -114,8 +114,7 @@ public class NetManager {
                 json = new JSONObject();
             }
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json.toString());
-            Request.Builder builder =  new Request.Builder().post(requestBody).url(url);
-            mOkHttpClient.newCall(builder.build()).enqueue(new Callback() {
+            mOkHttpClient.newCall(new Request.Builder().post(requestBody).url(url).build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if(requestInterface != null){

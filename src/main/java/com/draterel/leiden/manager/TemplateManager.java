@@ -150,8 +150,7 @@ public class TemplateManager {
                         }
                     });
                 }
-                TemplateModel tempModule = new TemplateModel(entryName, files, filePath);
-                templateLocalModels.add(tempModule);
+                templateLocalModels.add(new TemplateModel(entryName, files, filePath));
             }
             // With an empty array get(0) throws, so the catch returns false and defaultFilePath
             // keeps its old value.

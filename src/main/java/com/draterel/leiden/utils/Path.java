@@ -71,8 +71,7 @@ public class Path {
             rootPathFile = new File(rootPathFile + "/leiden");
             Log.i("copyFileToSandbox","rootPathFile: "+rootPathFile.getAbsolutePath());
             if (rootPathFile.exists() && !new File(sandBoxPath).exists()) {
-                boolean copy = FileUtils.copy(rootPathFile, leiden);
-                if (copy) {
+                if (FileUtils.copy(rootPathFile, leiden)) {
                     new File(sandBoxPath).createNewFile();
                 }
             }
