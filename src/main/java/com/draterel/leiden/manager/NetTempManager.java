@@ -141,8 +141,8 @@ public class NetTempManager {
                 }
                 // The popup closes only if the save worked, so the user can retry after a failure
                 // toast.
-                String url = saveImage(bitmap,true);
-                if(url != null){
+                String savedPath = saveImage(bitmap,true);
+                if(savedPath != null){
                     popupWindow.dismiss();
                 }
             }
@@ -168,8 +168,8 @@ public class NetTempManager {
         Activity activity = ActivityUtils.getTopActivity();
         // Each save gets a new UUID file name under Path.imagePath, so earlier images are never
         // overwritten. Returns null on failure.
-        String url = ImageUtils.saveBitmap(activity, bitmap, Util.getUUID() + ".png", Path.imagePath,true);
-        if (url != null) {
+        String savedPath = ImageUtils.saveBitmap(activity, bitmap, Util.getUUID() + ".png", Path.imagePath,true);
+        if (savedPath != null) {
             if (showToast){
                 ToastUtils.toast(activity.getString(R.string.save_image_success));
             }
@@ -178,14 +178,14 @@ public class NetTempManager {
                 ToastUtils.toast(activity.getString(R.string.save_image_fail));
             }
         }
-        return url;
+        return savedPath;
     }
 
     /**
      * 分享图片
      */
-    private void shareImage(Context context,String url){
-        Uri imageUri = Uri.parse(url);
+    private void shareImage(Context context,String imagePath){
+        Uri imageUri = Uri.parse(imagePath);
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
