@@ -111,8 +111,8 @@ public class LeidenBarController extends LeidenDateSourceController {
         RectF rectF = leidenBarControllerModel.getSelectRectF();
         int blackNum = leidenBarControllerModel.getBlackNum();
         // Left margin of BAR_MULTIPLE digit widths, kept for the leading digit.
-        float textScale = textPaint.measureText("0") * ControllerCons.BAR_MULTIPLE;
-        float startX = rectF.left + textScale;
+        float digitMargin = textPaint.measureText("0") * ControllerCons.BAR_MULTIPLE;
+        float startX = rectF.left + digitMargin;
         int minY = (int) (rectF.top);
         // Guard bars end at tminY and data bars at maxY, so data bars always leave a full
         // textHeight for the digits.
@@ -128,21 +128,21 @@ public class LeidenBarController extends LeidenDateSourceController {
 
         // Counts bars, not modules: it rises only on a white-to-black change. For the pattern
         // 1101, modules 1 and 2 belong to bar 1 and module 4 to bar 2.
-        int whileCount = 0;
+        int barCount = 0;
         for (int i = 0; i < contents.length; i++) {
             if (contents[i]) {
                 if (lastBlack == 0) {
-                    whileCount++;
-                    if (whileCount == 3) {
+                    barCount++;
+                    if (barCount == 3) {
                         beginPositionX = startX;
-                    } else if (whileCount == blackNum - 2) {
+                    } else if (barCount == blackNum - 2) {
                         // The group ends 5 dp before the end guard starts.
                         endPositionX = startX - SizeUtils.dp2px(5);
                     }
                 }
                 for (int j = 0; j < leidenBarControllerModel.getBoolToPx(); j++) {
-                    if (whileCount == 1 || whileCount == 2 || whileCount == blackNum || whileCount == (blackNum - 1)
-                            || whileCount == (blackNum - 2)) {
+                    if (barCount == 1 || barCount == 2 || barCount == blackNum || barCount == (blackNum - 1)
+                            || barCount == (blackNum - 2)) {
                         canvas.drawLine(startX, minY, startX, tminY, basePaint);
                     } else {
                         canvas.drawLine(startX, minY, startX, maxY, basePaint);
@@ -163,8 +163,8 @@ public class LeidenBarController extends LeidenDateSourceController {
             drawTextInRange(text.substring(1, 7), beginPositionX, endPositionX, subTextY, canvas);
             // After the loop startX is the right edge of the last module, so the trailing digit
             // lands just past the bars.
-            canvas.drawText(text.substring(0, 1), rectF.left + textScale / 4, subTextY, textPaint);
-            canvas.drawText(text.substring(7, 8), startX + textScale / 4, subTextY, textPaint);
+            canvas.drawText(text.substring(0, 1), rectF.left + digitMargin / 4, subTextY, textPaint);
+            canvas.drawText(text.substring(7, 8), startX + digitMargin / 4, subTextY, textPaint);
         }
     }
 
@@ -192,27 +192,27 @@ public class LeidenBarController extends LeidenDateSourceController {
         float beginPositionX2 = 0f;
         float endPositionX2 = 0f;
 
-        int whileCount = 0;
+        int barCount = 0;
         for (int i = 0; i < contents.length; i++) {
             if (contents[i]) {
                 if (lastBlack == 0) {
-                    whileCount++;
-                    if (whileCount == 3) {
+                    barCount++;
+                    if (barCount == 3) {
                         // In the else-if chain each bar index records at most one position.
                         beginPositionX = startX;
-                    } else if (whileCount == blackNum / 2) {
+                    } else if (barCount == blackNum / 2) {
                         endPositionX = startX - SizeUtils.dp2px(5);
-                    } else if (whileCount == blackNum / 2 + 2) {
+                    } else if (barCount == blackNum / 2 + 2) {
                         beginPositionX2 = startX;
-                    } else if (whileCount == blackNum - 1) {
+                    } else if (barCount == blackNum - 1) {
                         endPositionX2 = startX - SizeUtils.dp2px(5);
                     }
                 }
                 for (int j = 0; j < leidenBarControllerModel.getBoolToPx(); j++) {
-                    if (whileCount == 1 || whileCount == 2 || whileCount == blackNum / 2
-                            || whileCount == blackNum / 2 + 1
-                            || whileCount == (blackNum)
-                            || whileCount == (blackNum - 1)) {
+                    if (barCount == 1 || barCount == 2 || barCount == blackNum / 2
+                            || barCount == blackNum / 2 + 1
+                            || barCount == (blackNum)
+                            || barCount == (blackNum - 1)) {
                         canvas.drawLine(startX, minY, startX, tminY, basePaint);
                     } else {
                         canvas.drawLine(startX, minY, startX, maxY, basePaint);
@@ -245,8 +245,8 @@ public class LeidenBarController extends LeidenDateSourceController {
         boolean[] contents = leidenBarControllerModel.getContents();
         RectF rectF = leidenBarControllerModel.getSelectRectF();
         int blackNum = leidenBarControllerModel.getBlackNum();
-        float textScale = textPaint.measureText("0") * ControllerCons.BAR_MULTIPLE;
-        float startX = rectF.left + textScale;
+        float digitMargin = textPaint.measureText("0") * ControllerCons.BAR_MULTIPLE;
+        float startX = rectF.left + digitMargin;
         int minY = (int) (rectF.top);
         int tminY = (int) (rectF.bottom - ControllerCons.BAR_SHRINK * textHeight);
         int maxY = (int) (rectF.bottom - textHeight);
@@ -255,7 +255,7 @@ public class LeidenBarController extends LeidenDateSourceController {
         float beginPositionX = 0.0f;
 
         float endPositionX = 0.0f;
-        int whileCount = 0;
+        int barCount = 0;
 
 
         float beginPositionX2 = 0.0f;
@@ -264,23 +264,23 @@ public class LeidenBarController extends LeidenDateSourceController {
         for (int i = 0; i < contents.length; i++) {
             if (contents[i]) {
                 if (lastBlack == 0) {
-                    whileCount++;
-                    if (whileCount == 5) {
+                    barCount++;
+                    if (barCount == 5) {
                         beginPositionX = startX;
-                    } else if (whileCount == blackNum / 2) {
+                    } else if (barCount == blackNum / 2) {
                         endPositionX = startX - SizeUtils.dp2px(5);
-                    } else if (whileCount == blackNum / 2 + 2) {
+                    } else if (barCount == blackNum / 2 + 2) {
                         beginPositionX2 = startX;
-                    } else if (whileCount == blackNum - 3) {
+                    } else if (barCount == blackNum - 3) {
                         endPositionX2 = startX - SizeUtils.dp2px(5);
                     }
                 }
                 for (int j = 0; j < leidenBarControllerModel.getBoolToPx(); j++) {
-                    if (whileCount == 1 || whileCount == 2 || whileCount == 3 || whileCount == 4
-                            || whileCount == blackNum || whileCount == (blackNum - 1) || whileCount == (blackNum - 2)
-                            || whileCount == (blackNum - 3)) {
+                    if (barCount == 1 || barCount == 2 || barCount == 3 || barCount == 4
+                            || barCount == blackNum || barCount == (blackNum - 1) || barCount == (blackNum - 2)
+                            || barCount == (blackNum - 3)) {
                         canvas.drawLine(startX, minY, startX, tminY, basePaint);
-                    } else if (whileCount == blackNum / 2 || whileCount == blackNum / 2 + 1) {
+                    } else if (barCount == blackNum / 2 || barCount == blackNum / 2 + 1) {
                         canvas.drawLine(startX, minY, startX, tminY, basePaint);
                     } else {
                         canvas.drawLine(startX, minY, startX, maxY, basePaint);
@@ -298,8 +298,8 @@ public class LeidenBarController extends LeidenDateSourceController {
             float subTextY = (rectF.bottom - fontMetrics.bottom);
             drawTextInRange(text.substring(1, 6), beginPositionX, endPositionX, subTextY, canvas);
             drawTextInRange(text.substring(6, 11), beginPositionX2, endPositionX2, subTextY, canvas);
-            canvas.drawText(text.substring(0, 1), rectF.left + textScale / 4, subTextY, textPaint);
-            canvas.drawText(text.substring(11, 12), startX + textScale / 4, subTextY, textPaint);
+            canvas.drawText(text.substring(0, 1), rectF.left + digitMargin / 4, subTextY, textPaint);
+            canvas.drawText(text.substring(11, 12), startX + digitMargin / 4, subTextY, textPaint);
         }
 
     }
@@ -315,8 +315,8 @@ public class LeidenBarController extends LeidenDateSourceController {
         boolean[] contents = leidenBarControllerModel.getContents();
         RectF rectF = leidenBarControllerModel.getSelectRectF();
         int blackNum = leidenBarControllerModel.getBlackNum();
-        float textScale = textPaint.measureText("0") * ControllerCons.BAR_MULTIPLE;
-        float startX = rectF.left + textScale;
+        float digitMargin = textPaint.measureText("0") * ControllerCons.BAR_MULTIPLE;
+        float startX = rectF.left + digitMargin;
         int minY = (int) (rectF.top);
         int tminY = (int) (rectF.bottom - ControllerCons.BAR_SHRINK * textHeight);
         int maxY = (int) (rectF.bottom - textHeight);
@@ -326,25 +326,25 @@ public class LeidenBarController extends LeidenDateSourceController {
         float endPositionX = 0.0f;
         float beginPositionX2 = 0.0f;
         float endPositionX2 = 0.0f;
-        int whileCount = 0;
+        int barCount = 0;
         for (int i = 0; i < contents.length; i++) {
             if (contents[i]) {
                 if (lastBlack == 0) {
-                    whileCount++;
-                    if (whileCount == 3) {
+                    barCount++;
+                    if (barCount == 3) {
                         beginPositionX = startX;
-                    } else if (whileCount == blackNum / 2) {
+                    } else if (barCount == blackNum / 2) {
                         endPositionX = startX - SizeUtils.dp2px(5);
-                    } else if (whileCount == blackNum / 2 + 2) {
+                    } else if (barCount == blackNum / 2 + 2) {
                         beginPositionX2 = startX;
-                    } else if (whileCount == blackNum - 1) {
+                    } else if (barCount == blackNum - 1) {
                         endPositionX2 = startX - SizeUtils.dp2px(5);
                     }
                 }
                 for (int j = 0; j < leidenBarControllerModel.getBoolToPx(); j++) {
-                    if (whileCount == 1 || whileCount == 2 || whileCount == blackNum || whileCount == (blackNum - 1)) {
+                    if (barCount == 1 || barCount == 2 || barCount == blackNum || barCount == (blackNum - 1)) {
                         canvas.drawLine(startX, minY, startX, tminY, basePaint);
-                    } else if (whileCount == blackNum / 2 || whileCount == blackNum / 2 + 1) {
+                    } else if (barCount == blackNum / 2 || barCount == blackNum / 2 + 1) {
                         canvas.drawLine(startX, minY, startX, tminY, basePaint);
                     } else {
                         canvas.drawLine(startX, minY, startX, maxY, basePaint);
@@ -361,7 +361,7 @@ public class LeidenBarController extends LeidenDateSourceController {
             float subTextY = (rectF.bottom - fontMetrics.bottom);
             drawTextInRange(text.substring(1, 7), beginPositionX, endPositionX, subTextY, canvas);
             drawTextInRange(text.substring(7, 13), beginPositionX2, endPositionX2, subTextY, canvas);
-            canvas.drawText(text.substring(0, 1), rectF.left + textScale / 4, subTextY, textPaint);
+            canvas.drawText(text.substring(0, 1), rectF.left + digitMargin / 4, subTextY, textPaint);
         }
     }
 

@@ -10,7 +10,7 @@ import com.draterel.leiden.controller.model.LeidenImageControllerModel;
 public class LeidenImageController extends LeidenBaseController {
 
 
-    LeidenImageControllerModel leidenContentControllerMode;
+    LeidenImageControllerModel leidenImageControllerModel;
 
     Bitmap bitmap = null;
 
@@ -26,19 +26,19 @@ public class LeidenImageController extends LeidenBaseController {
 
     @Override
     public LeidenBaseControllerModel getModel() {
-        leidenContentControllerMode = new LeidenImageControllerModel(context);
-        leidenContentControllerMode.setBitmap(bitmap);
-        return leidenContentControllerMode;
+        leidenImageControllerModel = new LeidenImageControllerModel(context);
+        leidenImageControllerModel.setBitmap(bitmap);
+        return leidenImageControllerModel;
     }
 
     @Override
     public void drawChildContent(Canvas canvas) {
         super.drawChildContent(canvas);
-        Bitmap bitmap = leidenContentControllerMode.getBitmap();
+        Bitmap bitmap = leidenImageControllerModel.getBitmap();
         // Drawing reads the bitmap from the model, not from the constructor argument, so it is
         // checked again here.
         if (bitmap != null) {
-            canvas.drawBitmap(bitmap, null, leidenContentControllerMode.getContentRectF(), basePaint);
+            canvas.drawBitmap(bitmap, null, leidenImageControllerModel.getContentRectF(), basePaint);
         }
     }
 }

@@ -47,11 +47,11 @@ public class LeidenRectController extends LeidenBaseController {
         RectF rectF = model.getSelectRectF();
         // Insets by half the border because strokes are centred on the outline. Border 6 turns a
         // 0..100 box into 3..97; integer division gives an odd border of 5 an inset of 2.
-        int payBH = border / 2;
-        rectStateRectF.left = rectF.left + payBH;
-        rectStateRectF.right = rectF.right - payBH;
-        rectStateRectF.top = rectF.top + payBH;
-        rectStateRectF.bottom = rectF.bottom - payBH;
+        int halfBorder = border / 2;
+        rectStateRectF.left = rectF.left + halfBorder;
+        rectStateRectF.right = rectF.right - halfBorder;
+        rectStateRectF.top = rectF.top + halfBorder;
+        rectStateRectF.bottom = rectF.bottom - halfBorder;
         // Shape codes: 0 rectangle, 1 circle, 2 oval, 3 triangle. Any other value draws nothing.
         int state = leidenRectControllerModel.getRectState();
         if (state == 0) {

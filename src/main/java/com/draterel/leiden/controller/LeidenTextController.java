@@ -65,18 +65,18 @@ public class LeidenTextController extends LeidenDateSourceController {
         float textSize = textPaint.getTextSize();
         float textScaleX = textPaint.getTextScaleX();
         textPaint.setTextSize(originalInRangeHeight);
-        int zfcds = text.length() - 1;
+        int gapCount = text.length() - 1;
         // Word spacing in millimetres is converted to pixels with the label ratio and added once
         // per gap between characters.
-        float ds = leidenTextControllerModel.getWordSpacingMM() * model.getLeidenLabelModel().getRatio();
-        float inT = zfcds * ds + textPaint.measureText(text);
+        float wordSpacingPx = leidenTextControllerModel.getWordSpacingMM() * model.getLeidenLabelModel().getRatio();
+        float textWidth = gapCount * wordSpacingPx + textPaint.measureText(text);
         if (leidenTextControllerModel.isItalic()) {
             // Italic text reserves one extra wide glyph of width for the slant.
-            inT += textPaint.measureText("啊");
+            textWidth += textPaint.measureText("啊");
         }
         // For example, a box 200 wide and text measuring 250 give scaleX 0.8.
-        float sxs = originalInRangeWidth / inT;
-        textPaint.setTextScaleX(sxs);
+        float scaleX = originalInRangeWidth / textWidth;
+        textPaint.setTextScaleX(scaleX);
         float startText_y = getBaseline(textPaint);
         startText_y += rectF.top + rectF.height() / 2;
         canvas.drawText(text, left, startText_y, textPaint);
@@ -104,14 +104,14 @@ public class LeidenTextController extends LeidenDateSourceController {
 
             Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
             float textHeight = fontMetrics.bottom - fontMetrics.top;
-            float lineSpaceMM = leidenTextControllerModel.getRowSpacingPx();
+            float lineSpacePx = leidenTextControllerModel.getRowSpacingPx();
 
             List<String> strs = leidenTextControllerModel.getTexts();
             float maxW = rectF.width();
             for (int i = 0; i < strs.size(); i++) {
                 // Line i's baseline is top + (i + 1) * lineHeight + i * spacing - descent, using
                 // the full top-to-bottom height per line.
-                float baseline = rectF.top + (i + 1) * textHeight + i * lineSpaceMM - fontMetrics.descent;
+                float baseline = rectF.top + (i + 1) * textHeight + i * lineSpacePx - fontMetrics.descent;
                 String s = strs.get(i);
                 float w = textPaint.measureText(s);
                 float left = rectF.left;
