@@ -571,7 +571,7 @@ public abstract class LeidenBaseControllerModel {
     /**
      * 绘画和点击区域拿出来修正
      */
-    public void reInitLeftSmallRectF() {
+    public void reInitRightSmallRectF() {
         // The handle starts CONTROLLER_SMALL_W_H_1 inside the right edge, and its top is offset
         // from the vertical middle of the rect by the same amount.
         rightSmallRectF.left = selectRectF.right - ControllerCons.CONTROLLER_SMALL_W_H_1;
@@ -597,7 +597,7 @@ public abstract class LeidenBaseControllerModel {
     public void initSmallRectF() {
         // Must run after every change to selectRectF, or the handles hit-tested in clickDown stay
         // at the old place.
-        reInitLeftSmallRectF();
+        reInitRightSmallRectF();
         reInitBottomSmallRectF();
         reInitRightBottomAngleRectF();
     }
@@ -688,10 +688,10 @@ public abstract class LeidenBaseControllerModel {
         int rotateDire = jsonObject.getInt("rotateDire");
         if(rotateDire != 1){
             if(jsonObject.has("rotateXmm")) {
-                float px = (float)jsonObject.getDouble("rotateXmm");
-                float py = (float)jsonObject.getDouble("rotateYmm");
-                rotatePoint.x = px * ratio;
-                rotatePoint.y = py * ratio;
+                float mmX = (float)jsonObject.getDouble("rotateXmm");
+                float mmY = (float)jsonObject.getDouble("rotateYmm");
+                rotatePoint.x = mmX * ratio;
+                rotatePoint.y = mmY * ratio;
             } else {
                 rotatePoint.x = getSelectRectF().width()/2;
                 rotatePoint.y = getSelectRectF().height()/2;

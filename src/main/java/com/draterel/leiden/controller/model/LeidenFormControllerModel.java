@@ -199,8 +199,8 @@ public class LeidenFormControllerModel extends LeidenDataSourceControllerModel {
         col = colData.size();
         row = 2;
 
-        float itemW = (selectRectF.height() - paintW) / col;
-        float itemH = (selectRectF.width() - paintW) / row;
+        float itemH = (selectRectF.height() - paintW) / col;
+        float itemW = (selectRectF.width() - paintW) / row;
         float tempy = startYG;
         contentListList.clear();
         for (int rIndex = 0; rIndex < row; rIndex++) {
@@ -210,13 +210,13 @@ public class LeidenFormControllerModel extends LeidenDataSourceControllerModel {
                 RectF rectF = new RectF();
                 rectF.left = tempx;
                 rectF.top = tempy;
-                rectF.right = rectF.left + itemH;
-                rectF.bottom = rectF.top + itemW;
+                rectF.right = rectF.left + itemW;
+                rectF.bottom = rectF.top + itemH;
                 FormChildController formChildController = new FormChildController(leidenLabelModel, context, xlsData.get(rIndex).get(cIndex), rectF);
                 formChildControllers.add(formChildController);
-                tempx += itemH;
+                tempx += itemW;
             }
-            tempy += itemW;
+            tempy += itemH;
             contentListList.add(formChildControllers);
         }
         // The element is resized to 4/5 of the label.
@@ -516,8 +516,8 @@ public class LeidenFormControllerModel extends LeidenDataSourceControllerModel {
         startXG = paintW / 2.0F;
         startYG = paintW / 2.0F;
         Activity top = ActivityUtils.getTopActivity();
-        float itemW = (selectRectF.height() - paintW) / col;
-        float itemH = (selectRectF.width() - paintW) / row;
+        float itemH = (selectRectF.height() - paintW) / col;
+        float itemW = (selectRectF.width() - paintW) / row;
         float tempy = startYG;
         // The placeholder text for cells created later by addRow, addCol and initDataByJSON.
         defaultContent = top.getString(R.string.content);
@@ -528,13 +528,13 @@ public class LeidenFormControllerModel extends LeidenDataSourceControllerModel {
                 RectF rectF = new RectF();
                 rectF.left = tempx;
                 rectF.top = tempy;
-                rectF.right = rectF.left + itemH;
-                rectF.bottom = rectF.top + itemW;
+                rectF.right = rectF.left + itemW;
+                rectF.bottom = rectF.top + itemH;
                 FormChildController formChildController = new FormChildController(leidenLabelModel, context, defaultContent, rectF);
                 formChildControllers.add(formChildController);
-                tempx += itemH;
+                tempx += itemW;
             }
-            tempy += itemW;
+            tempy += itemH;
             contentListList.add(formChildControllers);
         }
     }

@@ -1036,14 +1036,14 @@ public class LeidenLabelModel {
     public List<APLPrinterModel> getAPLPrinterSerializeModels(LeidenLabelView leidenLabelView, int labelNumber, int leave) {
         List<APLPrinterModel> copyAPLPrinterModels = new ArrayList<>();
         for (int i = 0; i < labelNumber; i++) {
-            APLPrinterModel leidenBaseModel = getAPLPrinterModel(leidenLabelView, col - 1, true);
-            copyAPLPrinterModels.add(leidenBaseModel);
+            APLPrinterModel printerModel = getAPLPrinterModel(leidenLabelView, col - 1, true);
+            copyAPLPrinterModels.add(printerModel);
             nextContent();
         }
 
         if (leave != 0) {
-            APLPrinterModel leidenBaseModel = getAPLPrinterModel(leidenLabelView, leave - 1, true);
-            copyAPLPrinterModels.add(leidenBaseModel);
+            APLPrinterModel printerModel = getAPLPrinterModel(leidenLabelView, leave - 1, true);
+            copyAPLPrinterModels.add(printerModel);
         }
         // Rewinds the data sources by as many steps as the run advanced them. For example, 3 rows
         // of 2 columns with column serialization move forward 3*(1+1) = 6 and back 6.
@@ -1076,51 +1076,51 @@ public class LeidenLabelModel {
         for (LeidenBaseController baseController : leidenBaseControllers) {
             baseController.cancelDown();
         }
-        APLPrinterModel leidenBaseModel = null;
+        APLPrinterModel printerModel = null;
         if (editModel == 1) {
             int col = getCol();
             int colWMM = getColWMM();
-            leidenBaseModel = new APLPrinterModel();
-            leidenBaseModel.setMM_TO_PX(power);
-            leidenBaseModel.setLabelH((int) (getHMM() * power));
+            printerModel = new APLPrinterModel();
+            printerModel.setMM_TO_PX(power);
+            printerModel.setLabelH((int) (getHMM() * power));
             // Strip width in dots. For example, (40*2 + 2*1) * 8 = 656 for two 40 mm columns with
             // a 2 mm gap.
-            leidenBaseModel.setLabelW((int) ((getWMM() * col + colWMM * (col - 1)) * power));
+            printerModel.setLabelW((int) ((getWMM() * col + colWMM * (col - 1)) * power));
         } else {
-            leidenBaseModel = new APLPrinterModel();
-            leidenBaseModel.setMM_TO_PX(power);
-            leidenBaseModel.setLabelH((int) (getHMM() * power));
-            leidenBaseModel.setLabelW((int) (getWMM() * power));
+            printerModel = new APLPrinterModel();
+            printerModel.setMM_TO_PX(power);
+            printerModel.setLabelH((int) (getHMM() * power));
+            printerModel.setLabelW((int) (getWMM() * power));
         }
         int printfDire = getPrintfDire();
         // Direction values outside 1 to 4 leave the print direction unset.
         if (printfDire == LeidenLabelModel.DIRE_ZERO) {
-            leidenBaseModel.setPrintfDirection(APLPrinterModel.DirectionAngle.ZERO_ANGLE);
+            printerModel.setPrintfDirection(APLPrinterModel.DirectionAngle.ZERO_ANGLE);
         } else if (printfDire == LeidenLabelModel.DIRE_NINETY) {
-            leidenBaseModel.setPrintfDirection(APLPrinterModel.DirectionAngle.NINETY_ANGLE);
+            printerModel.setPrintfDirection(APLPrinterModel.DirectionAngle.NINETY_ANGLE);
         } else if (printfDire == LeidenLabelModel.DIRE_ONE_HUNDRED_EIGHTY) {
-            leidenBaseModel.setPrintfDirection(APLPrinterModel.DirectionAngle.ONE_HUNDRED_EIGHTY);
+            printerModel.setPrintfDirection(APLPrinterModel.DirectionAngle.ONE_HUNDRED_EIGHTY);
         } else if (printfDire == LeidenLabelModel.DIRE_TWO_HUNDRED_SEVENTY) {
-            leidenBaseModel.setPrintfDirection(APLPrinterModel.DirectionAngle.TOW_HUNDRED_SEVENTY);
+            printerModel.setPrintfDirection(APLPrinterModel.DirectionAngle.TOW_HUNDRED_SEVENTY);
         }
-        leidenBaseModel.setNumber(1);
+        printerModel.setNumber(1);
         if (isWholeBitmapPrintf()) {
             APLSmallBitmapModel smallBitmapModel = new APLSmallBitmapModel();
             // The background is turned off for the capture so it is not printed, then turned back
             // on.
             leidenLabelView.getLeidenLabelModel().setDrawBack(false);
-            Bitmap mainapLMix = ImageUtils.getBitmapByView(leidenLabelView, false);//获取bitmap
+            Bitmap labelBitmap = ImageUtils.getBitmapByView(leidenLabelView, false);//获取bitmap
             leidenLabelView.getLeidenLabelModel().setDrawBack(true);
-            smallBitmapModel.setBitmap(mainapLMix);
+            smallBitmapModel.setBitmap(labelBitmap);
             // This first bitmap is given its size directly in dots, while the column copies below
             // are given millimetres and passed through changeReal(power).
             smallBitmapModel.setWD((int) (getWMM() * power));
             smallBitmapModel.setHT((int) (getHMM() * power));
             smallBitmapModel.setX(0);
             smallBitmapModel.setY(0);
-            smallBitmapModel.setRotate(leidenBaseModel.getPrintfDirection());
+            smallBitmapModel.setRotate(printerModel.getPrintfDirection());
             smallBitmapModel.setThreshold(128);
-            leidenBaseModel.addAPLSmallBitmapModel(smallBitmapModel);
+            printerModel.addAPLSmallBitmapModel(smallBitmapModel);
             if (this.editModel == 1) {
                 for (int i = 0; i < multiples; i++) {
                     // Left edge of column i+2 in mm. For example, with 40 mm columns and a 2 mm
@@ -1139,16 +1139,16 @@ public class LeidenLabelModel {
                         }
                     }
                     APLSmallBitmapModel copySmallBitmapModel = new APLSmallBitmapModel();
-                    mainapLMix = ImageUtils.getBitmapByView(leidenLabelView, false);//获取bitmap
-                    copySmallBitmapModel.setBitmap(mainapLMix);
+                    labelBitmap = ImageUtils.getBitmapByView(leidenLabelView, false);//获取bitmap
+                    copySmallBitmapModel.setBitmap(labelBitmap);
                     copySmallBitmapModel.setWD(getWMM());
                     copySmallBitmapModel.setHT(getHMM());
                     copySmallBitmapModel.setX(x);
                     copySmallBitmapModel.setY(0);
-                    copySmallBitmapModel.setRotate(leidenBaseModel.getPrintfDirection());
+                    copySmallBitmapModel.setRotate(printerModel.getPrintfDirection());
                     copySmallBitmapModel.setThreshold(128);
                     copySmallBitmapModel.changeReal(this.power);
-                    leidenBaseModel.addAPLSmallBitmapModel(copySmallBitmapModel);
+                    printerModel.addAPLSmallBitmapModel(copySmallBitmapModel);
                 }
             }
         } else {
@@ -1179,9 +1179,9 @@ public class LeidenLabelModel {
                     }
                 }
             }
-            leidenBaseModel.addAllAPLSmallBitmapModel(copyPrintfAPLModels);
+            printerModel.addAllAPLSmallBitmapModel(copyPrintfAPLModels);
         }
-        return leidenBaseModel;
+        return printerModel;
     }
 
     /**

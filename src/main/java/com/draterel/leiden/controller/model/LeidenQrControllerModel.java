@@ -26,7 +26,7 @@ public class LeidenQrControllerModel extends LeidenDataSourceControllerModel {
     private String currentType = "QR_CODE";
     private CodeManager codeManager = CodeManager.getInstance();
     private Bitmap bitmap;
-    private int leaver = 3;
+    private int errorCorrection = 3;
 
     //监听改变 type
     List<Interfaces.LabelQrArrChangeListener> labelQrArrChangeListeners = new ArrayList<>();
@@ -50,7 +50,7 @@ public class LeidenQrControllerModel extends LeidenDataSourceControllerModel {
     public boolean changeContent(String text) {
 
         //判断能不能生成二维码，不能生成有问题
-        Bitmap bitmap =codeManager.createQrCode((int)selectRectF.width(),  text,leaver,currentType);
+        Bitmap bitmap =codeManager.createQrCode((int)selectRectF.width(),  text,errorCorrection,currentType);
         // A null bitmap means the text cannot be encoded at the current width and type. Text and
         // bitmap are left unchanged.
         if(bitmap==null){
@@ -72,7 +72,7 @@ public class LeidenQrControllerModel extends LeidenDataSourceControllerModel {
             return true;
         }
         //判断能不能生成二维码，不能生成有问题
-        Bitmap bitmap =codeManager.createQrCode((int)selectRectF.width(),  text,leaver,type);
+        Bitmap bitmap =codeManager.createQrCode((int)selectRectF.width(),  text,errorCorrection,type);
         if(bitmap==null){
             ToastUtils.toast(context.getString(R.string.qr_type_error));
             return false;
@@ -165,7 +165,7 @@ public class LeidenQrControllerModel extends LeidenDataSourceControllerModel {
     public void initData() {
         super.initData();
         float ratio = leidenLabelModel.getRatio();
-        bitmap =codeManager.createQrCode((int)selectRectF.width(),  text,leaver,currentType);
+        bitmap =codeManager.createQrCode((int)selectRectF.width(),  text,errorCorrection,currentType);
         // The minimum size is qrMinMM converted to px by the label ratio. Height equals width to
         // keep the code square.
         minWPx = ControllerCons.qrMinMM*ratio;

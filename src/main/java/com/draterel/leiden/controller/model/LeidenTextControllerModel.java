@@ -382,8 +382,8 @@ public class LeidenTextControllerModel extends LeidenDataSourceControllerModel {
             String deletePath=Path.fontPath;
             fontPath =deletePath+fontPath;
             File file=new File( fontPath);
-            String defaultTpaeFace=deletePath+"-1";
-            if (fontPath.equals( defaultTpaeFace )||file.exists()){
+            String defaultFontPath=deletePath+"-1";
+            if (fontPath.equals( defaultFontPath )||file.exists()){
                 changTextTypeface(fontPath,data.getString("fontName"));
             }else {
                 ToastUtils.toast(context.getString(R.string.font_tip_1)+
