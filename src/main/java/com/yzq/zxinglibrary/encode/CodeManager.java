@@ -28,7 +28,7 @@ import java.util.Map;
 public class CodeManager {
     public static final int QR = 10001;
     public static final int QC = 10002;
-    public static final int HEIGHT = 2;
+    public static final int HIGH = 2;
     public static final int MEDIUM = 1;
     public static final int MINIMUM = 0;
     public static final int STRONG = 3;
@@ -107,7 +107,7 @@ public class CodeManager {
      * descryp: 生成二维码
      *
      * @param content          内容
-     * @param errorCorrection  容错率  {@link #HEIGHT,#MEDIUM,#MINIMUM,#STRONG;则分别是高、中、低、强容错率}
+     * @param errorCorrection  容错率  {@link #HIGH,#MEDIUM,#MINIMUM,#STRONG;则分别是高、中、低、强容错率}
      * @param expectBitmapSize: 输出bitmap大小
      * @param type             {@link #AZTEC, #DATA_MATRIX, #QR_CODE,#PDF_417}
      * @return Bitmap
@@ -133,8 +133,8 @@ public class CodeManager {
             // ErrorCorrectionLevel would fail there. They get no such hint.
             if(!(barcodeFormat == BarcodeFormat.PDF_417 || barcodeFormat == BarcodeFormat.AZTEC)){
                 switch (errorCorrection) {
-                    // HEIGHT maps to Q and STRONG maps to H. Unknown values fall back to L.
-                    case HEIGHT:
+                    // HIGH maps to Q and STRONG maps to H. Unknown values fall back to L.
+                    case HIGH:
                         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.Q);
                         break;
 

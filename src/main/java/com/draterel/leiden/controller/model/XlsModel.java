@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class XlsModel {
     private String sheetName;
-    private int capable;
+    private int lastRowNum;
     private int column;
     private List<String> columnNames;
     private List<String>[] data;
@@ -17,8 +17,8 @@ public class XlsModel {
         this.sheetName = sheetName;
     }
 
-    public void setCapable(int capable) {
-        this.capable = capable;
+    public void setLastRowNum(int lastRowNum) {
+        this.lastRowNum = lastRowNum;
     }
 
     public int getColumn() {

@@ -9,14 +9,14 @@ import java.util.Map;
 
 public class FontSizeUtils {
     private static Map<String,Float> fontSizeMap=new HashMap<>();
-    private static Map<Float,String> fontSizeMap1=new HashMap<>();
+    private static Map<Float,String> fontSizeDescMap=new HashMap<>();
 
     private static List<String> fontSizeDesc=new ArrayList<>();
     /**
      * Returns null for any size not in the table. The float must equal a table value exactly.
      */
     public static String getFontSizeString(float pound){
-        return fontSizeMap1.get(pound);
+        return fontSizeDescMap.get(pound);
     }
     /**
      * Index 0 is the largest size (42) and getMaxIndex() is the smallest (5). Any other index
@@ -71,22 +71,22 @@ public class FontSizeUtils {
 
 
 
-        fontSizeMap1.put(42F,fontSizeDesc.get(0));
-        fontSizeMap1.put(36F,fontSizeDesc.get(1));
-        fontSizeMap1.put(26F,fontSizeDesc.get(2));
-        fontSizeMap1.put(24F,fontSizeDesc.get(3));
-        fontSizeMap1.put(22F,fontSizeDesc.get(4));
-        fontSizeMap1.put(18F,fontSizeDesc.get(5));
-        fontSizeMap1.put(16F,fontSizeDesc.get(6));
-        fontSizeMap1.put(15F,fontSizeDesc.get(7));
-        fontSizeMap1.put(14F,fontSizeDesc.get(8));
-        fontSizeMap1.put(12F,fontSizeDesc.get(9));
-        fontSizeMap1.put(10.5F,fontSizeDesc.get(10));
-        fontSizeMap1.put(9F,fontSizeDesc.get(11));
-        fontSizeMap1.put(7.5F,fontSizeDesc.get(12));
-        fontSizeMap1.put(6.5F,fontSizeDesc.get(13));
-        fontSizeMap1.put(5.5F,fontSizeDesc.get(14));
-        fontSizeMap1.put(5F,fontSizeDesc.get(15));
+        fontSizeDescMap.put(42F,fontSizeDesc.get(0));
+        fontSizeDescMap.put(36F,fontSizeDesc.get(1));
+        fontSizeDescMap.put(26F,fontSizeDesc.get(2));
+        fontSizeDescMap.put(24F,fontSizeDesc.get(3));
+        fontSizeDescMap.put(22F,fontSizeDesc.get(4));
+        fontSizeDescMap.put(18F,fontSizeDesc.get(5));
+        fontSizeDescMap.put(16F,fontSizeDesc.get(6));
+        fontSizeDescMap.put(15F,fontSizeDesc.get(7));
+        fontSizeDescMap.put(14F,fontSizeDesc.get(8));
+        fontSizeDescMap.put(12F,fontSizeDesc.get(9));
+        fontSizeDescMap.put(10.5F,fontSizeDesc.get(10));
+        fontSizeDescMap.put(9F,fontSizeDesc.get(11));
+        fontSizeDescMap.put(7.5F,fontSizeDesc.get(12));
+        fontSizeDescMap.put(6.5F,fontSizeDesc.get(13));
+        fontSizeDescMap.put(5.5F,fontSizeDesc.get(14));
+        fontSizeDescMap.put(5F,fontSizeDesc.get(15));
     }
 
 
@@ -94,7 +94,7 @@ public class FontSizeUtils {
      * Sizes not in the table fall back to the bar default, index 14 ("5.5").
      */
     public static int getIndexByPound(float pound) {
-        String desc = fontSizeMap1.get(pound);
+        String desc = fontSizeDescMap.get(pound);
         for (int i = 0; i < fontSizeDesc.size(); i++) {
             String s = fontSizeDesc.get(i);
             if (s.equals(desc)){
@@ -114,9 +114,9 @@ public class FontSizeUtils {
         return 11;
     }
     //磅转像素
-    public static int getFontSizePxByPound(float pound,float scale){
+    public static int getFontSizePxByPound(float scale,float pound){
         // Truncates toward zero, e.g. pound 12 at scale 2 gives 2 × 0.35146 × 12 = 8.43, so 8.
-        return (int) (scale*0.35146f*pound);
+        return (int) (pound*0.35146f*scale);
     }
 
 }

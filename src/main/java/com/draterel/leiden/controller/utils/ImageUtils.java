@@ -207,10 +207,10 @@ public class ImageUtils {
 
         // alpha is a percentage from 0 to 100, e.g. 50 gives 127. Each pixel keeps its RGB and
         // takes this alpha.
-        int currentalpha_i = alpha * 255 / 100;
+        int alphaValue = alpha * 255 / 100;
 
         for (int i = 0; i < oldBitmapSize; i++) {
-            pixs[i] = currentalpha_i << 24 | (pixs[i] & 0x00ffffff);
+            pixs[i] = alphaValue << 24 | (pixs[i] & 0x00ffffff);
         }
 
         Bitmap newBitmap = Bitmap.createBitmap(pixs, oldBitmap.getWidth(), oldBitmap.getHeight(), Bitmap.Config.ARGB_8888);

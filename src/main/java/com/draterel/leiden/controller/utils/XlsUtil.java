@@ -59,7 +59,7 @@ public class XlsUtil {
                 model.setSheetName(sheet.getSheetName());
                 // getLastRowNum is the zero-based index of the last row, so a sheet with rows 0..9
                 // stores 9.
-                model.setCapable(sheet.getLastRowNum());
+                model.setLastRowNum(sheet.getLastRowNum());
                 model.setColumn(0);
                 // Grows as wider rows appear. Slot k holds column k's values from row 1 onward;
                 // row 0 goes to excelColumnNames instead.
@@ -69,11 +69,11 @@ public class XlsUtil {
                 List<String> excelColumnNames = new ArrayList<>();
 
 
-                int maxCol = sheet.getLastRowNum();
+                int lastRowNum = sheet.getLastRowNum();
                 int j;
                 // Inclusive bound, because getLastRowNum is an index rather than a count. getRow
                 // returns null for rows that have no cells.
-                for (j = 0; j<=maxCol; j++){
+                for (j = 0; j<=lastRowNum; j++){
                     Row row = sheet.getRow(j);
                     if (row == null) {
                         for(int c = 0; c < tempCol.length; c++){
@@ -86,12 +86,12 @@ public class XlsUtil {
                     }
                     // getLastCellNum is one past the last cell index, or -1 for an empty row. For
                     // cells A..C it is 3, so k runs 0..2.
-                    short maxRow = row.getLastCellNum();
-                    if(model.getColumn() < maxRow){
-                        model.setColumn((int) maxRow);
+                    short lastCellNum = row.getLastCellNum();
+                    if(model.getColumn() < lastCellNum){
+                        model.setColumn((int) lastCellNum);
                         // copyOf keeps the lists already collected and pads with nulls. Slots are
                         // created lazily below.
-                        tempCol = Arrays.copyOf(tempCol, maxRow);
+                        tempCol = Arrays.copyOf(tempCol, lastCellNum);
                     }
                     int k;
                     // Every column gets an entry, "" past the end of a shorter row, so the values
