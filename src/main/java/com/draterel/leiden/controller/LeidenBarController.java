@@ -12,6 +12,7 @@ import com.draterel.leiden.activity.InputContentActivity;
 import com.draterel.leiden.controller.model.LeidenBarControllerModel;
 import com.draterel.leiden.controller.model.LeidenBaseControllerModel;
 import com.draterel.leiden.controller.model.LeidenLabelModel;
+import com.yzq.zxinglibrary.encode.CodeManager;
 
 /**
  * Draws a barcode from the model's module pattern plus its human-readable text. EAN-13, EAN-8,
@@ -84,13 +85,13 @@ public class LeidenBarController extends LeidenDateSourceController {
         textPaint.setTextScaleX(1);
         textWidth = textPaint.measureText(leidenBarControllerModel.getGenerateText());//计算出字符串的宽度
 
-        if (s.equals("EAN_13")) {
+        if (s.equals(CodeManager.EAN_13)) {
             drawEan13(canvas);
-        } else if (s.equals("EAN_8")) {
+        } else if (s.equals(CodeManager.EAN_8)) {
             drawEan8(canvas);
-        } else if (s.equals("UPC_E")) {
+        } else if (s.equals(CodeManager.UPC_E)) {
             drawUPCE(canvas);
-        } else if (s.equals("UPC_A")) {
+        } else if (s.equals(CodeManager.UPC_A)) {
             drawUPCA(canvas);
         } else {
             normalDrawText(canvas);
@@ -156,7 +157,7 @@ public class LeidenBarController extends LeidenDateSourceController {
             }
         }
         // Any recorded position stays 0 if the pattern has fewer bars than expected.
-        if (leidenBarControllerModel.getShowVerPositionType() == 2) {//文字在下方
+        if (leidenBarControllerModel.getShowVerPositionType() == LeidenBarControllerModel.SHOW_BOTTOM) {//文字在下方
 
             float subTextY = (rectF.bottom - fontMetrics.bottom);
 
@@ -225,7 +226,7 @@ public class LeidenBarController extends LeidenDateSourceController {
                 lastBlack = 0;
             }
         }
-        if (leidenBarControllerModel.getShowVerPositionType() == 2) {//文字在下方
+        if (leidenBarControllerModel.getShowVerPositionType() == LeidenBarControllerModel.SHOW_BOTTOM) {//文字在下方
 
             float subTextY = (rectF.bottom - fontMetrics.bottom);
             drawTextInRange(text.substring(0, 4), beginPositionX, endPositionX, subTextY, canvas);
@@ -293,7 +294,7 @@ public class LeidenBarController extends LeidenDateSourceController {
                 lastBlack = 0;
             }
         }
-        if (leidenBarControllerModel.getShowVerPositionType() == 2) {//文字在下方
+        if (leidenBarControllerModel.getShowVerPositionType() == LeidenBarControllerModel.SHOW_BOTTOM) {//文字在下方
 
             float subTextY = (rectF.bottom - fontMetrics.bottom);
             drawTextInRange(text.substring(1, 6), beginPositionX, endPositionX, subTextY, canvas);
@@ -357,7 +358,7 @@ public class LeidenBarController extends LeidenDateSourceController {
                 lastBlack = 0;
             }
         }
-        if (leidenBarControllerModel.getShowVerPositionType() == 2) {//文字在下方
+        if (leidenBarControllerModel.getShowVerPositionType() == LeidenBarControllerModel.SHOW_BOTTOM) {//文字在下方
             float subTextY = (rectF.bottom - fontMetrics.bottom);
             drawTextInRange(text.substring(1, 7), beginPositionX, endPositionX, subTextY, canvas);
             drawTextInRange(text.substring(7, 13), beginPositionX2, endPositionX2, subTextY, canvas);
@@ -376,9 +377,9 @@ public class LeidenBarController extends LeidenDateSourceController {
         float startX = rectF.left;
         int minY = (int) (rectF.top);
         int maxY = (int) (rectF.bottom);
-        if (showVerPositionType == 2) {//文字在下方
+        if (showVerPositionType == LeidenBarControllerModel.SHOW_BOTTOM) {//文字在下方
             maxY -= textHeight;
-        } else if (showVerPositionType == 1) {//文字在上方
+        } else if (showVerPositionType == LeidenBarControllerModel.SHOW_TOP) {//文字在上方
             minY += textHeight;
         }
         float pxWidth = 1.0f / ControllerCons.barAccuracy;
@@ -392,23 +393,23 @@ public class LeidenBarController extends LeidenDateSourceController {
                 startX += pxWidth * leidenBarControllerModel.getBoolToPx();
             }
         }
-        if (showVerPositionType == 0)//不显示文字
+        if (showVerPositionType == LeidenBarControllerModel.SHOW_NO)//不显示文字
             return;
         // For text below, the baseline puts the font's bottom on the rect bottom. For text above,
         // it puts the font's top on the rect top.
         float subTextY = (rectF.bottom - fontMetrics.bottom);
-        if (showVerPositionType == 1) {
+        if (showVerPositionType == LeidenBarControllerModel.SHOW_TOP) {
             subTextY = (rectF.top + textHeight - fontMetrics.bottom);
         }
         boolean isDrawText = true;
         int horType = leidenBarControllerModel.getShowHorPositionType();
         // Any other value, including 1, centres the text.
         float subTextX = (rectF.width() - textWidth) / 2 + rectF.left;
-        if (horType == 0) {//靠左
+        if (horType == LeidenBarControllerModel.SHOW_LEFT) {//靠左
             subTextX = rectF.left;
-        } else if (horType == 2) {//靠右
+        } else if (horType == LeidenBarControllerModel.SHOW_RIGHT) {//靠右
             subTextX = rectF.right - textWidth;
-        } else if (horType == 3) {//允许缩放字体
+        } else if (horType == LeidenBarControllerModel.SHOW_STRETCH) {//允许缩放字体
             // The text is fitted to the bars' real width, ending where the last module ended
             // rather than at the rect's right edge.
             drawTextInRange(leidenBarControllerModel.getGenerateText(), rectF.left, startX, subTextY, canvas);

@@ -123,12 +123,12 @@ public abstract class LeidenBaseController {
         if (model.getState() != LeidenBaseControllerModel.NORMAL_STATE) {
             canvas.drawRect(model.getSelectRectF(), basePaint);
             final int stretchModel = model.getStretchModel();
-            if (stretchModel == 2) {
+            if (stretchModel == LeidenBaseControllerModel.RIGHT_MODEL) {
                 canvas.drawBitmap(ControllerCons.rightSmallBitmap, null, model.getRightSmallRectF(), basePaint);
-            } else if (stretchModel == 1) {
+            } else if (stretchModel == LeidenBaseControllerModel.RIGHT_BOTTOM_MODEL) {
                 canvas.drawBitmap(ControllerCons.rightSmallBitmap, null, model.getRightSmallRectF(), basePaint);
                 canvas.drawBitmap(ControllerCons.bottomSmallBitmap, null, model.getBottomSmallRectF(), basePaint);
-            } else if (stretchModel == 3) {
+            } else if (stretchModel == LeidenBaseControllerModel.RIGHT_BOTTOM_ANGLE) {
                 canvas.drawBitmap(ControllerCons.rightBottomAngleBitmap, null, model.getRightBottomAngleRectF(), basePaint);
             }
         }

@@ -54,15 +54,15 @@ public class LeidenRectController extends LeidenBaseController {
         rectStateRectF.bottom = rectF.bottom - halfBorder;
         // Shape codes: 0 rectangle, 1 circle, 2 oval, 3 triangle. Any other value draws nothing.
         int state = leidenRectControllerModel.getRectState();
-        if (state == 0) {
+        if (state == LeidenRectControllerModel.rect) {
             canvas.drawRect(rectStateRectF, rectanglePaint);
-        } else if (state == 1) {
+        } else if (state == LeidenRectControllerModel.circular) {
             float c_x = (rectStateRectF.left + rectStateRectF.right) / 2;
             float c_y = (rectStateRectF.top + rectStateRectF.bottom) / 2;
             // The radius comes from the shorter side, so the circle fits inside the box.
             float r = Math.min(rectStateRectF.width(), rectStateRectF.height()) / 2;
             canvas.drawCircle(c_x, c_y, r, rectanglePaint);
-        } else if (state == 3) {
+        } else if (state == LeidenRectControllerModel.triangle) {
             path.reset();
             // The apex is at the top centre and the base runs along the bottom edge.
             path.moveTo((rectStateRectF.left + rectStateRectF.right) / 2, rectStateRectF.top);
@@ -70,7 +70,7 @@ public class LeidenRectController extends LeidenBaseController {
             path.lineTo(rectStateRectF.left, rectStateRectF.bottom);
             path.close();
             canvas.drawPath(path, rectanglePaint);
-        } else if (state == 2) {
+        } else if (state == LeidenRectControllerModel.ellipse) {
             canvas.drawOval(rectStateRectF, rectanglePaint);
         }
     }

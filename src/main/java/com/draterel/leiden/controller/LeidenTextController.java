@@ -97,7 +97,7 @@ public class LeidenTextController extends LeidenDateSourceController {
         super.drawChildContent(canvas);
         RectF rectF = leidenTextControllerModel.getSelectRectF();
 
-        if (leidenTextControllerModel.getStretchModel() == 1) {//拉伸填满范围
+        if (leidenTextControllerModel.getStretchModel() == LeidenBaseControllerModel.RIGHT_BOTTOM_MODEL) {//拉伸填满范围
             String text = leidenTextControllerModel.getText();
             drawTextInRange(text, rectF.left, canvas);
         } else {//按行绘制
@@ -117,9 +117,9 @@ public class LeidenTextController extends LeidenDateSourceController {
                 float left = rectF.left;
                 // Show model 2 aligns right, 1 centres, and any other value aligns left.
                 int showModel = leidenTextControllerModel.getShowModel();
-                if (showModel == 2) {
+                if (showModel == LeidenTextControllerModel.RIGHT) {
                     left = rectF.left + maxW - w;
-                } else if (showModel == 1) {
+                } else if (showModel == LeidenTextControllerModel.CENTER) {
                     left = rectF.left + (maxW - w) / 2;
                 }
                 canvas.drawText(s, left, baseline, textPaint);

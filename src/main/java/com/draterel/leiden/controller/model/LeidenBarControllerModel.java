@@ -35,7 +35,7 @@ public class LeidenBarControllerModel extends LeidenDataSourceControllerModel{
     boolean[] contents = null;
     private String text;
     private String generateText;
-    private String currentType = "CODE_128";
+    private String currentType = ControllerCons.defaultBarType;
 
     private CodeManager codeManager = CodeManager.getInstance();
 
@@ -310,7 +310,7 @@ public class LeidenBarControllerModel extends LeidenDataSourceControllerModel{
         super.initData();
         float ratio = leidenLabelModel.getRatio();
         // Default sample text, encoded under currentType (CODE_128 unless already changed).
-        changeText("123456789");
+        changeText(ControllerCons.defaultBarContent);
         // The minimum height scales with the label's pixel ratio.
         minHPx = ControllerCons.barMinH * ratio;
         textSizeIndex = FontSizeUtils.getDefaultIndex();
@@ -339,9 +339,9 @@ public class LeidenBarControllerModel extends LeidenDataSourceControllerModel{
         if(contents != null) {
             float width;
             // EAN/UPC reserve room beside the bars for the digits drawn outside them
-            if(currentType.equals("EAN_13")){
+            if(currentType.equals(CodeManager.EAN_13)){
                 width = selectRectF.width() - leidenBarController.getTextPaint().measureText("0") * ControllerCons.BAR_MULTIPLE;
-            }else if(currentType.equals("UPC_A") || currentType.equals("UPC_E")){
+            }else if(currentType.equals(CodeManager.UPC_A) || currentType.equals(CodeManager.UPC_E)){
                 width = selectRectF.width() - leidenBarController.getTextPaint().measureText("0") * ControllerCons.BAR_MULTIPLE * 2;
             }else{
                 width = selectRectF.width();

@@ -341,7 +341,7 @@ public class LeidenLabelModel {
             changeEditModel(jsonObject.getInt("editModel"));
         }
         // Column keys are read only once editModel is multi-column, matching what save() writes.
-        if (editModel == 1) {
+        if (editModel == M_COL_MODEL) {
             if (jsonObject.has("col")) {
                 // The gap goes first, so col is checked against the saved gap, not the default.
                 changeColWMM(jsonObject.getInt("colWMM"));
@@ -430,7 +430,7 @@ public class LeidenLabelModel {
             jsonObject.put("backBitmapName", backBitmapName);
         }
 
-        if (editModel == 1) {
+        if (editModel == M_COL_MODEL) {
             jsonObject.put("col", col);
             jsonObject.put("colWMM", colWMM);
             jsonObject.put("colSerialize", isColSerialize ? 1 : 0);
@@ -1077,7 +1077,7 @@ public class LeidenLabelModel {
             baseController.cancelDown();
         }
         APLPrinterModel printerModel = null;
-        if (editModel == 1) {
+        if (editModel == M_COL_MODEL) {
             int col = getCol();
             int colWMM = getColWMM();
             printerModel = new APLPrinterModel();
@@ -1121,7 +1121,7 @@ public class LeidenLabelModel {
             smallBitmapModel.setRotate(printerModel.getPrintfDirection());
             smallBitmapModel.setThreshold(128);
             printerModel.addAPLSmallBitmapModel(smallBitmapModel);
-            if (this.editModel == 1) {
+            if (this.editModel == M_COL_MODEL) {
                 for (int i = 0; i < multiples; i++) {
                     // Left edge of column i+2 in mm. For example, with 40 mm columns and a 2 mm
                     // gap, the second column starts at 42.
@@ -1161,7 +1161,7 @@ public class LeidenLabelModel {
                 copyPrintfAPLModels.add(printfAPLModel);
                 printfAPLModel.changeReal(this.power);
 
-                if (editModel == 1) {
+                if (editModel == M_COL_MODEL) {
                     for (int i = 0; i < multiples; i++) {
                         int x = getWMM() * (i + 1) + colWMM * (i + 1);
                         if (isNext) {
@@ -1202,7 +1202,7 @@ public class LeidenLabelModel {
             totalArea += baseController.getBaseModel().gethMM() * baseController.getBaseModel().getwMM();
             if (baseController instanceof LeidenRectController) {
                 LeidenRectController rectController = (LeidenRectController) baseController;
-                if (rectController.getRectState() == 3) {
+                if (rectController.getRectState() == LeidenRectControllerModel.triangle) {
                     return true;
                 }
             } else if (baseController instanceof LeidenFormController) {

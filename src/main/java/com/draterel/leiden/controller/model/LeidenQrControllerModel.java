@@ -22,11 +22,11 @@ import org.json.JSONObject;
  * 二维码数据模型
  */
 public class LeidenQrControllerModel extends LeidenDataSourceControllerModel {
-    private String text = "123456";
-    private String currentType = "QR_CODE";
+    private String text = ControllerCons.defaultQrContent;
+    private String currentType = CodeManager.QR_CODE;
     private CodeManager codeManager = CodeManager.getInstance();
     private Bitmap bitmap;
-    private int errorCorrection = 3;
+    private int errorCorrection = CodeManager.STRONG;
 
     //监听改变 type
     List<Interfaces.LabelQrArrChangeListener> labelQrArrChangeListeners = new ArrayList<>();
@@ -36,7 +36,7 @@ public class LeidenQrControllerModel extends LeidenDataSourceControllerModel {
      */
     public LeidenQrControllerModel(Context context) {
         super(context.getString(R.string.qr),context);
-        changeStretchModel(3);
+        changeStretchModel(RIGHT_BOTTOM_ANGLE);
     }
 
     public String getText() {

@@ -320,7 +320,7 @@ public class LeidenTextControllerModel extends LeidenDataSourceControllerModel {
     public void whPositionChange() {
         // With stretch model 1 the box keeps its size; otherwise text is wrapped again for the new
         // width and only the height follows.
-        if (getStretchModel()!=1&&leidenTextController.getTextPaint()!=null){
+        if (getStretchModel()!=RIGHT_BOTTOM_MODEL&&leidenTextController.getTextPaint()!=null){
             changeText(text);
             float updateH=getMeasureH();
             selectRectF.bottom=selectRectF.top+updateH;
@@ -435,7 +435,7 @@ public class LeidenTextControllerModel extends LeidenDataSourceControllerModel {
 
         // Width is fitted to the widest wrapped line only when the stretch model is not 1;
         // changeWPx takes the difference, not the new width.
-        if (getStretchModel()!=1){
+        if (getStretchModel()!=RIGHT_BOTTOM_MODEL){
             TextPaint textPaint=leidenTextController.getTextPaint();
 
             float updateWpx =textPaint.measureText(maxText);
@@ -444,7 +444,7 @@ public class LeidenTextControllerModel extends LeidenDataSourceControllerModel {
     }
     private void changeHMMByChangeText() {
 
-        if (getStretchModel()!=1){
+        if (getStretchModel()!=RIGHT_BOTTOM_MODEL){
 
             // Wrapping is redone before measuring so the height counts the current lines.
             changeText(text);
