@@ -171,20 +171,17 @@ public abstract class LeidenBaseController {
             final float selectRectFCenterY = (selectRectF.top + selectRectF.bottom) / 2;
 
             if (rotate == 1) {//镜像旋转
-                final float rotateAgree1 = 180f;
-                canvas.rotate(rotateAgree1, selectRectFCenterX, selectRectFCenterY);
+                canvas.rotate(180f, selectRectFCenterX, selectRectFCenterY);
                 canvas.translate((selectRectFCenterX - centerY) * 2, (selectRectFCenterY - centerX) * 2);
             } else if (rotate == 2) {//镜像旋转
-                final float rotateAgree1 = 270f;
-                canvas.rotate(rotateAgree1, selectRectFCenterX, selectRectFCenterY);
+                canvas.rotate(270f, selectRectFCenterX, selectRectFCenterY);
                 canvas.translate((selectRectFCenterY - centerX) * 2, -((selectRectFCenterX - centerY) * 2));
             } else if (rotate == 3) {//镜像另一面
                 // Shifting by twice the offset from the centre reflects the copy through it:
                 // element centre x 30 with centerY 50 shifts by 40, landing at 70.
                 canvas.translate(-((selectRectFCenterX - centerY) * 2), -((selectRectFCenterY - centerX) * 2));
             } else if (rotate == 4) {//镜像旋转
-                final float rotateAgree1 = 90f;
-                canvas.rotate(rotateAgree1, selectRectFCenterX, selectRectFCenterY);
+                canvas.rotate(90f, selectRectFCenterX, selectRectFCenterY);
                 canvas.translate(-((selectRectFCenterY - centerX) * 2), (selectRectFCenterX - centerY) * 2);
 
             }

@@ -98,8 +98,7 @@ public class LeidenTextController extends LeidenDateSourceController {
         RectF rectF = leidenTextControllerModel.getSelectRectF();
 
         if (leidenTextControllerModel.getStretchModel() == LeidenBaseControllerModel.RIGHT_BOTTOM_MODEL) {//拉伸填满范围
-            String text = leidenTextControllerModel.getText();
-            drawTextInRange(text, rectF.left, canvas);
+            drawTextInRange(leidenTextControllerModel.getText(), rectF.left, canvas);
         } else {//按行绘制
 
             Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();

@@ -92,7 +92,7 @@ public abstract class LeidenBaseControllerModel {
     public boolean verticalCenter(){
         float height = selectRectF.height();
         // Only the top and bottom move; the height is kept and centered on the label height in px.
-        selectRectF.top = (float)leidenLabelModel.getHPx() / 2 - height / 2;
+        selectRectF.top = leidenLabelModel.getHPx() / 2 - height / 2;
         selectRectF.bottom = selectRectF.top + height;
         //重新设置四个角
         initSmallRectF();
@@ -107,7 +107,7 @@ public abstract class LeidenBaseControllerModel {
     public boolean horizonCenter(){
         float width = selectRectF.width();
         // Only the left and right move; the width is kept and centered on the label width in px.
-        selectRectF.left = (float)leidenLabelModel.getWPx()/2 - width / 2;
+        selectRectF.left = leidenLabelModel.getWPx()/2 - width / 2;
         selectRectF.right = selectRectF.left + width;
         //重新设置四个角
         initSmallRectF();
@@ -646,11 +646,9 @@ public abstract class LeidenBaseControllerModel {
         JSONObject jsonObject = new JSONObject();
         float ratio = leidenLabelModel.getRatio();
         RectF selectRect = getSelectRectF();
-        float px = selectRect.left;
-        float py = selectRect.top;
         // Position is saved in mm, so it does not depend on the px ratio of the screen.
-        float startXmm = px / ratio;
-        float startYmm = py / ratio;
+        float startXmm = selectRect.left / ratio;
+        float startYmm = selectRect.top / ratio;
         float pxWidth = selectRect.right - selectRect.left;
         LogManager.getInstance(context).log("save:" + pxWidth);
         jsonObject.put("controllerName",getSaveNameKey());

@@ -65,8 +65,7 @@ public class ImageUtils {
         // 将字符串转换成Bitmap类型
         Bitmap bitmap = null;
         try {
-            byte[] bitmapArray;
-            bitmapArray = Base64.decode(string, Base64.DEFAULT);
+            byte[] bitmapArray = Base64.decode(string, Base64.DEFAULT);
             bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0,
                     bitmapArray.length);
         } catch (Throwable t) {
@@ -80,13 +79,10 @@ public class ImageUtils {
      * string2Bitmap accepts.
      */
     public static String bitmap2String(Bitmap bitmap) {
-        String imgString = null;
-        ByteArrayOutputStream outputStream = null;
-        outputStream = new ByteArrayOutputStream();
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
         byte[] bytes = outputStream.toByteArray();
-        imgString = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return imgString;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     /**
@@ -213,9 +209,7 @@ public class ImageUtils {
             pixs[i] = alphaValue << 24 | (pixs[i] & 0x00ffffff);
         }
 
-        Bitmap newBitmap = Bitmap.createBitmap(pixs, oldBitmap.getWidth(), oldBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-
-        return newBitmap;
+        return Bitmap.createBitmap(pixs, oldBitmap.getWidth(), oldBitmap.getHeight(), Bitmap.Config.ARGB_8888);
     }
 
     /**

@@ -88,7 +88,7 @@ public class XlsUtil {
                     // cells A..C it is 3, so k runs 0..2.
                     short lastCellNum = row.getLastCellNum();
                     if(model.getColumn() < lastCellNum){
-                        model.setColumn((int) lastCellNum);
+                        model.setColumn(lastCellNum);
                         // copyOf keeps the lists already collected and pads with nulls. Slots are
                         // created lazily below.
                         tempCol = Arrays.copyOf(tempCol, lastCellNum);
@@ -114,8 +114,7 @@ public class XlsUtil {
                         if (j==0) {
                             excelColumnNames.add(cellStr);
                         } else {
-                            List<String> iCell = tempCol[k];
-                            iCell.add(cellStr);
+                            tempCol[k].add(cellStr);
                         }
                     }
                 }
