@@ -152,14 +152,14 @@ public abstract class LeidenBaseController {
             float pxLength = leidenLabelModel.getDeviationLengthPx();
 
             int mirrorDeviationDire = leidenLabelModel.getMirrorDeviationDire();
-            if (mirrorDeviationDire == 2) {
+            if (mirrorDeviationDire == LeidenLabelModel.DIRE_BOTTOM) {
                 centerX = (leidenLabelModel.getHPx() + pxLength) / 2.0f;
-            } else if (mirrorDeviationDire == 1) {
+            } else if (mirrorDeviationDire == LeidenLabelModel.DIRE_TOP) {
                 centerX = (leidenLabelModel.getHPx() - pxLength) / 2.0f;
-            } else if (mirrorDeviationDire == 3) {
+            } else if (mirrorDeviationDire == LeidenLabelModel.DIRE_LEFT) {
                 centerY = (leidenLabelModel.getWPx() - pxLength) / 2.0f;
 
-            } else if (mirrorDeviationDire == 4) {
+            } else if (mirrorDeviationDire == LeidenLabelModel.DIRE_RIGHT) {
                 centerY = (leidenLabelModel.getWPx() + pxLength) / 2.0f;
 
             }
