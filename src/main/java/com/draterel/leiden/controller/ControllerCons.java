@@ -20,7 +20,7 @@ public class ControllerCons {
     /**
      * 文字 编辑补白 像素个数
      */
-    public final static int CONTROLLER_SMALL_W_H_1=SizeUtils.dp2px(12f);
+    public final static int CONTROLLER_SMALL_HALF_W_H=SizeUtils.dp2px(12f);
 
     /**
      * x轴补偿

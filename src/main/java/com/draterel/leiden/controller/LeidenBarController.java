@@ -446,10 +446,10 @@ public class LeidenBarController extends LeidenDateSourceController {
                 startX += charWidth + xAddWidth;
             }
         } else {//允许缩放
-            float addTextSize = measureTextWidth - xWidth;
+            float overflowWidth = measureTextWidth - xWidth;
             // Equals xWidth / measureTextWidth: 100 px of text in 80 px gives a scale of 0.8.
-            float addScale = (measureTextWidth - addTextSize) / measureTextWidth;
-            textPaint.setTextScaleX(addScale);
+            float scaleX = (measureTextWidth - overflowWidth) / measureTextWidth;
+            textPaint.setTextScaleX(scaleX);
 
             canvas.drawText(s, startX, textY, textPaint);
         }

@@ -23,7 +23,8 @@ import java.util.Map;
 
 /**
  * The name arrays and maps form two groups. QR_* holds the 2D formats accepted by createQrCode,
- * and QC_* holds the 1D formats accepted by createBarCode. The *_1 maps are the reverse lookups.
+ * and QC_* holds the 1D formats accepted by createBarCode. The *_TYPE_NAMES maps are the reverse
+ * lookups.
  */
 public class CodeManager {
     public static final int QR = 10001;
@@ -54,18 +55,18 @@ public class CodeManager {
     };
 
     public static Map<String, BarcodeFormat> QR_TYPES = new HashMap<>();
-    public static Map<BarcodeFormat, String> QR_TYPES_1 = new HashMap<>();
+    public static Map<BarcodeFormat, String> QR_TYPE_NAMES = new HashMap<>();
     public static Map<String, BarcodeFormat> QC_TYPES = new HashMap<>();
-    public static Map<BarcodeFormat, String> QC_TYPES_1 = new HashMap<>();
+    public static Map<BarcodeFormat, String> QC_TYPE_NAMES = new HashMap<>();
     static {
         QR_TYPES.put(AZTEC, BarcodeFormat.AZTEC);
         QR_TYPES.put(DATA_MATRIX, BarcodeFormat.DATA_MATRIX);
         QR_TYPES.put(QR_CODE, BarcodeFormat.QR_CODE);
         QR_TYPES.put(PDF_417, BarcodeFormat.PDF_417);
-        QR_TYPES_1.put(BarcodeFormat.AZTEC, AZTEC);
-        QR_TYPES_1.put(BarcodeFormat.DATA_MATRIX, DATA_MATRIX);
-        QR_TYPES_1.put(BarcodeFormat.QR_CODE, QR_CODE);
-        QR_TYPES_1.put(BarcodeFormat.PDF_417, PDF_417);
+        QR_TYPE_NAMES.put(BarcodeFormat.AZTEC, AZTEC);
+        QR_TYPE_NAMES.put(BarcodeFormat.DATA_MATRIX, DATA_MATRIX);
+        QR_TYPE_NAMES.put(BarcodeFormat.QR_CODE, QR_CODE);
+        QR_TYPE_NAMES.put(BarcodeFormat.PDF_417, PDF_417);
         QC_TYPES.put(CODABAR, BarcodeFormat.CODABAR);
         QC_TYPES.put(CODE_39, BarcodeFormat.CODE_39);
         QC_TYPES.put(CODE_93, BarcodeFormat.CODE_93);
@@ -76,16 +77,16 @@ public class CodeManager {
         QC_TYPES.put(RSS_14, BarcodeFormat.RSS_14);
         QC_TYPES.put(UPC_A, BarcodeFormat.UPC_A);
         QC_TYPES.put(UPC_E, BarcodeFormat.UPC_E);
-        QC_TYPES_1.put(BarcodeFormat.CODABAR, CODABAR);
-        QC_TYPES_1.put(BarcodeFormat.CODE_39, CODE_39);
-        QC_TYPES_1.put(BarcodeFormat.CODE_93, CODE_93);
-        QC_TYPES_1.put(BarcodeFormat.CODE_128, CODE_128);
-        QC_TYPES_1.put(BarcodeFormat.EAN_8, EAN_8);
-        QC_TYPES_1.put(BarcodeFormat.EAN_13, EAN_13);
-        QC_TYPES_1.put(BarcodeFormat.ITF, ITF);
-        QC_TYPES_1.put(BarcodeFormat.RSS_14, RSS_14);
-        QC_TYPES_1.put(BarcodeFormat.UPC_A, UPC_A);
-        QC_TYPES_1.put(BarcodeFormat.UPC_E, UPC_E);
+        QC_TYPE_NAMES.put(BarcodeFormat.CODABAR, CODABAR);
+        QC_TYPE_NAMES.put(BarcodeFormat.CODE_39, CODE_39);
+        QC_TYPE_NAMES.put(BarcodeFormat.CODE_93, CODE_93);
+        QC_TYPE_NAMES.put(BarcodeFormat.CODE_128, CODE_128);
+        QC_TYPE_NAMES.put(BarcodeFormat.EAN_8, EAN_8);
+        QC_TYPE_NAMES.put(BarcodeFormat.EAN_13, EAN_13);
+        QC_TYPE_NAMES.put(BarcodeFormat.ITF, ITF);
+        QC_TYPE_NAMES.put(BarcodeFormat.RSS_14, RSS_14);
+        QC_TYPE_NAMES.put(BarcodeFormat.UPC_A, UPC_A);
+        QC_TYPE_NAMES.put(BarcodeFormat.UPC_E, UPC_E);
     }
 
     private CodeManager() {

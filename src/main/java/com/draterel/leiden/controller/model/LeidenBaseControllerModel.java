@@ -572,25 +572,25 @@ public abstract class LeidenBaseControllerModel {
      * 绘画和点击区域拿出来修正
      */
     public void reInitRightSmallRectF() {
-        // The handle starts CONTROLLER_SMALL_W_H_1 inside the right edge, and its top is offset
+        // The handle starts CONTROLLER_SMALL_HALF_W_H inside the right edge, and its top is offset
         // from the vertical middle of the rect by the same amount.
-        rightSmallRectF.left = selectRectF.right - ControllerCons.CONTROLLER_SMALL_W_H_1;
+        rightSmallRectF.left = selectRectF.right - ControllerCons.CONTROLLER_SMALL_HALF_W_H;
         rightSmallRectF.right = rightSmallRectF.left + ControllerCons.CONTROLLER_SMALL_W_H;
-        rightSmallRectF.top = selectRectF.top + selectRectF.height()/2 - ControllerCons.CONTROLLER_SMALL_W_H_1;
+        rightSmallRectF.top = selectRectF.top + selectRectF.height()/2 - ControllerCons.CONTROLLER_SMALL_HALF_W_H;
         rightSmallRectF.bottom = rightSmallRectF.top + ControllerCons.CONTROLLER_SMALL_W_H;
     }
 
     public void reInitBottomSmallRectF() {
-        bottomSmallRectF.left = selectRectF.left + selectRectF.width()/2 - ControllerCons.CONTROLLER_SMALL_W_H_1;
+        bottomSmallRectF.left = selectRectF.left + selectRectF.width()/2 - ControllerCons.CONTROLLER_SMALL_HALF_W_H;
         bottomSmallRectF.right = bottomSmallRectF.left + ControllerCons.CONTROLLER_SMALL_W_H;
-        bottomSmallRectF.top = selectRectF.bottom - ControllerCons.CONTROLLER_SMALL_W_H_1;
+        bottomSmallRectF.top = selectRectF.bottom - ControllerCons.CONTROLLER_SMALL_HALF_W_H;
         bottomSmallRectF.bottom = bottomSmallRectF.top + ControllerCons.CONTROLLER_SMALL_W_H;
     }
 
     public void reInitRightBottomAngleRectF() {
-        rightBottomAngleRectF.left = selectRectF.right - ControllerCons.CONTROLLER_SMALL_W_H_1;
+        rightBottomAngleRectF.left = selectRectF.right - ControllerCons.CONTROLLER_SMALL_HALF_W_H;
         rightBottomAngleRectF.right = rightBottomAngleRectF.left + ControllerCons.CONTROLLER_SMALL_W_H;
-        rightBottomAngleRectF.top = selectRectF.bottom - ControllerCons.CONTROLLER_SMALL_W_H_1;
+        rightBottomAngleRectF.top = selectRectF.bottom - ControllerCons.CONTROLLER_SMALL_HALF_W_H;
         rightBottomAngleRectF.bottom = rightBottomAngleRectF.top + ControllerCons.CONTROLLER_SMALL_W_H;
     }
 

@@ -200,11 +200,11 @@ public abstract class LeidenDataSourceControllerModel extends LeidenContentContr
             currentNum += progressiveNum;
             // The sign goes before the prefix. With prefix "A", currentNum 3 and progressiveNum
             // -5, currentNum becomes -2 and the text is "-A2".
-            int mod = 0;
+            int negative = 0;
             if (currentNum < 0) {
-                mod = 1;
+                negative = 1;
             }
-            return dataSourceContentChange((mod == 1 ? "-" : "") + prefix + Math.abs(currentNum));
+            return dataSourceContentChange((negative == 1 ? "-" : "") + prefix + Math.abs(currentNum));
         }
         return false;
     }
@@ -225,11 +225,11 @@ public abstract class LeidenDataSourceControllerModel extends LeidenContentContr
         // 3, the text is "-A1".
         if (currentSerializeModel == PROGRESSIVE_MODEL) {
             currentNum -= progressiveNum;
-            int mod = 0;
+            int negative = 0;
             if (currentNum < 0) {
-                mod = 1;
+                negative = 1;
             }
-            return dataSourceContentChange((mod == 1 ? "-" : "") + prefix + Math.abs(currentNum));
+            return dataSourceContentChange((negative == 1 ? "-" : "") + prefix + Math.abs(currentNum));
         }
         return false;
     }

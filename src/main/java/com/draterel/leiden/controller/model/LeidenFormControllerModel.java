@@ -610,9 +610,9 @@ public class LeidenFormControllerModel extends LeidenDataSourceControllerModel {
                     RectF rectF = rectFQueue.poll();
                     if (rectF == null)
                         rectF = new RectF();
-                    rectF.left = formRectF.right - ControllerCons.CONTROLLER_SMALL_W_H_1;
+                    rectF.left = formRectF.right - ControllerCons.CONTROLLER_SMALL_HALF_W_H;
                     rectF.right = rectF.left + ControllerCons.CONTROLLER_SMALL_W_H;
-                    rectF.top = formRectF.top + formRectF.height() / 2 - ControllerCons.CONTROLLER_SMALL_W_H_1;
+                    rectF.top = formRectF.top + formRectF.height() / 2 - ControllerCons.CONTROLLER_SMALL_HALF_W_H;
                     rectF.bottom = rectF.top + ControllerCons.CONTROLLER_SMALL_W_H;
                     horizontalRectFs.add(rectF);
                 }
@@ -620,9 +620,9 @@ public class LeidenFormControllerModel extends LeidenDataSourceControllerModel {
                     RectF rectF = rectFQueue.poll();
                     if (rectF == null)
                         rectF = new RectF();
-                    rectF.top = formRectF.bottom - ControllerCons.CONTROLLER_SMALL_W_H_1;
+                    rectF.top = formRectF.bottom - ControllerCons.CONTROLLER_SMALL_HALF_W_H;
                     rectF.bottom = rectF.top + ControllerCons.CONTROLLER_SMALL_W_H;
-                    rectF.left = formRectF.left + formRectF.width() / 2 - ControllerCons.CONTROLLER_SMALL_W_H_1;
+                    rectF.left = formRectF.left + formRectF.width() / 2 - ControllerCons.CONTROLLER_SMALL_HALF_W_H;
                     rectF.right = rectF.left + ControllerCons.CONTROLLER_SMALL_W_H;
                     verticalRectFs.add(rectF);
                 }
