@@ -12,6 +12,7 @@ import com.draterel.leiden.activity.InputContentActivity;
 import com.draterel.leiden.controller.model.LeidenBarControllerModel;
 import com.draterel.leiden.controller.model.LeidenBaseControllerModel;
 import com.draterel.leiden.controller.model.LeidenLabelModel;
+import com.yzq.zxinglibrary.encode.CodeManager;
 
 /**
  * Draws a barcode from the model's module pattern plus its human-readable text. EAN-13, EAN-8,
@@ -84,13 +85,13 @@ public class LeidenBarController extends LeidenDateSourceController {
         textPaint.setTextScaleX(1);
         textWidth = textPaint.measureText(leidenBarControllerModel.getGenerateText());//计算出字符串的宽度
 
-        if (s.equals("EAN_13")) {
+        if (s.equals(CodeManager.EAN_13)) {
             drawEan13(canvas);
-        } else if (s.equals("EAN_8")) {
+        } else if (s.equals(CodeManager.EAN_8)) {
             drawEan8(canvas);
-        } else if (s.equals("UPC_E")) {
+        } else if (s.equals(CodeManager.UPC_E)) {
             drawUPCE(canvas);
-        } else if (s.equals("UPC_A")) {
+        } else if (s.equals(CodeManager.UPC_A)) {
             drawUPCA(canvas);
         } else {
             normalDrawText(canvas);
@@ -111,8 +112,8 @@ public class LeidenBarController extends LeidenDateSourceController {
         RectF rectF = leidenBarControllerModel.getSelectRectF();
         int blackNum = leidenBarControllerModel.getBlackNum();
         // Left margin of BAR_MULTIPLE digit widths, kept for the leading digit.
-        float textScale = textPaint.measureText("0") * ControllerCons.BAR_MULTIPLE;
-        float startX = rectF.left + textScale;
+        float digitMargin = textPaint.measureText("0") * ControllerCons.BAR_MULTIPLE;
+        float startX = rectF.left + digitMargin;
         int minY = (int) (rectF.top);
         // Guard bars end at tminY and data bars at maxY, so data bars always leave a full
         // textHeight for the digits.
@@ -128,21 +129,21 @@ public class LeidenBarController extends LeidenDateSourceController {
 
         // Counts bars, not modules: it rises only on a white-to-black change. For the pattern
         // 1101, modules 1 and 2 belong to bar 1 and module 4 to bar 2.
-        int whileCount = 0;
+        int barCount = 0;
         for (int i = 0; i < contents.length; i++) {
             if (contents[i]) {
                 if (lastBlack == 0) {
-                    whileCount++;
-                    if (whileCount == 3) {
+                    barCount++;
+                    if (barCount == 3) {
                         beginPositionX = startX;
-                    } else if (whileCount == blackNum - 2) {
+                    } else if (barCount == blackNum - 2) {
                         // The group ends 5 dp before the end guard starts.
                         endPositionX = startX - SizeUtils.dp2px(5);
                     }
                 }
                 for (int j = 0; j < leidenBarControllerModel.getBoolToPx(); j++) {
-                    if (whileCount == 1 || whileCount == 2 || whileCount == blackNum || whileCount == (blackNum - 1)
-                            || whileCount == (blackNum - 2)) {
+                    if (barCount == 1 || barCount == 2 || barCount == blackNum || barCount == (blackNum - 1)
+                            || barCount == (blackNum - 2)) {
                         canvas.drawLine(startX, minY, startX, tminY, basePaint);
                     } else {
                         canvas.drawLine(startX, minY, startX, maxY, basePaint);
@@ -156,15 +157,15 @@ public class LeidenBarController extends LeidenDateSourceController {
             }
         }
         // Any recorded position stays 0 if the pattern has fewer bars than expected.
-        if (leidenBarControllerModel.getShowVerPositionType() == 2) {//文字在下方
+        if (leidenBarControllerModel.getShowVerPositionType() == LeidenBarControllerModel.SHOW_BOTTOM) {//文字在下方
 
             float subTextY = (rectF.bottom - fontMetrics.bottom);
 
             drawTextInRange(text.substring(1, 7), beginPositionX, endPositionX, subTextY, canvas);
             // After the loop startX is the right edge of the last module, so the trailing digit
             // lands just past the bars.
-            canvas.drawText(text.substring(0, 1), rectF.left + textScale / 4, subTextY, textPaint);
-            canvas.drawText(text.substring(7, 8), startX + textScale / 4, subTextY, textPaint);
+            canvas.drawText(text.substring(0, 1), rectF.left + digitMargin / 4, subTextY, textPaint);
+            canvas.drawText(text.substring(7, 8), startX + digitMargin / 4, subTextY, textPaint);
         }
     }
 
@@ -192,27 +193,27 @@ public class LeidenBarController extends LeidenDateSourceController {
         float beginPositionX2 = 0f;
         float endPositionX2 = 0f;
 
-        int whileCount = 0;
+        int barCount = 0;
         for (int i = 0; i < contents.length; i++) {
             if (contents[i]) {
                 if (lastBlack == 0) {
-                    whileCount++;
-                    if (whileCount == 3) {
+                    barCount++;
+                    if (barCount == 3) {
                         // In the else-if chain each bar index records at most one position.
                         beginPositionX = startX;
-                    } else if (whileCount == blackNum / 2) {
+                    } else if (barCount == blackNum / 2) {
                         endPositionX = startX - SizeUtils.dp2px(5);
-                    } else if (whileCount == blackNum / 2 + 2) {
+                    } else if (barCount == blackNum / 2 + 2) {
                         beginPositionX2 = startX;
-                    } else if (whileCount == blackNum - 1) {
+                    } else if (barCount == blackNum - 1) {
                         endPositionX2 = startX - SizeUtils.dp2px(5);
                     }
                 }
                 for (int j = 0; j < leidenBarControllerModel.getBoolToPx(); j++) {
-                    if (whileCount == 1 || whileCount == 2 || whileCount == blackNum / 2
-                            || whileCount == blackNum / 2 + 1
-                            || whileCount == (blackNum)
-                            || whileCount == (blackNum - 1)) {
+                    if (barCount == 1 || barCount == 2 || barCount == blackNum / 2
+                            || barCount == blackNum / 2 + 1
+                            || barCount == (blackNum)
+                            || barCount == (blackNum - 1)) {
                         canvas.drawLine(startX, minY, startX, tminY, basePaint);
                     } else {
                         canvas.drawLine(startX, minY, startX, maxY, basePaint);
@@ -225,7 +226,7 @@ public class LeidenBarController extends LeidenDateSourceController {
                 lastBlack = 0;
             }
         }
-        if (leidenBarControllerModel.getShowVerPositionType() == 2) {//文字在下方
+        if (leidenBarControllerModel.getShowVerPositionType() == LeidenBarControllerModel.SHOW_BOTTOM) {//文字在下方
 
             float subTextY = (rectF.bottom - fontMetrics.bottom);
             drawTextInRange(text.substring(0, 4), beginPositionX, endPositionX, subTextY, canvas);
@@ -245,8 +246,8 @@ public class LeidenBarController extends LeidenDateSourceController {
         boolean[] contents = leidenBarControllerModel.getContents();
         RectF rectF = leidenBarControllerModel.getSelectRectF();
         int blackNum = leidenBarControllerModel.getBlackNum();
-        float textScale = textPaint.measureText("0") * ControllerCons.BAR_MULTIPLE;
-        float startX = rectF.left + textScale;
+        float digitMargin = textPaint.measureText("0") * ControllerCons.BAR_MULTIPLE;
+        float startX = rectF.left + digitMargin;
         int minY = (int) (rectF.top);
         int tminY = (int) (rectF.bottom - ControllerCons.BAR_SHRINK * textHeight);
         int maxY = (int) (rectF.bottom - textHeight);
@@ -255,7 +256,7 @@ public class LeidenBarController extends LeidenDateSourceController {
         float beginPositionX = 0.0f;
 
         float endPositionX = 0.0f;
-        int whileCount = 0;
+        int barCount = 0;
 
 
         float beginPositionX2 = 0.0f;
@@ -264,23 +265,23 @@ public class LeidenBarController extends LeidenDateSourceController {
         for (int i = 0; i < contents.length; i++) {
             if (contents[i]) {
                 if (lastBlack == 0) {
-                    whileCount++;
-                    if (whileCount == 5) {
+                    barCount++;
+                    if (barCount == 5) {
                         beginPositionX = startX;
-                    } else if (whileCount == blackNum / 2) {
+                    } else if (barCount == blackNum / 2) {
                         endPositionX = startX - SizeUtils.dp2px(5);
-                    } else if (whileCount == blackNum / 2 + 2) {
+                    } else if (barCount == blackNum / 2 + 2) {
                         beginPositionX2 = startX;
-                    } else if (whileCount == blackNum - 3) {
+                    } else if (barCount == blackNum - 3) {
                         endPositionX2 = startX - SizeUtils.dp2px(5);
                     }
                 }
                 for (int j = 0; j < leidenBarControllerModel.getBoolToPx(); j++) {
-                    if (whileCount == 1 || whileCount == 2 || whileCount == 3 || whileCount == 4
-                            || whileCount == blackNum || whileCount == (blackNum - 1) || whileCount == (blackNum - 2)
-                            || whileCount == (blackNum - 3)) {
+                    if (barCount == 1 || barCount == 2 || barCount == 3 || barCount == 4
+                            || barCount == blackNum || barCount == (blackNum - 1) || barCount == (blackNum - 2)
+                            || barCount == (blackNum - 3)) {
                         canvas.drawLine(startX, minY, startX, tminY, basePaint);
-                    } else if (whileCount == blackNum / 2 || whileCount == blackNum / 2 + 1) {
+                    } else if (barCount == blackNum / 2 || barCount == blackNum / 2 + 1) {
                         canvas.drawLine(startX, minY, startX, tminY, basePaint);
                     } else {
                         canvas.drawLine(startX, minY, startX, maxY, basePaint);
@@ -293,13 +294,13 @@ public class LeidenBarController extends LeidenDateSourceController {
                 lastBlack = 0;
             }
         }
-        if (leidenBarControllerModel.getShowVerPositionType() == 2) {//文字在下方
+        if (leidenBarControllerModel.getShowVerPositionType() == LeidenBarControllerModel.SHOW_BOTTOM) {//文字在下方
 
             float subTextY = (rectF.bottom - fontMetrics.bottom);
             drawTextInRange(text.substring(1, 6), beginPositionX, endPositionX, subTextY, canvas);
             drawTextInRange(text.substring(6, 11), beginPositionX2, endPositionX2, subTextY, canvas);
-            canvas.drawText(text.substring(0, 1), rectF.left + textScale / 4, subTextY, textPaint);
-            canvas.drawText(text.substring(11, 12), startX + textScale / 4, subTextY, textPaint);
+            canvas.drawText(text.substring(0, 1), rectF.left + digitMargin / 4, subTextY, textPaint);
+            canvas.drawText(text.substring(11, 12), startX + digitMargin / 4, subTextY, textPaint);
         }
 
     }
@@ -315,8 +316,8 @@ public class LeidenBarController extends LeidenDateSourceController {
         boolean[] contents = leidenBarControllerModel.getContents();
         RectF rectF = leidenBarControllerModel.getSelectRectF();
         int blackNum = leidenBarControllerModel.getBlackNum();
-        float textScale = textPaint.measureText("0") * ControllerCons.BAR_MULTIPLE;
-        float startX = rectF.left + textScale;
+        float digitMargin = textPaint.measureText("0") * ControllerCons.BAR_MULTIPLE;
+        float startX = rectF.left + digitMargin;
         int minY = (int) (rectF.top);
         int tminY = (int) (rectF.bottom - ControllerCons.BAR_SHRINK * textHeight);
         int maxY = (int) (rectF.bottom - textHeight);
@@ -326,25 +327,25 @@ public class LeidenBarController extends LeidenDateSourceController {
         float endPositionX = 0.0f;
         float beginPositionX2 = 0.0f;
         float endPositionX2 = 0.0f;
-        int whileCount = 0;
+        int barCount = 0;
         for (int i = 0; i < contents.length; i++) {
             if (contents[i]) {
                 if (lastBlack == 0) {
-                    whileCount++;
-                    if (whileCount == 3) {
+                    barCount++;
+                    if (barCount == 3) {
                         beginPositionX = startX;
-                    } else if (whileCount == blackNum / 2) {
+                    } else if (barCount == blackNum / 2) {
                         endPositionX = startX - SizeUtils.dp2px(5);
-                    } else if (whileCount == blackNum / 2 + 2) {
+                    } else if (barCount == blackNum / 2 + 2) {
                         beginPositionX2 = startX;
-                    } else if (whileCount == blackNum - 1) {
+                    } else if (barCount == blackNum - 1) {
                         endPositionX2 = startX - SizeUtils.dp2px(5);
                     }
                 }
                 for (int j = 0; j < leidenBarControllerModel.getBoolToPx(); j++) {
-                    if (whileCount == 1 || whileCount == 2 || whileCount == blackNum || whileCount == (blackNum - 1)) {
+                    if (barCount == 1 || barCount == 2 || barCount == blackNum || barCount == (blackNum - 1)) {
                         canvas.drawLine(startX, minY, startX, tminY, basePaint);
-                    } else if (whileCount == blackNum / 2 || whileCount == blackNum / 2 + 1) {
+                    } else if (barCount == blackNum / 2 || barCount == blackNum / 2 + 1) {
                         canvas.drawLine(startX, minY, startX, tminY, basePaint);
                     } else {
                         canvas.drawLine(startX, minY, startX, maxY, basePaint);
@@ -357,11 +358,11 @@ public class LeidenBarController extends LeidenDateSourceController {
                 lastBlack = 0;
             }
         }
-        if (leidenBarControllerModel.getShowVerPositionType() == 2) {//文字在下方
+        if (leidenBarControllerModel.getShowVerPositionType() == LeidenBarControllerModel.SHOW_BOTTOM) {//文字在下方
             float subTextY = (rectF.bottom - fontMetrics.bottom);
             drawTextInRange(text.substring(1, 7), beginPositionX, endPositionX, subTextY, canvas);
             drawTextInRange(text.substring(7, 13), beginPositionX2, endPositionX2, subTextY, canvas);
-            canvas.drawText(text.substring(0, 1), rectF.left + textScale / 4, subTextY, textPaint);
+            canvas.drawText(text.substring(0, 1), rectF.left + digitMargin / 4, subTextY, textPaint);
         }
     }
 
@@ -376,9 +377,9 @@ public class LeidenBarController extends LeidenDateSourceController {
         float startX = rectF.left;
         int minY = (int) (rectF.top);
         int maxY = (int) (rectF.bottom);
-        if (showVerPositionType == 2) {//文字在下方
+        if (showVerPositionType == LeidenBarControllerModel.SHOW_BOTTOM) {//文字在下方
             maxY -= textHeight;
-        } else if (showVerPositionType == 1) {//文字在上方
+        } else if (showVerPositionType == LeidenBarControllerModel.SHOW_TOP) {//文字在上方
             minY += textHeight;
         }
         float pxWidth = 1.0f / ControllerCons.barAccuracy;
@@ -392,23 +393,23 @@ public class LeidenBarController extends LeidenDateSourceController {
                 startX += pxWidth * leidenBarControllerModel.getBoolToPx();
             }
         }
-        if (showVerPositionType == 0)//不显示文字
+        if (showVerPositionType == LeidenBarControllerModel.SHOW_NO)//不显示文字
             return;
         // For text below, the baseline puts the font's bottom on the rect bottom. For text above,
         // it puts the font's top on the rect top.
         float subTextY = (rectF.bottom - fontMetrics.bottom);
-        if (showVerPositionType == 1) {
+        if (showVerPositionType == LeidenBarControllerModel.SHOW_TOP) {
             subTextY = (rectF.top + textHeight - fontMetrics.bottom);
         }
         boolean isDrawText = true;
         int horType = leidenBarControllerModel.getShowHorPositionType();
         // Any other value, including 1, centres the text.
         float subTextX = (rectF.width() - textWidth) / 2 + rectF.left;
-        if (horType == 0) {//靠左
+        if (horType == LeidenBarControllerModel.SHOW_LEFT) {//靠左
             subTextX = rectF.left;
-        } else if (horType == 2) {//靠右
+        } else if (horType == LeidenBarControllerModel.SHOW_RIGHT) {//靠右
             subTextX = rectF.right - textWidth;
-        } else if (horType == 3) {//允许缩放字体
+        } else if (horType == LeidenBarControllerModel.SHOW_STRETCH) {//允许缩放字体
             // The text is fitted to the bars' real width, ending where the last module ended
             // rather than at the rect's right edge.
             drawTextInRange(leidenBarControllerModel.getGenerateText(), rectF.left, startX, subTextY, canvas);
@@ -445,10 +446,10 @@ public class LeidenBarController extends LeidenDateSourceController {
                 startX += charWidth + xAddWidth;
             }
         } else {//允许缩放
-            float addTextSize = measureTextWidth - xWidth;
+            float overflowWidth = measureTextWidth - xWidth;
             // Equals xWidth / measureTextWidth: 100 px of text in 80 px gives a scale of 0.8.
-            float addScale = (measureTextWidth - addTextSize) / measureTextWidth;
-            textPaint.setTextScaleX(addScale);
+            float scaleX = (measureTextWidth - overflowWidth) / measureTextWidth;
+            textPaint.setTextScaleX(scaleX);
 
             canvas.drawText(s, startX, textY, textPaint);
         }

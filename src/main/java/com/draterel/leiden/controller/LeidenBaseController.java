@@ -123,12 +123,12 @@ public abstract class LeidenBaseController {
         if (model.getState() != LeidenBaseControllerModel.NORMAL_STATE) {
             canvas.drawRect(model.getSelectRectF(), basePaint);
             final int stretchModel = model.getStretchModel();
-            if (stretchModel == 2) {
+            if (stretchModel == LeidenBaseControllerModel.RIGHT_MODEL) {
                 canvas.drawBitmap(ControllerCons.rightSmallBitmap, null, model.getRightSmallRectF(), basePaint);
-            } else if (stretchModel == 1) {
+            } else if (stretchModel == LeidenBaseControllerModel.RIGHT_BOTTOM_MODEL) {
                 canvas.drawBitmap(ControllerCons.rightSmallBitmap, null, model.getRightSmallRectF(), basePaint);
                 canvas.drawBitmap(ControllerCons.bottomSmallBitmap, null, model.getBottomSmallRectF(), basePaint);
-            } else if (stretchModel == 3) {
+            } else if (stretchModel == LeidenBaseControllerModel.RIGHT_BOTTOM_ANGLE) {
                 canvas.drawBitmap(ControllerCons.rightBottomAngleBitmap, null, model.getRightBottomAngleRectF(), basePaint);
             }
         }
@@ -152,14 +152,14 @@ public abstract class LeidenBaseController {
             float pxLength = leidenLabelModel.getDeviationLengthPx();
 
             int mirrorDeviationDire = leidenLabelModel.getMirrorDeviationDire();
-            if (mirrorDeviationDire == 2) {
+            if (mirrorDeviationDire == LeidenLabelModel.DIRE_BOTTOM) {
                 centerX = (leidenLabelModel.getHPx() + pxLength) / 2.0f;
-            } else if (mirrorDeviationDire == 1) {
+            } else if (mirrorDeviationDire == LeidenLabelModel.DIRE_TOP) {
                 centerX = (leidenLabelModel.getHPx() - pxLength) / 2.0f;
-            } else if (mirrorDeviationDire == 3) {
+            } else if (mirrorDeviationDire == LeidenLabelModel.DIRE_LEFT) {
                 centerY = (leidenLabelModel.getWPx() - pxLength) / 2.0f;
 
-            } else if (mirrorDeviationDire == 4) {
+            } else if (mirrorDeviationDire == LeidenLabelModel.DIRE_RIGHT) {
                 centerY = (leidenLabelModel.getWPx() + pxLength) / 2.0f;
 
             }
@@ -171,20 +171,17 @@ public abstract class LeidenBaseController {
             final float selectRectFCenterY = (selectRectF.top + selectRectF.bottom) / 2;
 
             if (rotate == 1) {//镜像旋转
-                final float rotateAgree1 = 180f;
-                canvas.rotate(rotateAgree1, selectRectFCenterX, selectRectFCenterY);
+                canvas.rotate(180f, selectRectFCenterX, selectRectFCenterY);
                 canvas.translate((selectRectFCenterX - centerY) * 2, (selectRectFCenterY - centerX) * 2);
             } else if (rotate == 2) {//镜像旋转
-                final float rotateAgree1 = 270f;
-                canvas.rotate(rotateAgree1, selectRectFCenterX, selectRectFCenterY);
+                canvas.rotate(270f, selectRectFCenterX, selectRectFCenterY);
                 canvas.translate((selectRectFCenterY - centerX) * 2, -((selectRectFCenterX - centerY) * 2));
             } else if (rotate == 3) {//镜像另一面
                 // Shifting by twice the offset from the centre reflects the copy through it:
                 // element centre x 30 with centerY 50 shifts by 40, landing at 70.
                 canvas.translate(-((selectRectFCenterX - centerY) * 2), -((selectRectFCenterY - centerX) * 2));
             } else if (rotate == 4) {//镜像旋转
-                final float rotateAgree1 = 90f;
-                canvas.rotate(rotateAgree1, selectRectFCenterX, selectRectFCenterY);
+                canvas.rotate(90f, selectRectFCenterX, selectRectFCenterY);
                 canvas.translate(-((selectRectFCenterY - centerX) * 2), (selectRectFCenterX - centerY) * 2);
 
             }

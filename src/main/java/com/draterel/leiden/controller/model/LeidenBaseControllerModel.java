@@ -92,7 +92,7 @@ public abstract class LeidenBaseControllerModel {
     public boolean verticalCenter(){
         float height = selectRectF.height();
         // Only the top and bottom move; the height is kept and centered on the label height in px.
-        selectRectF.top = (float)leidenLabelModel.getHPx() / 2 - height / 2;
+        selectRectF.top = leidenLabelModel.getHPx() / 2 - height / 2;
         selectRectF.bottom = selectRectF.top + height;
         //重新设置四个角
         initSmallRectF();
@@ -107,7 +107,7 @@ public abstract class LeidenBaseControllerModel {
     public boolean horizonCenter(){
         float width = selectRectF.width();
         // Only the left and right move; the width is kept and centered on the label width in px.
-        selectRectF.left = (float)leidenLabelModel.getWPx()/2 - width / 2;
+        selectRectF.left = leidenLabelModel.getWPx()/2 - width / 2;
         selectRectF.right = selectRectF.left + width;
         //重新设置四个角
         initSmallRectF();
@@ -571,33 +571,33 @@ public abstract class LeidenBaseControllerModel {
     /**
      * 绘画和点击区域拿出来修正
      */
-    public void reInitLeftSmallRectF() {
-        // The handle starts CONTROLLER_SMALL_W_H_1 inside the right edge, and its top is offset
+    public void reInitRightSmallRectF() {
+        // The handle starts CONTROLLER_SMALL_HALF_W_H inside the right edge, and its top is offset
         // from the vertical middle of the rect by the same amount.
-        rightSmallRectF.left = selectRectF.right - ControllerCons.CONTROLLER_SMALL_W_H_1;
+        rightSmallRectF.left = selectRectF.right - ControllerCons.CONTROLLER_SMALL_HALF_W_H;
         rightSmallRectF.right = rightSmallRectF.left + ControllerCons.CONTROLLER_SMALL_W_H;
-        rightSmallRectF.top = selectRectF.top + selectRectF.height()/2 - ControllerCons.CONTROLLER_SMALL_W_H_1;
+        rightSmallRectF.top = selectRectF.top + selectRectF.height()/2 - ControllerCons.CONTROLLER_SMALL_HALF_W_H;
         rightSmallRectF.bottom = rightSmallRectF.top + ControllerCons.CONTROLLER_SMALL_W_H;
     }
 
     public void reInitBottomSmallRectF() {
-        bottomSmallRectF.left = selectRectF.left + selectRectF.width()/2 - ControllerCons.CONTROLLER_SMALL_W_H_1;
+        bottomSmallRectF.left = selectRectF.left + selectRectF.width()/2 - ControllerCons.CONTROLLER_SMALL_HALF_W_H;
         bottomSmallRectF.right = bottomSmallRectF.left + ControllerCons.CONTROLLER_SMALL_W_H;
-        bottomSmallRectF.top = selectRectF.bottom - ControllerCons.CONTROLLER_SMALL_W_H_1;
+        bottomSmallRectF.top = selectRectF.bottom - ControllerCons.CONTROLLER_SMALL_HALF_W_H;
         bottomSmallRectF.bottom = bottomSmallRectF.top + ControllerCons.CONTROLLER_SMALL_W_H;
     }
 
     public void reInitRightBottomAngleRectF() {
-        rightBottomAngleRectF.left = selectRectF.right - ControllerCons.CONTROLLER_SMALL_W_H_1;
+        rightBottomAngleRectF.left = selectRectF.right - ControllerCons.CONTROLLER_SMALL_HALF_W_H;
         rightBottomAngleRectF.right = rightBottomAngleRectF.left + ControllerCons.CONTROLLER_SMALL_W_H;
-        rightBottomAngleRectF.top = selectRectF.bottom - ControllerCons.CONTROLLER_SMALL_W_H_1;
+        rightBottomAngleRectF.top = selectRectF.bottom - ControllerCons.CONTROLLER_SMALL_HALF_W_H;
         rightBottomAngleRectF.bottom = rightBottomAngleRectF.top + ControllerCons.CONTROLLER_SMALL_W_H;
     }
 
     public void initSmallRectF() {
         // Must run after every change to selectRectF, or the handles hit-tested in clickDown stay
         // at the old place.
-        reInitLeftSmallRectF();
+        reInitRightSmallRectF();
         reInitBottomSmallRectF();
         reInitRightBottomAngleRectF();
     }
@@ -646,11 +646,9 @@ public abstract class LeidenBaseControllerModel {
         JSONObject jsonObject = new JSONObject();
         float ratio = leidenLabelModel.getRatio();
         RectF selectRect = getSelectRectF();
-        float px = selectRect.left;
-        float py = selectRect.top;
         // Position is saved in mm, so it does not depend on the px ratio of the screen.
-        float startXmm = px / ratio;
-        float startYmm = py / ratio;
+        float startXmm = selectRect.left / ratio;
+        float startYmm = selectRect.top / ratio;
         float pxWidth = selectRect.right - selectRect.left;
         LogManager.getInstance(context).log("save:" + pxWidth);
         jsonObject.put("controllerName",getSaveNameKey());
@@ -688,10 +686,10 @@ public abstract class LeidenBaseControllerModel {
         int rotateDire = jsonObject.getInt("rotateDire");
         if(rotateDire != 1){
             if(jsonObject.has("rotateXmm")) {
-                float px = (float)jsonObject.getDouble("rotateXmm");
-                float py = (float)jsonObject.getDouble("rotateYmm");
-                rotatePoint.x = px * ratio;
-                rotatePoint.y = py * ratio;
+                float mmX = (float)jsonObject.getDouble("rotateXmm");
+                float mmY = (float)jsonObject.getDouble("rotateYmm");
+                rotatePoint.x = mmX * ratio;
+                rotatePoint.y = mmY * ratio;
             } else {
                 rotatePoint.x = getSelectRectF().width()/2;
                 rotatePoint.y = getSelectRectF().height()/2;
