@@ -67,8 +67,8 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.LabelEditHolde
 
         public LabelEditHolder(View itemView) {
             super(itemView);
-            iv_content = (ImageView) itemView.findViewById(R.id.iv_content);
-            tv_desc = (TextView) itemView.findViewById(R.id.tv_desc);
+            iv_content = itemView.findViewById(R.id.iv_content);
+            tv_desc = itemView.findViewById(R.id.tv_desc);
 
         }
     }

@@ -89,8 +89,8 @@ public class LogoContentAdapter extends RecyclerView.Adapter<LogoContentAdapter.
 
         public TempContentAdapterHolder(View itemView) {
             super(itemView);
-            iv_content = (ImageView) itemView.findViewById(R.id.iv_content);
-            tv_label_name = (TextView) itemView.findViewById(R.id.tv_label_name);
+            iv_content = itemView.findViewById(R.id.iv_content);
+            tv_label_name = itemView.findViewById(R.id.tv_label_name);
         }
     }
 

@@ -101,9 +101,9 @@ public class MainLabelContentAdapter extends RecyclerView.Adapter<MainLabelConte
 
         public MainLabelContentHolder(View itemView) {
             super(itemView);
-            iv_content = (ImageView) itemView.findViewById(R.id.iv_content);
-            tv_label_name = (TextView) itemView.findViewById(R.id.tv_label_name);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
+            iv_content = itemView.findViewById(R.id.iv_content);
+            tv_label_name = itemView.findViewById(R.id.tv_label_name);
+            tv_time = itemView.findViewById(R.id.tv_time);
         }
     }
 }

@@ -80,7 +80,7 @@ public class SaveTempAdapter extends RecyclerView.Adapter<SaveTempAdapter.TempHo
 
         public TempHolder(View itemView) {
             super(itemView);
-            tv = (TextView) itemView.findViewById(R.id.tv);
+            tv = itemView.findViewById(R.id.tv);
 
 
         }

@@ -113,8 +113,8 @@ public class SaveTempContentAdapter extends RecyclerView.Adapter<SaveTempContent
 
         public TempContentAdapterHolder(View itemView) {
             super(itemView);
-            iv_content = (ImageView) itemView.findViewById(R.id.iv_content);
-            tv_label_name = (TextView) itemView.findViewById(R.id.tv_label_name);
+            iv_content = itemView.findViewById(R.id.iv_content);
+            tv_label_name = itemView.findViewById(R.id.tv_label_name);
             rl_share = itemView.findViewById(R.id.rl_share);
         }
     }

@@ -82,7 +82,7 @@ public class SystemTempAdapter extends RecyclerView.Adapter<SystemTempAdapter.Te
 
         public TempHolder(View itemView) {
             super(itemView);
-            tv = (TextView) itemView.findViewById(R.id.tv);
+            tv = itemView.findViewById(R.id.tv);
 
 
         }
