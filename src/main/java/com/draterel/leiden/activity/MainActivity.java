@@ -39,6 +39,7 @@ import com.velnetec.manager.PrintfAPLManager;
 import com.velnetec.manager.connect.DeviceManager;
 import com.velnetec.model.MyDevice;
 import com.yzq.zxinglibrary.android.CaptureActivity;
+import com.yzq.zxinglibrary.encode.CodeManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -322,7 +323,7 @@ public class MainActivity extends BaseActivity implements Template.TemplateChang
                     if (permissionModel.checkScanPermission()) {
                         Intent intent = new Intent(context, CaptureActivity.class);
                         // Request code 1012 is matched in onActivityResult.
-                        startActivityForResult(intent, 1012);
+                        startActivityForResult(intent, EditActivity.REQUEST_CODE_SCAN);
                     }
                 }
             }
@@ -513,13 +514,13 @@ public class MainActivity extends BaseActivity implements Template.TemplateChang
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1012 && resultCode == RESULT_OK) {    //扫码
+        if (requestCode == EditActivity.REQUEST_CODE_SCAN && resultCode == RESULT_OK) {    //扫码
             if (data != null) {
                 String content = data.getStringExtra("codedContent");
                 // When the type extra is missing it defaults to 10001, so the result is treated as
                 // a QR code.
-                int codedContentType = data.getIntExtra("coded_qr_qc_type", 10001);
-                if (codedContentType == 10001) {    //二维码
+                int codedContentType = data.getIntExtra("coded_qr_qc_type", CodeManager.QR);
+                if (codedContentType == CodeManager.QR) {    //二维码
                     if (content.startsWith("Leiden")) {
                         // Only content starting with "Leiden" gets here. replace() strips every
                         // occurrence, not just the prefix: "Leidenx/Leiden1" becomes "x/1".
