@@ -470,8 +470,7 @@ public class ParameterSetActivity extends BaseActivity implements LeidenPrinterM
                 if (number <= 0) {
                     return;
                 }
-                int size = 1;
-                myLeidenPrinterModel.setCutNumber(number - size);
+                myLeidenPrinterModel.setCutNumber(number - 1);
             }
             setParameter();
         }
@@ -555,8 +554,7 @@ public class ParameterSetActivity extends BaseActivity implements LeidenPrinterM
                 if (number >= 9999) {
                     return;
                 }
-                int size = 1;
-                myLeidenPrinterModel.setCutNumber(number + size);
+                myLeidenPrinterModel.setCutNumber(number + 1);
             }
             setParameter();
         }
