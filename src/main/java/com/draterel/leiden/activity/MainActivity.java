@@ -471,9 +471,9 @@ public class MainActivity extends BaseActivity implements Template.TemplateChang
             // with time 2000 sorts ahead.
             Collections.sort(saveTempContentModels, new Comparator<SaveTempContentModel>() {
                 @Override
-                public int compare(SaveTempContentModel aT1, SaveTempContentModel aT2) {
-                    long time1 = aT1.getTime();
-                    long time2 = aT2.getTime();
+                public int compare(SaveTempContentModel model1, SaveTempContentModel model2) {
+                    long time1 = model1.getTime();
+                    long time2 = model2.getTime();
                     if (time1 == time2) {
                         return 0;
                     } else {

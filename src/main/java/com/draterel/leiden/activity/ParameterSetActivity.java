@@ -69,10 +69,10 @@ public class ParameterSetActivity extends BaseActivity implements LeidenPrinterM
     }
 
     public static void startActivity(Activity context) {
-        boolean is = DeviceManager.getInstance(context).isConnect();
+        boolean isConnect = DeviceManager.getInstance(context).isConnect();
         // The screen opens without a connection only when ParameterUtil.setParameterModel is 2.
         // Otherwise a missing connection just shows a toast.
-        if (!is && ParameterUtil.setParameterModel != 2) {
+        if (!isConnect && ParameterUtil.setParameterModel != 2) {
             ToastUtils.toast(context.getString(R.string.no_connect));
         } else {
             context.startActivity(new Intent(context, ParameterSetActivity.class));
@@ -83,28 +83,28 @@ public class ParameterSetActivity extends BaseActivity implements LeidenPrinterM
     void setListener() {
         super.setListener();
         DeviceManager.getInstance(context).addConnectResultCallBack(connectResultCallBack);
-        List<ParameterSelectView.Model> modelList = new ArrayList<>();
+        List<ParameterSelectView.Model> accuracyList = new ArrayList<>();
         // List values are floats cast to int in the callbacks. They must equal the codes that the
         // change callbacks below map back to labels, for example 1 for 200DPI and 2 for 300DPI.
-        modelList.add(new ParameterSelectView.Model("200DPI", 1.0F));
-        modelList.add(new ParameterSelectView.Model("300DPI", 2.0F));
-        psv_printf_accuracy.addListShowData(modelList, new ParameterSelectView.ParameterOnListCallBackListener() {
+        accuracyList.add(new ParameterSelectView.Model("200DPI", 1.0F));
+        accuracyList.add(new ParameterSelectView.Model("300DPI", 2.0F));
+        psv_printf_accuracy.addListShowData(accuracyList, new ParameterSelectView.ParameterOnListCallBackListener() {
             @Override
             public void call(ParameterSelectView.Model currentModel) {
                 myLeidenPrinterModel.setPrinterAccuracy((int) currentModel.getValue());
                 setParameter();
             }
         });
-        List<ParameterSelectView.Model> modelList2 = new ArrayList<>();
-        modelList2.add(new ParameterSelectView.Model(context.getString(R.string.height_speed),
+        List<ParameterSelectView.Model> speedList = new ArrayList<>();
+        speedList.add(new ParameterSelectView.Model(context.getString(R.string.height_speed),
                 1.0F));
-        modelList2.add(new ParameterSelectView.Model(context.getString(R.string.standard),
+        speedList.add(new ParameterSelectView.Model(context.getString(R.string.standard),
                 2.0F));
-        modelList2.add(new ParameterSelectView.Model(context.getString(R.string.mid_speed),
+        speedList.add(new ParameterSelectView.Model(context.getString(R.string.mid_speed),
                 3.0F));
-        modelList2.add(new ParameterSelectView.Model(context.getString(R.string.low_speed),
+        speedList.add(new ParameterSelectView.Model(context.getString(R.string.low_speed),
                 4.0F));
-        psv_printf_speed.addListShowData(modelList2, new ParameterSelectView.ParameterOnListCallBackListener() {
+        psv_printf_speed.addListShowData(speedList, new ParameterSelectView.ParameterOnListCallBackListener() {
             @Override
             public void call(ParameterSelectView.Model currentModel) {
                 myLeidenPrinterModel.setPrintfSpeed((int) currentModel.getValue());
@@ -123,12 +123,12 @@ public class ParameterSetActivity extends BaseActivity implements LeidenPrinterM
         psv_printf_potency.setAddOnClickListener(addOnClickListener);
         psv_printf_potency.setLessOnClickListener(lessOnClickListener);
         psv_printf_potency.setDefaultOnClickListener(defaultOnClickListener);
-        List<ParameterSelectView.Model> modelList3 = new ArrayList<>();
+        List<ParameterSelectView.Model> potencyList = new ArrayList<>();
         // Potency choices are 1 to 15, each labelled with its own number.
         for (int i = 1; i <= 15; i++) {
-            modelList3.add(new ParameterSelectView.Model(String.valueOf(i), i));
+            potencyList.add(new ParameterSelectView.Model(String.valueOf(i), i));
         }
-        psv_printf_potency.addListShowData(modelList3, new ParameterSelectView.ParameterOnListCallBackListener() {
+        psv_printf_potency.addListShowData(potencyList, new ParameterSelectView.ParameterOnListCallBackListener() {
             @Override
             public void call(ParameterSelectView.Model currentModel) {
                 myLeidenPrinterModel.setPrintfPotency((int) currentModel.getValue());
@@ -161,12 +161,12 @@ public class ParameterSetActivity extends BaseActivity implements LeidenPrinterM
         psv_printf_printf_medium.setAddOnClickListener(addOnClickListener);
         psv_printf_printf_medium.setLessOnClickListener(lessOnClickListener);
         psv_printf_printf_medium.setDefaultOnClickListener(defaultOnClickListener);
-        List<ParameterSelectView.Model> modelList4 = new ArrayList<>();
-        modelList4.add(new ParameterSelectView.Model(context.getString(R.string.heat_sensitivity),
+        List<ParameterSelectView.Model> mediumList = new ArrayList<>();
+        mediumList.add(new ParameterSelectView.Model(context.getString(R.string.heat_sensitivity),
                 1.0F));
-        modelList4.add(new ParameterSelectView.Model(context.getString(R.string.ribbon),
+        mediumList.add(new ParameterSelectView.Model(context.getString(R.string.ribbon),
                 2.0F));
-        psv_printf_printf_medium.addListShowData(modelList4, new ParameterSelectView.ParameterOnListCallBackListener() {
+        psv_printf_printf_medium.addListShowData(mediumList, new ParameterSelectView.ParameterOnListCallBackListener() {
             @Override
             public void call(ParameterSelectView.Model currentModel) {
                 myLeidenPrinterModel.setPrintfMedium((int) currentModel.getValue());
@@ -177,14 +177,14 @@ public class ParameterSetActivity extends BaseActivity implements LeidenPrinterM
         psv_printf_label_type.setAddOnClickListener(addOnClickListener);
         psv_printf_label_type.setLessOnClickListener(lessOnClickListener);
         psv_printf_label_type.setDefaultOnClickListener(defaultOnClickListener);
-        List<ParameterSelectView.Model> modelList5 = new ArrayList<>();
-        modelList5.add(new ParameterSelectView.Model(context.getString(R.string.black_label),
+        List<ParameterSelectView.Model> labelTypeList = new ArrayList<>();
+        labelTypeList.add(new ParameterSelectView.Model(context.getString(R.string.black_label),
                 1.0F));
-        modelList5.add(new ParameterSelectView.Model(context.getString(R.string.die_cutting),
+        labelTypeList.add(new ParameterSelectView.Model(context.getString(R.string.die_cutting),
                 2.0F));
-        modelList5.add(new ParameterSelectView.Model(context.getString(R.string.continuity),
+        labelTypeList.add(new ParameterSelectView.Model(context.getString(R.string.continuity),
                 3.0F));
-        psv_printf_label_type.addListShowData(modelList5, new ParameterSelectView.ParameterOnListCallBackListener() {
+        psv_printf_label_type.addListShowData(labelTypeList, new ParameterSelectView.ParameterOnListCallBackListener() {
             @Override
             public void call(ParameterSelectView.Model currentModel) {
                 myLeidenPrinterModel.setLabelType((int) currentModel.getValue());
@@ -195,16 +195,16 @@ public class ParameterSetActivity extends BaseActivity implements LeidenPrinterM
         psv_printf_printf_model.setAddOnClickListener(addOnClickListener);
         psv_printf_printf_model.setLessOnClickListener(lessOnClickListener);
         psv_printf_printf_model.setDefaultOnClickListener(defaultOnClickListener);
-        List<ParameterSelectView.Model> modelList6 = new ArrayList<>();
-        modelList6.add(new ParameterSelectView.Model(context.getString(R.string.standard),
+        List<ParameterSelectView.Model> printfModelList = new ArrayList<>();
+        printfModelList.add(new ParameterSelectView.Model(context.getString(R.string.standard),
                 1.0F));
-        modelList6.add(new ParameterSelectView.Model(context.getString(R.string.continuity),
+        printfModelList.add(new ParameterSelectView.Model(context.getString(R.string.continuity),
                 2.0F));
-        modelList6.add(new ParameterSelectView.Model(context.getString(R.string.be_stripped),
+        printfModelList.add(new ParameterSelectView.Model(context.getString(R.string.be_stripped),
                 3.0F));
-        modelList6.add(new ParameterSelectView.Model(context.getString(R.string.cutter),
+        printfModelList.add(new ParameterSelectView.Model(context.getString(R.string.cutter),
                 4.0F));
-        psv_printf_printf_model.addListShowData(modelList6, new ParameterSelectView.ParameterOnListCallBackListener() {
+        psv_printf_printf_model.addListShowData(printfModelList, new ParameterSelectView.ParameterOnListCallBackListener() {
             @Override
             public void call(ParameterSelectView.Model currentModel) {
                 myLeidenPrinterModel.setPrintfModel((int) currentModel.getValue());
@@ -215,12 +215,12 @@ public class ParameterSetActivity extends BaseActivity implements LeidenPrinterM
         psv_printf_be_stripped_model.setAddOnClickListener(addOnClickListener);
         psv_printf_be_stripped_model.setLessOnClickListener(lessOnClickListener);
         psv_printf_be_stripped_model.setDefaultOnClickListener(defaultOnClickListener);
-        List<ParameterSelectView.Model> modelList7 = new ArrayList<>();
-        modelList7.add(new ParameterSelectView.Model(context.getString(R.string.sensor),
+        List<ParameterSelectView.Model> beStrippedModelList = new ArrayList<>();
+        beStrippedModelList.add(new ParameterSelectView.Model(context.getString(R.string.sensor),
                 1.0F));
-        modelList7.add(new ParameterSelectView.Model(context.getString(R.string.key),
+        beStrippedModelList.add(new ParameterSelectView.Model(context.getString(R.string.key),
                 2.0F));
-        psv_printf_be_stripped_model.addListShowData(modelList7, new ParameterSelectView.ParameterOnListCallBackListener() {
+        psv_printf_be_stripped_model.addListShowData(beStrippedModelList, new ParameterSelectView.ParameterOnListCallBackListener() {
             @Override
             public void call(ParameterSelectView.Model currentModel) {
                 myLeidenPrinterModel.setBeStrippedModel((int) currentModel.getValue());

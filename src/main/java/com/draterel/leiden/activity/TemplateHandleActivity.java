@@ -71,8 +71,8 @@ public class TemplateHandleActivity extends BaseActivity {
                     FileUtils.write(new File(path),json, Charset.defaultCharset());
                 }else {
                     //base64解码
-                    byte[] fileByte2 = Base64.decode(fileByte,Base64.DEFAULT);
-                    FileUtils.writeByteArrayToFile(new File(path),fileByte2);
+                    byte[] decodedBytes = Base64.decode(fileByte,Base64.DEFAULT);
+                    FileUtils.writeByteArrayToFile(new File(path),decodedBytes);
                 }
             }
             ToastUtils.toast(context.getString(R.string.imported_temp_success));

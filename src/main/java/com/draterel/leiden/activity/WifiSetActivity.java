@@ -88,11 +88,11 @@ public class WifiSetActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void error(int code, String e) {
+                    public void error(int code, String msg) {
                         HandleUtils.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtils.toast(e);
+                                ToastUtils.toast(msg);
                                 dialog.dismiss();
                             }
                         });

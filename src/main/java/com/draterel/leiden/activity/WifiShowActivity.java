@@ -56,11 +56,11 @@ public class WifiShowActivity extends BaseActivity{
             }
 
             @Override
-            public void error(int i, String s) {
+            public void error(int error, String msg) {
                 HandleUtils.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.toast(s);
+                        ToastUtils.toast(msg);
                         dialog.dismiss();
                         finish();
                         DeviceManager.getInstance(context).close();

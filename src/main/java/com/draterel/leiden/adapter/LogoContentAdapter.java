@@ -41,8 +41,8 @@ public class LogoContentAdapter extends RecyclerView.Adapter<LogoContentAdapter.
      * Replaces the list reference and redraws every row. The list is held, not copied, and must
      * not be null.
      */
-    public void changeData(List<LogoModel> saveTempContentModels) {
-        this.logoModels = saveTempContentModels;
+    public void changeData(List<LogoModel> logoModels) {
+        this.logoModels = logoModels;
         this.notifyDataSetChanged();
     }
 

@@ -121,11 +121,11 @@ public class SystemTempContentAdapter extends RecyclerView.Adapter<SystemTempCon
     }
 
     public interface TempContentLongItemClick {
-        boolean longClickItem(SystemTempContentModel systemTempContentModel,int data);
+        boolean longClickItem(SystemTempContentModel systemTempContentModel,int position);
     }
 
     public interface TempContentItemClick {
-        void clickIv(SystemTempContentModel systemTempContentModel,int data);
-        void clickShare(SystemTempContentModel systemTempContentModel,int data);
+        void clickIv(SystemTempContentModel systemTempContentModel,int position);
+        void clickShare(SystemTempContentModel systemTempContentModel,int position);
     }
 }

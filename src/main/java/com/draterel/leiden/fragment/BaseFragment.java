@@ -22,8 +22,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Set on first attach and never cleared here.
         isAttach = true;
     }
@@ -104,14 +104,14 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         try {
             // Any exception from the super call is discarded.
             if (!isAttach) {
                 return;
             }
-            super.onActivityResult(arg0, arg1, arg2);
+            super.onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
         }
 

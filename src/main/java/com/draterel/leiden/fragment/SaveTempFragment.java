@@ -94,13 +94,13 @@ public class SaveTempFragment extends BaseFragment {
 
         saveTempAdapter = new SaveTempAdapter(context, saveTempModels);
 
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        rv_category.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        rv_category.setLayoutManager(categoryLayoutManager);
         rv_category.setAdapter(saveTempAdapter);
 
         saveTempContentAdapter = new SaveTempContentAdapter(context, tempContentModelListList.get(0));
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        rv_content.setLayoutManager(linearLayoutManager2);
+        LinearLayoutManager contentLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        rv_content.setLayoutManager(contentLayoutManager);
         rv_content.setAdapter(saveTempContentAdapter);
 
         saveTempContentAdapter.setTempContentLongItemClick(new SaveTempContentAdapter.TempContentLongItemClick() {

@@ -92,13 +92,13 @@ public class SystemTempFragment extends BaseFragment {
 
             systemTempAdapter = new SystemTempAdapter(context, systemTempModels);
 
-            LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-            rv_category.setLayoutManager(linearLayoutManager1);
+            LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+            rv_category.setLayoutManager(categoryLayoutManager);
             rv_category.setAdapter(systemTempAdapter);
 
             systemTempContentAdapter = new SystemTempContentAdapter(context, systemTempContentModelLists.get(0));
-            LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-            rv_content.setLayoutManager(linearLayoutManager2);
+            LinearLayoutManager contentLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+            rv_content.setLayoutManager(contentLayoutManager);
             rv_content.setAdapter(systemTempContentAdapter);
 
             mySetListener();
