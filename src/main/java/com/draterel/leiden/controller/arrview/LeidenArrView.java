@@ -329,7 +329,7 @@ public class LeidenArrView extends ScrollView implements Interfaces.LabelArrChan
         // Each long-press step adds or subtracts 1 mm from the model's current length, for example
         // 8 -> 9 or 8 -> 7. The model decides whether the new value is accepted. "8 mm" is only
         // the initial text until mirrorLengthChange rewrites it.
-        View[] views2 = ViewUtils.createFiveView(context,linearLayout,R.drawable.edit_arr_label_mirror_lenght
+        View[] mirrorLengthViews = ViewUtils.createFiveView(context,linearLayout,R.drawable.edit_arr_label_mirror_lenght
         ,context.getString(R.string.deviation_length),"8 mm",
                 new LongPressTimeTextView.LongPressOperation() {
                     @Override
@@ -351,8 +351,8 @@ public class LeidenArrView extends ScrollView implements Interfaces.LabelArrChan
                 }
             }
         });
-        labelMirrorLengthView = views2[0];
-        mirrorLengthTextView = (TextView) views2[1];
+        labelMirrorLengthView = mirrorLengthViews[0];
+        mirrorLengthTextView = (TextView) mirrorLengthViews[1];
     }
 
     /**
@@ -555,7 +555,7 @@ public class LeidenArrView extends ScrollView implements Interfaces.LabelArrChan
                 });
         labelWContentView = (TextView) views[1];
         ViewUtils.createLine(context,layout);
-        View[] views2 = ViewUtils.createOneView(context,layout ,R.drawable.edit_arr_label_h,
+        View[] heightViews = ViewUtils.createOneView(context,layout ,R.drawable.edit_arr_label_h,
                 context.getString(R.string.label_height),String.valueOf(leidenLabelModel.getHMM()),
                 InputType.TYPE_CLASS_NUMBER,new DialogUtils.InputCallBackListener() {
                     @Override
@@ -576,7 +576,7 @@ public class LeidenArrView extends ScrollView implements Interfaces.LabelArrChan
                         return true;
                     }
                 });
-        labelHContentView = (TextView) views2[1];
+        labelHContentView = (TextView) heightViews[1];
         ViewUtils.createLine(context,layout);
     }
 

@@ -135,7 +135,7 @@ public class LeidenDataSourceArrArrView extends LeidenBaseArrView implements Int
         dataViews = views;
         // Variation row for serial numbers. The label is refreshed only when the model reports
         // that the step actually changed.
-        View[] viewsTest = ViewUtils.createFiveView(context, linearLayout, -1, context.getString(R.string.variation), "1", new LongPressTimeTextView.LongPressOperation() {
+        View[] variationViews = ViewUtils.createFiveView(context, linearLayout, -1, context.getString(R.string.variation), "1", new LongPressTimeTextView.LongPressOperation() {
             @Override
             public void Operation() {
                 if (leidenDataSourceControllerModel.addProgressiveNum()) {
@@ -150,8 +150,8 @@ public class LeidenDataSourceArrArrView extends LeidenBaseArrView implements Int
                 }
             }
         });
-        variationRootView = viewsTest[0];
-        variationTextView = (TextView) viewsTest[1];
+        variationRootView = variationViews[0];
+        variationTextView = (TextView) variationViews[1];
 
         //创建表格列名选择
         View[] oneView = ViewUtils.createOneView(context, linearLayout, -1, context.getString(R.string.excel_col_name), "", null);

@@ -37,20 +37,20 @@ public class LeidenQrArrView extends LeidenDataSourceArrArrView implements Inter
     @Override
     protected void initView(LinearLayout linearLayout) {
         super.initView(linearLayout);
-        initBarTypeView(linearLayout);
+        initQrTypeView(linearLayout);
         initQrEqualView(linearLayout);
     }
 
-    private void initBarTypeView(LinearLayout provider) {
-        View[] view = ViewUtils.createOneView(context, provider, -1, context.getString(R.string.qr_type), "", null);
-        qrTypeRootView = view[0];
-        qrTypeTextView = (TextView) view[1];
+    private void initQrTypeView(LinearLayout linearLayout) {
+        View[] views = ViewUtils.createOneView(context, linearLayout, -1, context.getString(R.string.qr_type), "", null);
+        qrTypeRootView = views[0];
+        qrTypeTextView = (TextView) views[1];
     }
 
-    private void initQrEqualView(LinearLayout li) {
+    private void initQrEqualView(LinearLayout linearLayout) {
 
-        ViewUtils.createLine(context, li);
-        View[] dataViews = ViewUtils.createTwoView(context, li, -1, context.getString(R.string.is_equal), leidenBaseControllerModel.getStretchModel() != 1, new ViewUtils.OpenAndCloseChangeListener() {
+        ViewUtils.createLine(context, linearLayout);
+        View[] dataViews = ViewUtils.createTwoView(context, linearLayout, -1, context.getString(R.string.is_equal), leidenBaseControllerModel.getStretchModel() != 1, new ViewUtils.OpenAndCloseChangeListener() {
             @Override
             public void change(boolean isOpen) {
                 // Stretch model 3 when the toggle is on, 1 when off. stretchModelChange shows any
@@ -75,13 +75,13 @@ public class LeidenQrArrView extends LeidenDataSourceArrArrView implements Inter
         qrTypeRootView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] code39 = CodeManager.QR_NAME_TYPES;
-                DialogUtils.showListDialog(code39, new DialogUtils.ClickIndexCallBackListener() {
+                String[] qrTypes = CodeManager.QR_NAME_TYPES;
+                DialogUtils.showListDialog(qrTypes, new DialogUtils.ClickIndexCallBackListener() {
                     @Override
                     public boolean callBack(int index) {
                         // A type the model rejects gets a toast, returns false and skips the
                         // refresh.
-                        if (!leidenQrControllerModel.changeType(code39[index])) {
+                        if (!leidenQrControllerModel.changeType(qrTypes[index])) {
                             ToastUtils.toast(context.getString(R.string.bar_type_error));
                             return false;
                         }
@@ -97,8 +97,8 @@ public class LeidenQrArrView extends LeidenDataSourceArrArrView implements Inter
 
 
     @Override
-    public void qrTypeChange(String barType) {
-        qrTypeTextView.setText(barType);
+    public void qrTypeChange(String qrType) {
+        qrTypeTextView.setText(qrType);
     }
 
     @Override

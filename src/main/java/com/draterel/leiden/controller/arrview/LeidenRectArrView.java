@@ -122,7 +122,7 @@ public class LeidenRectArrView extends LeidenBaseArrView implements Interfaces.L
 	}
 
 	@Override
-	public void rectStateChange(int forms) {
+	public void rectStateChange(int rectState) {
 		// Until the type row has been built there is nothing to highlight, so the call is ignored.
 		if (rectStyleViews == null) return;
 		// Element 0 is not a button, so only elements 1 to 4 are reset before one is highlighted.
@@ -133,16 +133,16 @@ public class LeidenRectArrView extends LeidenBaseArrView implements Interfaces.L
 		}
 		// State code to view index is the button index plus one: 0 to 1, 3 to 2, 2 to 3, 1 to 4.
 		// Any other code leaves every button unselected.
-		if (forms == 0) {
+		if (rectState == 0) {
 			rectStyleViews[1].setBackgroundResource(R.drawable.edit_tv_select);
 			((TextView) rectStyleViews[1]).setTextColor(context.getResources().getColor(R.color.white));
-		} else if (forms == 3) {
+		} else if (rectState == 3) {
 			rectStyleViews[2].setBackgroundResource(R.drawable.edit_tv_select);
 			((TextView) rectStyleViews[2]).setTextColor(context.getResources().getColor(R.color.white));
-		} else if (forms == 2) {
+		} else if (rectState == 2) {
 			rectStyleViews[3].setBackgroundResource(R.drawable.edit_tv_select);
 			((TextView) rectStyleViews[3]).setTextColor(context.getResources().getColor(R.color.white));
-		} else if (forms == 1) {
+		} else if (rectState == 1) {
 			rectStyleViews[4].setBackgroundResource(R.drawable.edit_tv_select);
 			((TextView) rectStyleViews[4]).setTextColor(context.getResources().getColor(R.color.white));
 		}

@@ -39,7 +39,7 @@ public class LeidenTextArrView extends LeidenDataSourceArrArrView implements Int
 	View[] rowSpaceMultipleViews = null;
 	View[] showModelViews = null;
 	View fontSizeLineView;
-	View rowSpaceMultipleLinEView;
+	View rowSpaceMultipleLineView;
 	View showModelLineView;
 
 	public LeidenTextArrView(Context context, LeidenBaseControllerModel leidenBaseControllerModel) {
@@ -286,7 +286,7 @@ public class LeidenTextArrView extends LeidenDataSourceArrArrView implements Int
 					}
 				}
 		);
-		rowSpaceMultipleLinEView = ViewUtils.createLine(context, rootView);
+		rowSpaceMultipleLineView = ViewUtils.createLine(context, rootView);
 	}
 
 	private void initFontSpaceView(LinearLayout rootView) {
@@ -462,7 +462,7 @@ public class LeidenTextArrView extends LeidenDataSourceArrArrView implements Int
 			rowSpaceMultipleViews[0].setVisibility(View.VISIBLE);
 			showModelViews[0].setVisibility(View.VISIBLE);
 			fontSizeLineView.setVisibility(View.VISIBLE);
-			rowSpaceMultipleLinEView.setVisibility(View.VISIBLE);
+			rowSpaceMultipleLineView.setVisibility(View.VISIBLE);
 			showModelLineView.setVisibility(View.VISIBLE);
 			isAutoLineBreakImageView.setImageResource(R.drawable.open);
 		} else {
@@ -471,7 +471,7 @@ public class LeidenTextArrView extends LeidenDataSourceArrArrView implements Int
 			rowSpaceRootView.setVisibility(View.GONE);
 			showModelViews[0].setVisibility(View.GONE);
 			fontSizeLineView.setVisibility(View.GONE);
-			rowSpaceMultipleLinEView.setVisibility(View.GONE);
+			rowSpaceMultipleLineView.setVisibility(View.GONE);
 			showModelLineView.setVisibility(View.GONE);
 			isAutoLineBreakImageView.setImageResource(R.drawable.close);
 		}

@@ -390,9 +390,9 @@ public class LeidenLabelView extends View  implements Interfaces.LabelArrChangeL
                     // A full row uses column index getCol()-1 and is repeated firstNumber times. A
                     // partial row uses index lastNumber-1, so 7 with col 3 prints the index-2
                     // model twice and the index-0 model once. A count of 0 sends an empty list.
-                    APLPrinterModel aplPrinterSerializeModel = leidenLabelModel.getAPLPrinterModel(LeidenLabelView.this, leidenLabelModel.getCol() - 1, false);
-                    aplPrinterSerializeModel.setNumber(firstNumber);
-                    models.add(aplPrinterSerializeModel);
+                    APLPrinterModel aplPrinterModel = leidenLabelModel.getAPLPrinterModel(LeidenLabelView.this, leidenLabelModel.getCol() - 1, false);
+                    aplPrinterModel.setNumber(firstNumber);
+                    models.add(aplPrinterModel);
                 }
                 if(lastNumber != 0){
                     models.add(leidenLabelModel.getAPLPrinterModel(LeidenLabelView.this, lastNumber - 1, false));
