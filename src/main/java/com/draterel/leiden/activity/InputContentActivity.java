@@ -41,11 +41,11 @@ public class InputContentActivity extends BaseActivity {
                     ToastUtils.toast(context.getString(R.string.please_input_content));
                     return;
                 }
-                Intent intent2 = new Intent(context, EditActivity.class);
-                intent2.putExtra("content", input);
+                Intent intent = new Intent(context, EditActivity.class);
+                intent.putExtra("content", input);
                 // The text comes back under "content" with result code 102 rather than RESULT_OK,
                 // so the caller must check for 102.
-                setResult(102, intent2);
+                setResult(102, intent);
                 finish();
             }
         });

@@ -501,9 +501,9 @@ public class LeidenLabelView extends View  implements Interfaces.LabelArrChangeL
             @Override
             public void run() {
                 try {
-                    String s = leidenLabelModel.save(LeidenLabelView.this);
+                    String template = leidenLabelModel.save(LeidenLabelView.this);
                     JSONObject json = new JSONObject();
-                    json.put("template", s);
+                    json.put("template", template);
                     NetManager.getInstance().net("/leidenLabelTemplate/updateTemplate", json, new NetManager.RequestInterface() {
                         @Override
                         public void callBack(String response) {
