@@ -541,7 +541,7 @@ public class MainActivity extends BaseActivity implements Template.TemplateChang
                             NetTempManager.getInstance().downTemplate(path, new NetManager.OnDownloadListener() {
                                 @Override
                                 public void onDownloadSuccess() {
-                                    EditActivity.startActivity(context, com.draterel.leiden.utils.Path.systemLabelPath + path);
+                                    EditActivity.startActivity(context, Path.systemLabelPath + path);
                                     // The loading dialog is dismissed in both the success and
                                     // failure callbacks.
                                     dialog.dismiss();

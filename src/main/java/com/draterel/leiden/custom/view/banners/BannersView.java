@@ -184,7 +184,7 @@ public class BannersView extends View {
      * Optional sign followed by zero or more digits, so "", "+" and "-" also match.
      */
     public static boolean isInteger(String str) {
-        java.util.regex.Pattern pattern = java.util.regex.Pattern.compile("^[-\\+]?[\\d]*$");
+        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
         return pattern.matcher(str).matches();
     }
 }
