@@ -499,13 +499,13 @@ public class LeidenArrView extends ScrollView implements Interfaces.LabelArrChan
      */
     private void initLabelMColView(LinearLayout layout){
         View[] views = ViewUtils.createTwoView(context,layout,R.drawable.edit_arr_label_multiple_col,context.getString(R.string.m_col_model),
-                leidenLabelModel.getEditModel()==1, new ViewUtils.OpenAndCloseChangeListener() {
+                leidenLabelModel.getEditModel()==LeidenLabelModel.M_COL_MODEL, new ViewUtils.OpenAndCloseChangeListener() {
                     @Override
                     public void change(boolean isOpen) {
                         if (isOpen){
-                            leidenLabelModel.changeEditModel(1);
+                            leidenLabelModel.changeEditModel(LeidenLabelModel.M_COL_MODEL);
                         }else {
-                            leidenLabelModel.changeEditModel(0);
+                            leidenLabelModel.changeEditModel(LeidenLabelModel.NORMAL_MODEL);
                         }
                     }
                 });
@@ -624,7 +624,7 @@ public class LeidenArrView extends ScrollView implements Interfaces.LabelArrChan
 
     @Override
     public void editModelChange(int model) {
-        if (model == 0){
+        if (model == LeidenLabelModel.NORMAL_MODEL){
             labelEditModelImageView.setImageResource(R.drawable.close);
             labelColWMMRootView.setVisibility(GONE);
             labelColNumRootView.setVisibility(GONE);
@@ -634,7 +634,7 @@ public class LeidenArrView extends ScrollView implements Interfaces.LabelArrChan
             lineColWMMView.setVisibility(GONE);
             lineColSerializeView.setVisibility(GONE);
         }
-        else if (model == 1){
+        else if (model == LeidenLabelModel.M_COL_MODEL){
             labelEditModelImageView.setImageResource(R.drawable.open);
             labelColWMMRootView.setVisibility(VISIBLE);
             labelColNumRootView.setVisibility(VISIBLE);

@@ -50,12 +50,12 @@ public class LeidenQrArrView extends LeidenDataSourceArrArrView implements Inter
     private void initQrEqualView(LinearLayout linearLayout) {
 
         ViewUtils.createLine(context, linearLayout);
-        View[] dataViews = ViewUtils.createTwoView(context, linearLayout, -1, context.getString(R.string.is_equal), leidenBaseControllerModel.getStretchModel() != 1, new ViewUtils.OpenAndCloseChangeListener() {
+        View[] dataViews = ViewUtils.createTwoView(context, linearLayout, -1, context.getString(R.string.is_equal), leidenBaseControllerModel.getStretchModel() != LeidenBaseControllerModel.RIGHT_BOTTOM_MODEL, new ViewUtils.OpenAndCloseChangeListener() {
             @Override
             public void change(boolean isOpen) {
                 // Stretch model 3 when the toggle is on, 1 when off. stretchModelChange shows any
                 // value other than 1 as on.
-                leidenBaseControllerModel.changeStretchModel(isOpen ? 3 : 1);
+                leidenBaseControllerModel.changeStretchModel(isOpen ? LeidenBaseControllerModel.RIGHT_BOTTOM_ANGLE : LeidenBaseControllerModel.RIGHT_BOTTOM_MODEL);
                 EventBus.getDefault().post(new LabelViewRefreshEvent());
             }
         });
@@ -104,7 +104,7 @@ public class LeidenQrArrView extends LeidenDataSourceArrArrView implements Inter
     @Override
     public void stretchModelChange(int stretchModel) {
         super.stretchModelChange(stretchModel);
-        if(stretchModel == 1){
+        if(stretchModel == LeidenBaseControllerModel.RIGHT_BOTTOM_MODEL){
             isQrEqualView.setImageResource(R.drawable.close);
         }else{
             isQrEqualView.setImageResource(R.drawable.open);

@@ -73,13 +73,13 @@ public class LeidenRectArrView extends LeidenBaseArrView implements Interfaces.L
 						boolean isNeedRefresh = false;
 						// button order differs from the model's state codes
 						if (index == 0) {
-							isNeedRefresh = leidenRectControllerModel.changeRectState(0);
+							isNeedRefresh = leidenRectControllerModel.changeRectState(LeidenRectControllerModel.rect);
 						} else if (index == 1) {
-							isNeedRefresh = leidenRectControllerModel.changeRectState(3);
+							isNeedRefresh = leidenRectControllerModel.changeRectState(LeidenRectControllerModel.triangle);
 						} else if (index == 2) {
-							isNeedRefresh = leidenRectControllerModel.changeRectState(2);
+							isNeedRefresh = leidenRectControllerModel.changeRectState(LeidenRectControllerModel.ellipse);
 						} else if (index == 3) {
-							isNeedRefresh = leidenRectControllerModel.changeRectState(1);
+							isNeedRefresh = leidenRectControllerModel.changeRectState(LeidenRectControllerModel.circular);
 						}
 						// A refresh is posted only when the model reports that one is needed.
 						if (isNeedRefresh) EventBus.getDefault().post(new LabelViewRefreshEvent());
@@ -133,16 +133,16 @@ public class LeidenRectArrView extends LeidenBaseArrView implements Interfaces.L
 		}
 		// State code to view index is the button index plus one: 0 to 1, 3 to 2, 2 to 3, 1 to 4.
 		// Any other code leaves every button unselected.
-		if (rectState == 0) {
+		if (rectState == LeidenRectControllerModel.rect) {
 			rectStyleViews[1].setBackgroundResource(R.drawable.edit_tv_select);
 			((TextView) rectStyleViews[1]).setTextColor(context.getResources().getColor(R.color.white));
-		} else if (rectState == 3) {
+		} else if (rectState == LeidenRectControllerModel.triangle) {
 			rectStyleViews[2].setBackgroundResource(R.drawable.edit_tv_select);
 			((TextView) rectStyleViews[2]).setTextColor(context.getResources().getColor(R.color.white));
-		} else if (rectState == 2) {
+		} else if (rectState == LeidenRectControllerModel.ellipse) {
 			rectStyleViews[3].setBackgroundResource(R.drawable.edit_tv_select);
 			((TextView) rectStyleViews[3]).setTextColor(context.getResources().getColor(R.color.white));
-		} else if (rectState == 1) {
+		} else if (rectState == LeidenRectControllerModel.circular) {
 			rectStyleViews[4].setBackgroundResource(R.drawable.edit_tv_select);
 			((TextView) rectStyleViews[4]).setTextColor(context.getResources().getColor(R.color.white));
 		}

@@ -76,7 +76,7 @@ public class LeidenTextArrView extends LeidenDataSourceArrArrView implements Int
 					@Override
 					public void change(boolean isOpen) {
 						// 2 = auto line break, 1 = no line break
-						leidenBaseControllerModel.changeStretchModel(isOpen ? 2 : 1);
+						leidenBaseControllerModel.changeStretchModel(isOpen ? LeidenBaseControllerModel.RIGHT_MODEL : LeidenBaseControllerModel.RIGHT_BOTTOM_MODEL);
 						// A refresh is posted on every toggle, without checking a changed flag as
 						// the other rows do.
 						EventBus.getDefault().post(new LabelViewRefreshEvent());
@@ -119,11 +119,11 @@ public class LeidenTextArrView extends LeidenDataSourceArrArrView implements Int
 						boolean isNeedRefresh = false;
 						// button order differs from the model's alignment codes
 						if (index == 0) {
-							isNeedRefresh = textControllerModel.changeShowModel(0);
+							isNeedRefresh = textControllerModel.changeShowModel(LeidenTextControllerModel.LEFT);
 						} else if (index == 1) {
-							isNeedRefresh = textControllerModel.changeShowModel(2);
+							isNeedRefresh = textControllerModel.changeShowModel(LeidenTextControllerModel.RIGHT);
 						} else if (index == 2) {
-							isNeedRefresh = textControllerModel.changeShowModel(1);
+							isNeedRefresh = textControllerModel.changeShowModel(LeidenTextControllerModel.CENTER);
 						}
 						if (isNeedRefresh)
 							EventBus.getDefault().post(new LabelViewRefreshEvent());
@@ -431,13 +431,13 @@ public class LeidenTextArrView extends LeidenDataSourceArrArrView implements Int
 			tv.setBackgroundResource(R.drawable.edit_tv_border);
 			tv.setTextColor(context.getResources().getColor(R.color.title));
 		}
-		if (showModel == 0) {
+		if (showModel == LeidenTextControllerModel.LEFT) {
 			showModelViews[1].setBackgroundResource(R.drawable.edit_tv_select);
 			((TextView) showModelViews[1]).setTextColor(context.getResources().getColor(R.color.white));
-		} else if (showModel == 2) {
+		} else if (showModel == LeidenTextControllerModel.RIGHT) {
 			showModelViews[2].setBackgroundResource(R.drawable.edit_tv_select);
 			((TextView) showModelViews[2]).setTextColor(context.getResources().getColor(R.color.white));
-		} else if (showModel == 1) {
+		} else if (showModel == LeidenTextControllerModel.CENTER) {
 			showModelViews[3].setBackgroundResource(R.drawable.edit_tv_select);
 			((TextView) showModelViews[3]).setTextColor(context.getResources().getColor(R.color.white));
 		}
@@ -456,7 +456,7 @@ public class LeidenTextArrView extends LeidenDataSourceArrArrView implements Int
 		// Only mode 2, auto line break, shows font size, row spacing, spacing multiples and
 		// alignment along with their divider lines. Every other mode hides them and sets the
 		// switch to closed.
-		if (stretchModel == 2) {
+		if (stretchModel == LeidenBaseControllerModel.RIGHT_MODEL) {
 			fontSizeRootView.setVisibility(View.VISIBLE);
 			rowSpaceRootView.setVisibility(View.VISIBLE);
 			rowSpaceMultipleViews[0].setVisibility(View.VISIBLE);

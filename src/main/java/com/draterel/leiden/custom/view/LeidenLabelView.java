@@ -349,7 +349,7 @@ public class LeidenLabelView extends View  implements Interfaces.LabelArrChangeL
                 int firstNumber = number;
                 int lastNumber = 0;
                 ToastUtils.toast(context.getString(R.string.begin_printf));
-                if(leidenLabelModel.getEditModel() == 1){
+                if(leidenLabelModel.getEditModel() == LeidenLabelModel.M_COL_MODEL){
                     firstNumber = number / leidenLabelModel.getCol();
                     lastNumber = number % leidenLabelModel.getCol();
                 }
@@ -380,7 +380,7 @@ public class LeidenLabelView extends View  implements Interfaces.LabelArrChangeL
                 ToastUtils.toast(context.getString(R.string.begin_printf));
                 int firstNumber = number;
                 int lastNumber = 0;
-                if(leidenLabelModel.getEditModel() == 1){
+                if(leidenLabelModel.getEditModel() == LeidenLabelModel.M_COL_MODEL){
                     firstNumber = number / leidenLabelModel.getCol();
                     lastNumber = number % leidenLabelModel.getCol();
                 }
